@@ -1,0 +1,103 @@
+package com.ixrorio.hsp;
+
+import android.app.Activity;
+
+import com.ixrorio.hsp.util.Log;
+
+import java.util.Locale;
+
+/**
+ * The HSP core: the game activity, the game number, the locale, the configuration (with the HSP
+ * server address) and the logged-in member. A game's Activity creates it once with
+ * {@link #createInstance}; every caller reads it through {@link #getInstance()} after that.
+ */
+public final class HSPCore {
+	private static final String TAG = "HSPCore";
+	/** System property read for the HSP server address when the start gives none. */
+	public static final String SERVER_PROPERTY = "hsp.server";
+
+	private static volatile HSPCore sInstance;
+
+	private final Activity mGameActivity;
+	private final int mGameNo;
+	private final Locale mLocale;
+	private final HSPConfiguration mConfiguration;
+	private volatile long mMemberNo;
+	private volatile String mMemberID;
+
+	private HSPCore(Activity gameActivity, int gameNo, Locale locale, HSPConfiguration configuration) {
+		mGameActivity = gameActivity;
+		mGameNo = gameNo;
+		mLocale = locale;
+		mConfiguration = configuration;
+	}
+
+	/** Creates the core with the server address from the system property {@value #SERVER_PROPERTY}. */
+	public static HSPCore createInstance(Activity gameActivity, int gameNo, Locale locale) {
+		return createInstance(gameActivity, gameNo, locale, System.getProperty(SERVER_PROPERTY));
+	}
+
+	public static synchronized HSPCore createInstance(Activity gameActivity, int gameNo, Locale locale, String serverAddress) {
+		Log.i(TAG, "createInstance(gameNo=" + gameNo + ", locale=" + locale + ", server=" + serverAddress + ")");
+		sInstance = new HSPCore(gameActivity, gameNo, locale, new HSPConfiguration(serverAddress));
+		return sInstance;
+	}
+
+	public static HSPCore getInstance() {
+		return sInstance;
+	}
+
+	public Activity getGameActivity() {
+		return mGameActivity;
+	}
+
+	public int getGameNo() {
+		return mGameNo;
+	}
+
+	public Locale getLocale() {
+		return mLocale;
+	}
+
+	public HSPConfiguration getConfiguration() {
+		return mConfiguration;
+	}
+
+	/** 0 while no member is logged in. */
+	public long getMemberNo() {
+		return mMemberNo;
+	}
+
+	public String getMemberID() {
+		return mMemberID;
+	}
+
+	/** Set by the login service when a login succeeds (0 and null when logged out). */
+	public void setMember(long memberNo, String memberID) {
+		mMemberNo = memberNo;
+		mMemberID = memberID;
+	}
+
+	/** The settings the game starts the core with. */
+	public static final class HSPConfiguration {
+		private final String mServerAddress;
+		private boolean mUsePush;
+
+		HSPConfiguration(String serverAddress) {
+			mServerAddress = serverAddress;
+		}
+
+		/** The HSP server's base address, e.g. http://localhost:8080 */
+		public String getServerAddress() {
+			return mServerAddress;
+		}
+
+		public boolean isUsePush() {
+			return mUsePush;
+		}
+
+		public void setUsePush(boolean usePush) {
+			mUsePush = usePush;
+		}
+	}
+}
