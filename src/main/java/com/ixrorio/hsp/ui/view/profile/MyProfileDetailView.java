@@ -35,9 +35,9 @@ public class MyProfileDetailView extends ContentViewContainer {
 		if (HSPLocaleUtil.isGlobal()) {
 			mMainView.findViewWithTag("hsp.profile.myprofile.detail.agegender").setVisibility(View.GONE);
 		}
-		showView();
 	}
 
+	/** Loads my profile each time the view shows, first or after a setting screen closes. */
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -22,7 +22,7 @@ import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * My photo, nickname and today's words, with entries to the detail, recently played games and
- * follow screens. The data is loaded again whenever the view comes back to the top.
+ * follow screens.
  */
 public class MyProfileView extends ContentViewContainer {
 	private final ViewGroup mMainView;
@@ -35,9 +35,9 @@ public class MyProfileView extends ContentViewContainer {
 		GnbView.setEntry(mMainView, "hsp.profile.myprofile.detail", "profile.myprofile.detail");
 		GnbView.setEntry(mMainView, "hsp.profile.myprofile.recentplayedgame", "profile.recentplayedgamelist");
 		GnbView.setEntry(mMainView, "hsp.profile.myprofile.follow", "social.follow");
-		showView();
 	}
 
+	/** Loads my profile each time the view shows, first or after a setting screen closes. */
 	@Override
 	protected void onResume() {
 		super.onResume();
