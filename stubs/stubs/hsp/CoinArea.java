@@ -7,6 +7,7 @@
  */
 package stubs.hsp;
 
+import com.ixrorio.hsp.xdr.XdrCodec;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqJpIxrorioChargeCoin;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqJpIxrorioGetChargeCoinHistory;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqJpIxrorioGetCoinBalance;
@@ -203,7 +204,7 @@ public final class CoinArea implements HspServer.Area {
 	 */
 	@SuppressWarnings("unchecked")
 	private synchronized <T> List<T> page(List<Object[]> rows, long memberNo, String coinType, String stDt, String edDt, int lastDays,
-			String excludePgIds, String itemId, int pageNo, int pageSize) {
+			String excludePgIds, String itemId, int pageNo, int pageSize) throws ReflectiveOperationException {
 		String since = lastDays == 0 ? "" : new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - lastDays * DAY));
 		List<String> excluded = excludePgIds == null ? new ArrayList<String>() : Arrays.asList(excludePgIds.split(","));
 		List<T> found = new ArrayList<T>();
@@ -214,7 +215,9 @@ public final class CoinArea implements HspServer.Area {
 					&& (stDt == null || stDt.isEmpty() || day.compareTo(stDt) >= 0)
 					&& (edDt == null || edDt.isEmpty() || day.compareTo(edDt) <= 0)
 					&& !excluded.contains(r[3]) && (itemId == null || itemId.isEmpty() || itemId.equals(r[4]))) {
-				found.add((T) r[1]);
+				T copy = (T) r[1].getClass().getDeclaredConstructor().newInstance();
+				XdrCodec.decode(XdrCodec.encode(r[1]), copy);
+				found.add(copy);
 			}
 		}
 		int from = pageSize <= 0 ? 0 : Math.min(found.size(), (Math.max(pageNo, 1) - 1) * pageSize);

@@ -1,0 +1,154 @@
+package examples;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.coin.jp.HSPCoinJp;
+import com.ixrorio.hsp.ui.ContentViewContainer;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.HSPUiUri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.hsp.HspServer;
+
+/**
+ * The HSP SDK's start, run under Robolectric (see README): a game Activity starts the HSP core
+ * against the HSP stand-in server, registers the views, launches the UI URI named by -Duri and
+ * prints what the shown view holds, then makes the HSPCoinJp calls named by -Dcoin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HspExample {
+	private static final int GAME_NO = 10001;
+
+	/** The game's Activity: it hands back presses, turns and activity results to the HSP views. */
+	public static class GameActivity extends Activity {
+		@Override
+		public void onBackPressed() {
+			if (!HSPUiLauncher.getInstance().onBackPressed()) {
+				super.onBackPressed();
+			}
+		}
+
+		@Override
+		public void onConfigurationChanged(Configuration newConfig) {
+			super.onConfigurationChanged(newConfig);
+			HSPUiLauncher.getInstance().onRotate(newConfig.orientation);
+		}
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			HSPUiLauncher.getInstance().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		HspServer server = HspServer.start();
+		try {
+			Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+			Locale locale = Locale.forLanguageTag(System.getProperty("locale", "ja-JP"));
+			HSPCore.createInstance(game, GAME_NO, locale, server.getAddress());
+			System.out.println("HSP core: game " + GAME_NO + ", " + locale + ", server " + server.getAddress());
+			initialize("com.ixrorio.hsp.ui.view.GlobalViewInitializer", game);
+			initialize("com.ixrorio.hsp.ui.view.jp.JpViewInitializer", game);
+			initialize("com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService", game);
+
+			String name = System.getProperty("uri", "auth.welcome");
+			HSPUiUri uri = HSPUiFactory.getUiUri(name);
+			if (uri == null) {
+				System.out.println("launch " + name + ": not registered");
+			} else {
+				HSPUiLauncher.getInstance().launch(uri);
+				settle();
+				ContentViewContainer shown = HSPUiLauncher.getInstance().getCurrentView();
+				System.out.println("launch " + uri + " shows " + (shown == null ? "nothing" : shown.getClass().getName() + ":\n"
+						+ HspTestBase.texts(shown.getView())));
+			}
+			for (String call : System.getProperty("coin", "").split(",")) {
+				if (!call.isEmpty()) {
+					coin(call.trim());
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Calls the initializer's initialize(Context), or says that it is not compiled yet. */
+	private static void initialize(String className, Context context) throws Exception {
+		try {
+			Class.forName(className).getMethod("initialize", Context.class).invoke(null, context);
+			System.out.println(className + ".initialize done");
+		} catch (ClassNotFoundException e) {
+			System.out.println(className + " not compiled yet: skipped");
+		}
+	}
+
+	/** Runs the UI thread's queue for a while so that server answers arrive. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	private static final long MEMBER = Long.getLong("member", 1001);
+
+	private static void coin(String call) throws InterruptedException {
+		String coinType = System.getProperty("coinType", "JCOIN");
+		int amount = Integer.getInteger("amount", 100);
+		switch (call) {
+		case "balance":
+			HSPCoinJp.queryCoinBalance("example", MEMBER, coinType, null, (b1, b2, b3, b4, total, reserved, result) ->
+					System.out.println("queryCoinBalance: " + b1 + " / " + b2 + " / " + b3 + " / " + b4 + ", total " + total + " " + result));
+			break;
+		case "charge":
+			HSPCoinJp.requestChargeCoin(new HSPCoinJp.HSPChargeCoinData("example", MEMBER, System.getProperty("pgId", "GOOGLE"), coinType,
+					amount, "JP", "charge " + amount, null, null, "N", null), (data, result) -> print("requestChargeCoin", data, result));
+			break;
+		case "use":
+			HSPCoinJp.requestUseCoin(new HSPCoinJp.HSPUseCoinData("example", MEMBER, coinType, "CP01", System.getProperty("itemId", "potion"),
+					amount, "JP", "use " + amount, null, null, "N", null), (data, result) -> print("requestUseCoin", data, result));
+			break;
+		case "chargehistory":
+		case "strmchargehistory":
+			HSPCoinJp.queryChargeCoinHistory(call.startsWith("strm"), new HSPCoinJp.HSPChargeCoinHistoryData("example", MEMBER, coinType,
+					System.getProperty("stDt"), System.getProperty("edDt"), 1, 20, null, null), (list, reserved, result) -> print(call, list, result));
+			break;
+		case "usehistory":
+			HSPCoinJp.queryUseCoinHistory(new HSPCoinJp.HSPUseCoinHistoryData("example", MEMBER, coinType, System.getProperty("stDt"),
+					System.getProperty("edDt"), 1, 20, null, null), (list, reserved, result) -> print(call, list, result));
+			break;
+		default:
+			System.out.println("unknown coin call " + call + " (balance, charge, use, chargehistory, strmchargehistory, usehistory)");
+		}
+		settle();
+	}
+
+	private static void print(String call, Object data, HSPResult result) {
+		System.out.println(call + ": " + result);
+		if (data instanceof Iterable) {
+			for (Object row : (Iterable<?>) data) {
+				System.out.println("  " + row);
+			}
+		} else {
+			System.out.println("  " + data);
+		}
+	}
+}
