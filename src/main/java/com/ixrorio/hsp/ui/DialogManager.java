@@ -45,15 +45,6 @@ public final class DialogManager {
 		});
 	}
 
-	public static boolean isProgressDialogShowing() {
-		return sProgressDialog != null && sProgressDialog.isShowing();
-	}
-
-	/** The alert now shown, or null. */
-	public static Dialog getAlertDialog() {
-		return sAlertDialog != null && sAlertDialog.isShowing() ? sAlertDialog : null;
-	}
-
 	public static void showAlertDialogWithOkButton(String message, DialogInterface.OnClickListener okListener) {
 		showAlertDialogWithOkButton(null, message, okListener);
 	}

@@ -1,6 +1,5 @@
 package com.ixrorio.hsp.ui;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,10 +36,6 @@ public final class HSPUiUri {
 
 	public boolean containsParameter(String key) {
 		return mParameters.containsKey(key);
-	}
-
-	public Map<String, String> getParameters() {
-		return Collections.unmodifiableMap(mParameters);
 	}
 
 	@Override
