@@ -1,0 +1,146 @@
+package com.ixrorio.hsp;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The logged-in member's relations on the HSP server: the members followed and blocked (following
+ * and blocking a member exclude each other), followers, recommended members, searches by nickname
+ * and phone number, and the recommending SMS.
+ */
+public final class HSPSocial {
+
+	/** A list of member numbers, in the server's order. */
+	public interface HSPQueryMembersCB {
+		void onMembersReceive(List<Long> memberNos, HSPResult result);
+	}
+
+	public interface HSPQueryFollowingMembersCB extends HSPQueryMembersCB {
+	}
+
+	public interface HSPQueryFollowingMemberIDsCB {
+		/** idpIds.get(i) is the provider's ID of memberNos.get(i). */
+		void onMemberIDsReceive(List<Long> memberNos, List<String> idpIds, HSPResult result);
+	}
+
+	public interface HSPQueryFollowingMemberCountCB {
+		void onMemberCountReceive(int count, HSPResult result);
+	}
+
+	public interface HSPQueryBlockingMemberCountCB {
+		void onMemberCountReceive(int count, HSPResult result);
+	}
+
+	public interface HSPQueryMembersByPhoneNosCB {
+		/** phone number → member number, for the numbers that belong to a member. */
+		void onMembersReceive(Map<String, Long> members, HSPResult result);
+	}
+
+	public interface HSPFollowMembersCB {
+		void onMembersFollow(List<Long> memberNos, HSPResult result);
+	}
+
+	public interface HSPBlockMembersCB {
+		void onMembersBlock(List<Long> memberNos, HSPResult result);
+	}
+
+	public interface HSPUnblockMembersCB {
+		void onMembersUnblock(HSPResult result);
+	}
+
+	public interface HSPSendRecommendingSMSCB {
+		void onSMSSend(HSPResult result);
+	}
+
+	private HSPSocial() {
+	}
+
+	public static void queryFollowingMembers(int start, int count, HSPQueryFollowingMembersCB cb) {
+		members("following", start, count, cb);
+	}
+
+	/** Members who follow me. */
+	public static void queryFollowerMembers(int start, int count, HSPQueryMembersCB cb) {
+		members("followers", start, count, cb);
+	}
+
+	public static void queryBlockingMembers(int start, int count, HSPQueryMembersCB cb) {
+		members("blocking", start, count, cb);
+	}
+
+	/** Members I neither follow nor block. */
+	public static void queryRecommendedMembers(int start, int count, HSPQueryMembersCB cb) {
+		members("recommended", start, count, cb);
+	}
+
+	/** Members whose nickname holds the text (any case). */
+	public static void queryMembersByNickname(String nickname, int start, int count, HSPQueryMembersCB cb) {
+		list(HSPData.params("list", "nickname", "nickname", nickname, "start", start, "count", count), answer -> HSPData.longs(answer.getJSONArray("memberNos")),
+				cb::onMembersReceive);
+	}
+
+	public static void queryMembersByPhoneNos(List<String> phoneNos, HSPQueryMembersByPhoneNosCB cb) {
+		list(HSPData.params("list", "phone", "phoneNos", phoneNos), answer -> {
+			Map<String, Long> members = new HashMap<String, Long>();
+			for (int i = 0; i < answer.getJSONArray("memberNos").length(); i++) {
+				members.put(answer.getJSONArray("phoneNos").getString(i), answer.getJSONArray("memberNos").getLong(i));
+			}
+			return members;
+		}, cb::onMembersReceive);
+	}
+
+	/** The followed members who linked the provider, with their IDs there. */
+	@SuppressWarnings("unchecked")
+	public static void queryFollowingMemberIDs(HSPDetailedProfile.HSPIDPCode idpCode, int start, int count, HSPQueryFollowingMemberIDsCB cb) {
+		list(HSPData.params("list", "following", "idp", idpCode.getName(), "start", start, "count", count), answer -> {
+			List<String> ids = new ArrayList<String>();
+			for (int i = 0; i < answer.getJSONArray("idpIds").length(); i++) {
+				ids.add(answer.getJSONArray("idpIds").getString(i));
+			}
+			return new List<?>[] { HSPData.longs(answer.getJSONArray("memberNos")), ids };
+		}, (lists, result) -> cb.onMemberIDsReceive(lists == null ? null : (List<Long>) lists[0], lists == null ? null : (List<String>) lists[1], result));
+	}
+
+	public static void queryFollowingMemberCount(HSPQueryFollowingMemberCountCB cb) {
+		list(HSPData.params("list", "following", "count", 0), answer -> answer.getInt("count"), (count, result) -> cb.onMemberCountReceive(count == null ? 0 : count, result));
+	}
+
+	public static void queryBlockingMemberCount(HSPQueryBlockingMemberCountCB cb) {
+		list(HSPData.params("list", "blocking", "count", 0), answer -> answer.getInt("count"), (count, result) -> cb.onMemberCountReceive(count == null ? 0 : count, result));
+	}
+
+	public static void followMembers(List<Long> memberNos, HSPFollowMembersCB cb) {
+		change("follow", memberNos, cb::onMembersFollow);
+	}
+
+	public static void blockMembers(List<Long> memberNos, HSPBlockMembersCB cb) {
+		change("block", memberNos, cb::onMembersBlock);
+	}
+
+	public static void unblockMembers(List<Long> memberNos, final HSPUnblockMembersCB cb) {
+		change("unblock", memberNos, (changed, result) -> cb.onMembersUnblock(result));
+	}
+
+	/** Sends the recommending SMS for this game from my number to the contact. */
+	public static void sendRecommendingSMS(String senderPhoneNo, String receiverPhoneNo, String receiverName, final HSPSendRecommendingSMSCB cb) {
+		HSPData.request("data.social.sms", HSPData.params("from", senderPhoneNo, "to", receiverPhoneNo, "name", receiverName), answer -> answer,
+				(answer, result) -> cb.onSMSSend(result));
+	}
+
+	private static void members(String list, int start, int count, HSPQueryMembersCB cb) {
+		list(HSPData.params("list", list, "start", start, "count", count), answer -> HSPData.longs(answer.getJSONArray("memberNos")), cb::onMembersReceive);
+	}
+
+	private static <T> void list(JSONObject params, HSPData.Reader<T> reader, HSPData.Done<T> done) {
+		HSPData.request("data.social.list", params, reader, done);
+	}
+
+	private static void change(String change, List<Long> memberNos, HSPData.Done<List<Long>> done) {
+		HSPData.request("data.social.change", HSPData.params("change", change, "memberNos", memberNos),
+				answer -> HSPData.longs(answer.getJSONArray("memberNos")), done);
+	}
+}
