@@ -42,6 +42,22 @@ public class HSPMyProfile extends HSPProfile {
 		void onConfirm(HSPResult result);
 	}
 
+	public interface HSPReportNicknameCB {
+		void onReport(HSPResult result);
+	}
+
+	public interface HSPReportTodayWordsCB {
+		void onReport(HSPResult result);
+	}
+
+	public interface HSPRequestSMSCertificationCB {
+		void onRequest(HSPResult result);
+	}
+
+	public interface HSPCertifySMSCB {
+		void onCertify(HSPResult result);
+	}
+
 	HSPMyProfile(JSONObject data) {
 		super(data);
 	}
@@ -90,6 +106,27 @@ public class HSPMyProfile extends HSPProfile {
 
 	public void confirmToExposeIdpID(HSPDetailedProfile.HSPIDPCode idpCode, boolean expose, HSPConfirmToExposeIdpIDCB cb) {
 		set("exposeIdp." + idpCode.getName(), expose, cb::onConfirm);
+	}
+
+	public void reportNickname(String nickname, HSPReportNicknameCB cb) {
+		set("nickname", nickname, cb::onReport);
+	}
+
+	public void reportTodayWords(String todayWords, HSPReportTodayWordsCB cb) {
+		set("todayWords", todayWords, cb::onReport);
+	}
+
+	/** Asks the server to send a certification code to phoneNo by SMS. */
+	public void requestSMSCertification(String phoneNo, HSPRequestSMSCertificationCB cb) {
+		HSPData.request("profile.sms.request", HSPData.params("phoneNo", phoneNo), answer -> answer, (answer, result) -> cb.onRequest(result));
+	}
+
+	/** Sends the code that came by SMS; the right code makes phoneNo the member's phone number. */
+	public void certifySMS(final String phoneNo, String code, HSPCertifySMSCB cb) {
+		HSPData.request("profile.sms.certify", HSPData.params("phoneNo", phoneNo, "code", code), answer -> {
+			mData.put("phoneNo", phoneNo);
+			return answer;
+		}, (answer, result) -> cb.onCertify(result));
 	}
 
 	interface Setting {

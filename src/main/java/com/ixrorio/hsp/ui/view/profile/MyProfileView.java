@@ -88,7 +88,7 @@ public class MyProfileView extends ContentViewContainer {
 			@Override
 			public void onClick(View v) {
 				HSPUiUri uri = HSPUiFactory.getUiUri("profile.imageview");
-				uri.setParameter("memberNo", Long.toString(myProfile.getMemberNo()));
+				uri.setParameter("imageUrl", myProfile.getProfileImageURL(false));
 				HSPUiLauncher.getInstance().launch(uri);
 			}
 		});

@@ -1,0 +1,155 @@
+package com.ixrorio.hsp.ui.view;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.ui.ContentViewContainer;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.view.more.MoreView;
+import com.ixrorio.hsp.ui.view.profile.MyProfileSettingView;
+import com.ixrorio.hsp.ui.view.profile.MyProfileSmsCertificationView;
+import com.ixrorio.hsp.ui.view.profile.MyProfileView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.hsp.DataArea;
+import stubs.hsp.MyProfileArea;
+
+/** The navigation bar, more and my-profile screens as member 1001 of the seed (data.json), in Japan. */
+public class MyProfileScreensTest extends HspTestBase {
+
+	@Before
+	public void initialize() {
+		String pkg = "com.ixrorio.hsp.ui.view.";
+		HSPUiFactory.registerUiUri("gnb", GnbView.class.getName());
+		HSPUiFactory.registerUiUri("more", MoreView.class.getName());
+		HSPUiFactory.registerUiUri("profile.myprofile", MyProfileView.class.getName());
+		HSPUiFactory.registerUiUri("profile.myprofile.detail", pkg + "jp.profile.MyProfileDetailView", "&_history=false");
+		HSPUiFactory.registerUiUri("profile.myprofile.setting.nickname", MyProfileSettingView.class.getName());
+		HSPUiFactory.registerUiUri("profile.myprofile.setting.todaywords", MyProfileSettingView.class.getName());
+		HSPUiFactory.registerUiUri("profile.myprofile.setting.phonenumber", pkg + "jp.profile.MyProfileSettingAuPhoneNumberView");
+		HSPUiFactory.registerUiUri("profile.myprofile.smscertification", MyProfileSmsCertificationView.class.getName());
+		HSPUiFactory.registerUiUri("profile.imageview", pkg + "profile.UserProfileImageView", "_gnbShow=false");
+		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", pkg + "profile.MyProfileAgreementUseContactsView");
+		HSPUiFactory.registerUiUri("profile.myprofile.recommendthisgame", pkg + "profile.MyProfileRecommendThisGameView");
+		HSPUiFactory.registerUiUri("social.follow.contacts", pkg + "jp.social.follow.FollowContactsEmailView");
+		HSPCore.getInstance().setMember(1001, "hana");
+	}
+
+	private static ContentViewContainer current() {
+		return HSPUiLauncher.getInstance().getCurrentView();
+	}
+
+	private static void click(String tag) {
+		current().getView().findViewWithTag(tag).performClick();
+	}
+
+	private static void click(ContentViewContainer view, String tag) {
+		view.getView().findViewWithTag(tag).performClick();
+		await(() -> current() != view);
+	}
+
+	private static void enter(String tag, String text) {
+		((EditText) current().getView().findViewWithTag(tag)).setText(text);
+	}
+
+	private static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void gnbShowsUnlessSwitchedOffAndOpensItsEntries() {
+		launch("more");
+		ContentViewContainer gnb = HSPUiLauncher.getInstance().getGnbView();
+		assertNotNull(gnb);
+		click(gnb, "hsp.gnb.myprofile");
+		assertTrue(current() instanceof MyProfileView);
+		click(gnb, "hsp.gnb.more");
+		assertTrue(current() instanceof MoreView);
+		launch("profile.imageview", "memberNo", "1002");
+		assertNull(HSPUiLauncher.getInstance().getGnbView());
+	}
+
+	@Test
+	public void myProfileAndDetailShowTheServersData() {
+		launch("profile.myprofile");
+		await(() -> texts(current().getView()).contains("Let's play!"));
+		assertTrue(texts(current().getView()).contains("Hana"));
+		click(current(), "hsp.profile.myprofile.detail");
+		await(() -> texts(current().getView()).contains("09011110001"));
+		String shown = texts(current().getView());
+		assertTrue(shown, shown.contains("Female") && shown.contains("twitter") && shown.contains("Let's play!"));
+		click(current(), "hsp.profile.myprofile.detail.nickname");
+		assertEquals("profile.myprofile.setting.nickname", current().getUiUri().getName());
+	}
+
+	@Test
+	public void nicknameAndTodayWordsAreChangedOnTheServerAndAnEmptyNicknameIsRefused() {
+		launch("profile.myprofile.setting.nickname");
+		await(() -> texts(current().getView()).contains("Hana"));
+		enter("hsp.profile.myprofile.setting.edit", " ");
+		click("hsp.profile.myprofile.setting.ok");
+		await(() -> alert() != null);
+		assertEquals("Hana", DataArea.get().member(1001).optString("nickname"));
+		enter("hsp.profile.myprofile.setting.edit", "Hanako");
+		click(current(), "hsp.profile.myprofile.setting.ok");
+		assertNull(current());
+		assertEquals("Hanako", DataArea.get().member(1001).optString("nickname"));
+
+		launch("profile.myprofile.setting.todaywords");
+		await(() -> texts(current().getView()).contains("Let's play!"));
+		enter("hsp.profile.myprofile.setting.edit", "Good night");
+		click(current(), "hsp.profile.myprofile.setting.ok");
+		assertEquals("Good night", DataArea.get().member(1001).optString("todayWords"));
+	}
+
+	@Test
+	public void aRightSmsCodeSavesThePhoneNumberAndAWrongOneAlerts() throws Exception {
+		launch("profile.myprofile.setting.phonenumber");
+		enter("hsp.profile.myprofile.setting.phonenumber.edit", "09099990000");
+		click(current(), "hsp.profile.myprofile.setting.phonenumber.request");
+		assertTrue(current() instanceof MyProfileSmsCertificationView);
+		String code = MyProfileArea.get().sent.get(0).getString("code");
+		enter("hsp.profile.myprofile.smscertification.edit", code.equals("000000") ? "111111" : "000000");
+		click("hsp.profile.myprofile.smscertification.ok");
+		await(() -> alert() != null);
+		assertEquals("09011110001", DataArea.get().member(1001).optString("phoneNo"));
+		enter("hsp.profile.myprofile.smscertification.edit", code);
+		click(current(), "hsp.profile.myprofile.smscertification.ok");
+		assertNull(current());
+		assertEquals("09099990000", DataArea.get().member(1001).optString("phoneNo"));
+	}
+
+	@Test
+	public void agreementRecommendAndProfileImageDoWhatTheySay() throws Exception {
+		launch("profile.myprofile.agreement.usecontacts");
+		click("hsp.profile.myprofile.agreement.usecontacts.agree");
+		await(() -> DataArea.get().member(1001).optBoolean("useAddressBook"));
+
+		launch("profile.myprofile.recommendthisgame");
+		enter("hsp.profile.myprofile.recommendthisgame.phonenumber.edit", "09055550000");
+		enter("hsp.profile.myprofile.recommendthisgame.name.edit", "Ken");
+		click("hsp.profile.myprofile.recommendthisgame.send");
+		await(() -> !DataArea.get().sms.isEmpty());
+		assertEquals("09011110001 09055550000 Ken", DataArea.get().sms.get(0).getString("from") + " "
+				+ DataArea.get().sms.get(0).getString("to") + " " + DataArea.get().sms.get(0).getString("name"));
+
+		ImageView image = (ImageView) launch("profile.imageview", "memberNo", "1002").getView().findViewWithTag("hsp.profile.imageview.image");
+		await(() -> image.getDrawable() instanceof BitmapDrawable);
+		assertEquals(24, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+}
