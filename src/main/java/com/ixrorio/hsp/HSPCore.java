@@ -78,6 +78,30 @@ public final class HSPCore {
 		mMemberID = memberID;
 	}
 
+	// ---- login state (issue 5) ----
+	public interface HSPLogoutCB {
+		void onLogout(HSPResult result);
+	}
+
+	public interface HSPRequestMappingToAccountCB {
+		void onIdpIDMap(HSPResult result);
+	}
+
+	/** Logs the member out; the callback gets the result on the UI thread. */
+	public void logout(HSPLogoutCB callback) {
+		com.ixrorio.hsp.auth.login.HSPSilosService.logout(callback);
+	}
+
+	/** Opens the page that maps the logged-in member to an Ixrorio account. */
+	public void requestMappingToAccount(HSPRequestMappingToAccountCB callback) {
+		requestMappingToAccount(HSPMappingType.IXRORIO, callback);
+	}
+
+	public void requestMappingToAccount(HSPMappingType mappingType, HSPRequestMappingToAccountCB callback) {
+		com.ixrorio.hsp.auth.login.HSPSilosService.requestMappingToAccount(mappingType, callback);
+	}
+	// ---- end login state ----
+
 	/** The settings the game starts the core with. */
 	public static final class HSPConfiguration {
 		private final String mServerAddress;

@@ -8,7 +8,7 @@ import com.ixrorio.hsp.util.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -123,7 +123,7 @@ public final class HSPTransport {
 				HSPResult result;
 				int httpCode = 0;
 				String body = null;
-				try (CloseableHttpClient client = HttpClients.createDefault()) {
+				try (CloseableHttpClient client = new DefaultHttpClient()) {
 					HttpResponse response = client.execute(request);
 					httpCode = response.getStatusLine().getStatusCode();
 					body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;

@@ -13,6 +13,7 @@ import com.facebook.model.GraphUser;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPDetailedProfile;
 import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.auth.lnc.LncIdpInfo;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
@@ -78,6 +79,9 @@ public final class IxrorioLoginService extends LoginService {
 	        HSPUiFactory.registerUiUri("auth.mapping", HSPWebView.class.getName(), "_gnbShow=false&_history=false");
 	        HSPUiFactory.registerUiUri("auth.mapping.email", HSPWebView.class.getName(), "_gnbShow=false&_history=false");
     	}
+        for (String terms : new String[] {"ixrorio", "use", "privacy"}) {
+            HSPUiFactory.registerUiUri("supports.terms." + terms, HSPWebView.class.getName(), "_gnbShow=false&weburl=" + AuthPageUrlUtil.getPageUrl("terms/" + terms));
+        }
         if(HSPLocaleUtil.isJapan()){
         	ContactsWrapper.setImpl(new ContactsWrapperEmail());
         }else{

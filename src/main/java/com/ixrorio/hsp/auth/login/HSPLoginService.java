@@ -1,0 +1,154 @@
+package com.ixrorio.hsp.auth.login;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.auth.OAuthData;
+import com.ixrorio.hsp.auth.OAuthInfo;
+import com.ixrorio.hsp.core.HSPResHandler;
+import com.ixrorio.hsp.core.HSPTransport;
+import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * Logs a member in at the HSP server: by this device (a guest), or by an identity provider's
+ * OAuth tokens; or maps the logged-in guest to an identity provider's account. A successful login
+ * sets the core's member number and id and keeps how the member logged in, so that
+ * {@link HSPSilosService#silosLogin} can log in the same way at the next start. The handlers of
+ * these calls are answered on the UI thread.
+ */
+public final class HSPLoginService {
+	private static final String TAG = "HSPLoginService";
+	public static final String DOMAIN = "LOGINSERVICE";
+	/** The preferences the login views share. */
+	public static final String PREF_NAME = "hsp.ixrorio.jp.pref";
+	public static final String LOGIN_TYPE_DEVICE = "device";
+
+	private static volatile boolean sWelcomeLogin = false;
+	private static volatile OAuthInfo sOAuthInfo = new OAuthInfo(null, null);
+	private static volatile String sExtraData;
+
+	/** Whether the member logged in from a login view (welcome, Facebook, Naver). */
+	public static void setWelcomeLogin(boolean welcomeLogin) {
+		sWelcomeLogin = welcomeLogin;
+	}
+
+	public static boolean isWelcomeLogin() {
+		return sWelcomeLogin;
+	}
+
+	/** Logs in as the member of this device, whom the server makes on the first login. */
+	public static void deviceLogin(HSPResHandler handler) {
+		login("login.device", LOGIN_TYPE_DEVICE, null, onUiThread(handler));
+	}
+
+	/** Logs in again as the guest of this device, e.g. after the server changed its member. */
+	public static void guestLogin(HSPResHandler handler) {
+		login("login.device", LOGIN_TYPE_DEVICE, null, onUiThread(handler));
+	}
+
+	public static void loginByOAuth(String provider, OAuthData oAuthData, HSPResHandler handler) {
+		login("login.oauth", provider, oAuthData, onUiThread(handler));
+	}
+
+	/** Maps the logged-in member to the provider's account, which it logs in with from then on. */
+	public static void mapByOAuth(String provider, OAuthData oAuthData, HSPResHandler handler) {
+		login("login.map", provider, oAuthData, onUiThread(handler));
+	}
+
+	static OAuthInfo getOAuthInfo() {
+		return sOAuthInfo;
+	}
+
+	static String getExtraData() {
+		return sExtraData;
+	}
+
+	static SharedPreferences getPreferences() {
+		return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** Forgets the logged-in member and how it logged in. */
+	static void clearLogin() {
+		getPreferences().edit().remove("logintype").remove("login.accesstoken").remove("login.accesssecret").commit();
+		sOAuthInfo = new OAuthInfo(null, null);
+		HSPCore.getInstance().setMember(0, null);
+	}
+
+	/**
+	 * Sends the login command; on success sets the member and keeps the login type and tokens.
+	 * The handler is called on the transport's worker thread.
+	 */
+	static void login(final String command, final String loginType, final OAuthData oAuthData, final HSPResHandler handler) {
+		final SharedPreferences pref = getPreferences();
+		String deviceKey = pref.getString("devicekey", null);
+		if (deviceKey == null) {
+			deviceKey = UUID.randomUUID().toString();
+			pref.edit().putString("devicekey", deviceKey).commit();
+		}
+		JSONObject params = new JSONObject();
+		try {
+			params.put("deviceKey", deviceKey).put("provider", loginType);
+			if (oAuthData != null) {
+				params.put("consumerKey", oAuthData.consumerKey).put("oauthToken", oAuthData.oauthToken)
+						.put("oauthTokenSecret", oAuthData.oauthTokenSecret).put("expiration", oAuthData.expiration);
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		Log.i(TAG, command + "(" + loginType + ")");
+		LoginService.setLoginProcessing(true);
+		HSPTransport.send("api/" + command, params.toString().getBytes(StandardCharsets.UTF_8), new HSPResHandler() {
+			public void onReceive(Object context, HSPResult result, byte[] data) {
+				try {
+					if (result.isSuccess()) {
+						JSONObject answer = new JSONObject(new String(data, StandardCharsets.UTF_8));
+						int status = answer.optInt("status", 0);
+						if (status != 0) {
+							result = HSPResult.getResult(DOMAIN, status, answer.optString("message", null));
+						} else {
+							HSPCore.getInstance().setMember(answer.getLong("memberNo"), answer.optString("memberId", null));
+							sOAuthInfo = new OAuthInfo(oAuthData == null ? null : loginType, answer.optString("userId", null));
+							sExtraData = answer.optString("extraData", null);
+							SharedPreferences.Editor editor = pref.edit().putString("logintype", loginType);
+							if (oAuthData != null) {
+								editor.putString("login.accesstoken", oAuthData.oauthToken).putString("login.accesssecret", oAuthData.oauthTokenSecret);
+							}
+							if ("login.map".equals(command)) {
+								editor.remove("guestMapping");
+							}
+							editor.commit();
+							result = HSPResult.getSuccessResult(DOMAIN);
+						}
+					}
+				} catch (JSONException e) {
+					result = HSPResult.getResult(DOMAIN, HSPTransport.CODE_NETWORK_ERROR, e.toString());
+				}
+				Log.i(TAG, command + " result: " + result);
+				LoginService.setLoginProcessing(false);
+				handler.onReceive(context, result, data);
+			}
+		});
+	}
+
+	private static HSPResHandler onUiThread(final HSPResHandler handler) {
+		return new HSPResHandler() {
+			public void onReceive(final Object context, final HSPResult result, final byte[] data) {
+				UiThreadUtil.runOnUiThread(new Runnable() {
+					public void run() {
+						handler.onReceive(context, result, data);
+					}
+				});
+			}
+		};
+	}
+}

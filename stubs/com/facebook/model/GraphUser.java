@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK's com.facebook.model.GraphUser: a Graph API user.
+package com.facebook.model;
+
+public interface GraphUser {
+    String getId();
+
+    String getName();
+}
