@@ -17,6 +17,11 @@ public final class BitmapUtil {
 	private BitmapUtil() {
 	}
 
+	/** Converts density-independent pixels to the screen's pixels, rounded. */
+	public static int dipToPx(float dip) {
+		return Math.round(dip * ResourceUtil.getContext().getResources().getDisplayMetrics().density);
+	}
+
 	/** The picture cut to a circle (null for none). */
 	public static Drawable getRoundPicture(Bitmap bitmap) {
 		if (bitmap == null) {
