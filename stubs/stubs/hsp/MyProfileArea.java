@@ -3,7 +3,8 @@
  * server, see HspServer): a request makes a random code of the seed's "codeLength" digits for the
  * member and number and "sends" it by SMS (printed, and kept in sent for a test to read); the right
  * code makes the number the member's phone number in DataArea, a wrong one answers WRONG_CODE.
- * Seeded from myprofile.json.
+ * An account reset makes LoginArea forget the member's device and linked accounts. Seeded from
+ * myprofile.json.
  */
 package stubs.hsp;
 
@@ -63,6 +64,13 @@ public final class MyProfileArea implements HspServer.Area {
 				mPending.remove(call.memberNo);
 			}
 			DataArea.get().member(call.memberNo).put("phoneNo", pending.getString("phoneNo"));
+			return null;
+		});
+		server.json("account.reset", call -> {
+			if (call.memberNo == 0) {
+				throw new HspServer.Status(LoginArea.NOT_LOGGED_IN, "no member is logged in");
+			}
+			LoginArea.get().forget(call.memberNo);
 			return null;
 		});
 	}

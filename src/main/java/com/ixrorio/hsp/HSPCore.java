@@ -83,6 +83,18 @@ public final class HSPCore {
 		void onLogout(HSPResult result);
 	}
 
+	public interface HSPResetAccountCB {
+		void onReset(HSPResult result);
+	}
+
+	/**
+	 * Resets the logged-in member's account on the server: the server forgets its device and linked
+	 * accounts, so the next login gives a new member. The caller logs out after it.
+	 */
+	public void resetAccount(final HSPResetAccountCB callback) {
+		HSPData.request("account.reset", null, answer -> answer, (answer, result) -> callback.onReset(result));
+	}
+
 	public interface HSPRequestMappingToAccountCB {
 		void onIdpIDMap(HSPResult result);
 	}

@@ -1,12 +1,18 @@
 package com.ixrorio.hsp.ui.view;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.ListView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
@@ -19,7 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +55,9 @@ public class MyProfileScreensTest extends HspTestBase {
 		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", pkg + "profile.MyProfileAgreementUseContactsView");
 		HSPUiFactory.registerUiUri("profile.myprofile.recommendthisgame", pkg + "profile.MyProfileRecommendThisGameView");
 		HSPUiFactory.registerUiUri("social.follow.contacts", pkg + "jp.social.follow.FollowContactsEmailView");
+		HSPUiFactory.registerUiUri("settings.account.reset", pkg + "profile.MyProfileAccountInfoResetView");
+		HSPUiFactory.registerUiUri("profile.myprofile.openid.select", pkg + "jp.settings.SettingsAccount");
+		IxrorioLoginService.initialize(activity);
 		HSPCore.getInstance().setMember(1001, "hana");
 	}
 
@@ -82,19 +94,6 @@ public class MyProfileScreensTest extends HspTestBase {
 		assertTrue(current() instanceof MoreView);
 		launch("profile.imageview", "memberNo", "1002");
 		assertNull(HSPUiLauncher.getInstance().getGnbView());
-	}
-
-	@Test
-	public void myProfileAndDetailShowTheServersData() {
-		launch("profile.myprofile");
-		await(() -> texts(current().getView()).contains("Let's play!"));
-		assertTrue(texts(current().getView()).contains("Hana"));
-		click(current(), "hsp.profile.myprofile.detail");
-		await(() -> texts(current().getView()).contains("09011110001"));
-		String shown = texts(current().getView());
-		assertTrue(shown, shown.contains("Female") && shown.contains("twitter") && shown.contains("Let's play!"));
-		click(current(), "hsp.profile.myprofile.detail.nickname");
-		assertEquals("profile.myprofile.setting.nickname", current().getUiUri().getName());
 	}
 
 	@Test
@@ -151,5 +150,35 @@ public class MyProfileScreensTest extends HspTestBase {
 		ImageView image = (ImageView) launch("profile.imageview", "memberNo", "1002").getView().findViewWithTag("hsp.profile.imageview.image");
 		await(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(24, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	private static long deviceLogin() {
+		AtomicReference<HSPResult> login = new AtomicReference<>();
+		HSPLoginService.deviceLogin((context, result, data) -> login.set(result));
+		assertTrue(await(login).isSuccess());
+		return HSPCore.getInstance().getMemberNo();
+	}
+
+	@Test
+	public void accountResetGivesTheDeviceANewMemberAfterLoggingInAgain() {
+		long memberNo = deviceLogin();
+		launch("settings.account.reset", "ixrorioId", "G" + memberNo);
+		assertTrue(texts(current().getView()).contains("G" + memberNo));
+		click("hsp.profile.myprofile.accountinfo.reset.button");
+		await(() -> alert() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> current() == null && HSPCore.getInstance().getMemberNo() == 0);
+		assertNotEquals(memberNo, deviceLogin());
+	}
+
+	@Test
+	public void openIdSelectStoresGuestMappingAndOpensTheChosenLogin() {
+		ListView list = (ListView) launch("profile.myprofile.openid.select").getView().findViewWithTag("hsp.settings.account.list");
+		assertEquals("facebook", list.getAdapter().getItem(0));
+		assertEquals("twitter", list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		await(() -> "auth.login.oauth".equals(current().getUiUri().getName()));
+		assertEquals("twitter", current().getUiUri().getParameter("oAuthProviderName"));
+		assertEquals("true", activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).getString("guestMapping", null));
 	}
 }

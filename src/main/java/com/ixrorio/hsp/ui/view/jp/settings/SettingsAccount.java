@@ -13,7 +13,11 @@ import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -26,7 +30,11 @@ public class SettingsAccount extends ContentViewContainer {
 		View mainView = ResourceUtil.getLayout("hsp_settings_jp_account");
 		setView(mainView);
 
-		final List<String> idps = new ArrayList<String>(LncInfoManager.getIdpNames());
+		final List<String> idps = new ArrayList<String>();
+		JSONObject idpInfos = LncInfoManager.load().optJSONObject("idps");
+		for (Iterator<String> it = idpInfos == null ? Collections.<String>emptyIterator() : idpInfos.keys(); it.hasNext();) {
+			idps.add(it.next());
+		}
 		ListView list = (ListView) mainView.findViewWithTag("hsp.settings.account.list");
 		list.setAdapter(new ArrayAdapter<String>(ResourceUtil.getContext(), ResourceUtil.getResourceId("hsp.settings.jp.account.item", "layout"), idps));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
