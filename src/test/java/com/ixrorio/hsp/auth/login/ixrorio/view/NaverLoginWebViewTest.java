@@ -1,0 +1,39 @@
+package com.ixrorio.hsp.auth.login.ixrorio.view;
+
+import android.webkit.WebView;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.util.PreferenceUtil;
+
+import org.junit.Test;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NaverLoginWebViewTest extends HspTestBase {
+	@Override
+	protected Locale locale() {
+		return Locale.KOREA;
+	}
+
+	@Test
+	public void thePagesAnswerLogsInByOAuthAndKeepsTheVirtualId() {
+		IxrorioLoginService.initialize(activity);
+		WebView page = (WebView) launch("auth.login.naver").getView();
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("client_id=nv-client-10001"));
+		NaverLoginWebView.GetJsonJavaScriptInterface naver =
+				(NaverLoginWebView.GetJsonJavaScriptInterface) shadowOf(page).getJavascriptInterface("naver");
+		naver.getOAuthToken("{\"result\":\"success\",\"accessToken\":\"nv-at-4001\",\"memberId\":\"naver-vid-4001\"}");
+		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertTrue(HSPCore.getInstance().getMemberNo() != 0);
+		assertEquals("4001", HSPSilosService.getOAuthInfo().getUserId());
+		assertEquals("naver-vid-4001", PreferenceUtil.getPreferencesWithPackageNm(activity).getString("ixrorio.naver.virtualid", null));
+	}
+}

@@ -1,0 +1,56 @@
+package com.ixrorio.hsp.auth.login.ixrorio.view;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
+import com.ixrorio.hsp.ui.DialogManager;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+
+import org.junit.Test;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class WelcomeViewTest extends HspTestBase {
+	@Override
+	protected Locale locale() {
+		return Locale.KOREA;
+	}
+
+	@Test
+	public void deviceLoginAsksForTheAgreementThenLogsInAndClosesTheViews() {
+		IxrorioLoginService.initialize(activity);
+		View view = launch("auth.welcome").getView();
+		View device = view.findViewWithTag("hsp.auth.welcome.device.login.textview");
+		device.performClick();
+		assertNotNull(DialogManager.getAlertDialog());
+		assertEquals(0, HSPCore.getInstance().getMemberNo());
+		DialogManager.closeAlertDialog();
+
+		((CheckBox) view.findViewWithTag("hsp.auth.welcome.agreement.checkbox")).performClick();
+		device.performClick();
+		await(() -> HSPCore.getInstance().getMemberNo() != 0);
+		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertTrue(HSPLoginService.isWelcomeLogin());
+	}
+
+	@Test
+	public void aNicknameTakesTheNoTermsLayoutAndGlobalHidesTheIxrorioLogin() {
+		HSPCore.createInstance(activity, GAME_NO, Locale.US, server.getAddress());
+		IxrorioLoginService.initialize(activity);
+		View view = launch("auth.welcome", "nickname", "Aki").getView();
+		assertNull(view.findViewWithTag("hsp.auth.welcome.agreement.checkbox"));
+		assertEquals(View.GONE, view.findViewWithTag("hsp.auth.welcome.ixrorio.login.textview").getVisibility());
+		assertTrue(texts(view).contains("Continue as Aki"));
+		view.findViewWithTag("hsp.auth.welcome.device.login.textview").performClick();
+		await(() -> HSPCore.getInstance().getMemberNo() != 0);
+	}
+}

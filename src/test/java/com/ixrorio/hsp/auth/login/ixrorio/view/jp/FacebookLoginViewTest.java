@@ -1,0 +1,80 @@
+package com.ixrorio.hsp.auth.login.ixrorio.view.jp;
+
+import android.content.Context;
+
+import com.facebook.Session;
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+
+import org.junit.Test;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class FacebookLoginViewTest extends HspTestBase {
+	/** A session the member has opened, as the Facebook SDK keeps it after a sign-in. */
+	private static void openSession(final String token) {
+		Session.setActiveSession(new Session() {
+			@Override
+			public boolean isOpened() {
+				return true;
+			}
+
+			@Override
+			public String getAccessToken() {
+				return token;
+			}
+
+			@Override
+			public Date getExpirationDate() {
+				return new Date();
+			}
+		});
+	}
+
+	private void guestMapping(boolean on) {
+		activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).edit().putString("guestMapping", Boolean.toString(on)).commit();
+	}
+
+	@Test
+	public void aClosedSessionClosesTheViewAndAnOpenOneLogsInOrMaps() {
+		IxrorioLoginService.initialize(activity);
+		Session.setActiveSession(null);
+		for (boolean mapping : new boolean[] {false, true}) {
+			guestMapping(mapping);
+			launch("auth.login.facebook");
+			await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+			assertEquals(0, HSPCore.getInstance().getMemberNo());
+		}
+
+		guestMapping(false);
+		openSession("fb-at-3001");
+		launch("auth.login.facebook");
+		await(() -> HSPCore.getInstance().getMemberNo() != 0);
+		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertEquals("3001", HSPSilosService.getOAuthInfo().getUserId());
+		assertTrue(HSPLoginService.isWelcomeLogin());
+
+		// a guest maps itself to another Facebook account and keeps its member number
+		AtomicReference<HSPResult> guest = new AtomicReference<>();
+		HSPLoginService.guestLogin((c, r, d) -> guest.set(r));
+		assertTrue(await(guest).isSuccess());
+		long guestNo = HSPCore.getInstance().getMemberNo();
+		guestMapping(true);
+		openSession("fb-at-3002");
+		launch("auth.login.facebook");
+		await(() -> "3002".equals(HSPSilosService.getOAuthInfo().getUserId()));
+		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertEquals(guestNo, HSPCore.getInstance().getMemberNo());
+		assertNull(activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).getString("guestMapping", null));
+	}
+}
