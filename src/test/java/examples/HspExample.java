@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.coin.jp.HSPCoinJp;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,9 +72,15 @@ public class HspExample {
 			initialize("com.ixrorio.hsp.ui.view.jp.JpViewInitializer", game);
 			initialize("com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService", game);
 
+			if (HSPCore.getInstance().getMemberNo() == 0) {
+				login(game);
+			}
 			String name = System.getProperty("uri", "auth.welcome");
 			HSPUiUri uri = HSPUiFactory.getUiUri(name);
-			if (uri == null) {
+			if (name.equals("auth.welcome") && (HSPUiLauncher.getInstance().getCurrentView() != null
+					|| HSPCore.getInstance().getMemberNo() != 0)) {
+				System.out.println("auth.welcome: launched by the login above when no member is logged in");
+			} else if (uri == null) {
 				System.out.println("launch " + name + ": not registered");
 			} else {
 				HSPUiLauncher.getInstance().launch(uri);
@@ -88,6 +97,33 @@ public class HspExample {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * The start's login: the member logs in again the way it last did, and with nothing kept the
+	 * welcome view is launched. -Dlogin=device then taps its device login (ticking the agreement).
+	 */
+	private static void login(Activity game) throws Exception {
+		AtomicReference<HSPResult> kept = new AtomicReference<>();
+		new Thread(() -> kept.set(LoginService.getLoginService().login(game, true))).start();
+		while (kept.get() == null) {
+			settle();
+		}
+		System.out.println("login: " + kept.get());
+		ContentViewContainer welcome = HSPUiLauncher.getInstance().getCurrentView();
+		if (welcome != null) {
+			System.out.println("welcome view " + welcome.getClass().getName() + ":\n" + HspTestBase.texts(welcome.getView()));
+			if ("device".equals(System.getProperty("login"))) {
+				View agreement = welcome.getView().findViewWithTag("hsp.auth.welcome.agreement.checkbox");
+				if (agreement != null) {
+					agreement.performClick();
+				}
+				welcome.getView().findViewWithTag("hsp.auth.welcome.device.login.textview").performClick();
+				settle();
+			}
+		}
+		HSPCore core = HSPCore.getInstance();
+		System.out.println(core.getMemberNo() == 0 ? "no member logged in" : "logged in: member " + core.getMemberNo() + " (" + core.getMemberID() + ")");
 	}
 
 	/** Calls the initializer's initialize(Context), or says that it is not compiled yet. */

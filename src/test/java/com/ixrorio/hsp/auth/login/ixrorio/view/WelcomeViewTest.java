@@ -11,11 +11,11 @@ import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,7 @@ public class WelcomeViewTest extends HspTestBase {
 		View view = launch("auth.welcome").getView();
 		View device = view.findViewWithTag("hsp.auth.welcome.device.login.textview");
 		device.performClick();
-		assertNotNull(DialogManager.getAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(0, HSPCore.getInstance().getMemberNo());
 		DialogManager.closeAlertDialog();
 
