@@ -1,0 +1,244 @@
+package com.ixrorio.hsp.ui.view.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
+import com.ixrorio.hsp.ui.ContentViewContainer;
+import com.ixrorio.hsp.ui.DialogManager;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.HSPUiUri;
+import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.ui.view.jp.profile.MyProfileSettingAgeGenderView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+import stubs.hsp.DataArea;
+
+/** The profile screens, launched by their URIs as the game's initializers register them, as member 1001 (data.json). */
+public class ProfileViewsTest extends HspTestBase {
+	/** Stands for the screens of other issues that these screens open. */
+	public static class Opened extends ContentViewContainer {
+		public Opened(HSPUiUri uri) {
+			super(uri);
+			setView(new View(ResourceUtil.getContext()));
+		}
+	}
+
+	@Before
+	public void register() {
+		IxrorioLoginService.initialize(activity);
+		for (String name : new String[] { "profile.myprofile.accountinfo.reset", "profile.myprofile.agreement.usecontacts", "achievement.list",
+				"achievement.vs", "ranking.list", "ranking.vs", "profile.imageview", "gnb" }) {
+			HSPUiFactory.registerUiUri(name, Opened.class.getName());
+		}
+		// as GlobalViewInitializer and JpViewInitializer register them
+		HSPUiFactory.registerUiUri("profile.myprofile.setting.privacy", MyProfileSettingPrivacyView.class.getName());
+		HSPUiFactory.registerUiUri("settings.account", MyProfileAccountView.class.getName());
+		HSPUiFactory.registerUiUri("profile.myprofile.accountinfo", MyProfileAccountInfoView.class.getName());
+		HSPUiFactory.registerUiUri("profile.recentplayedgamelist", RecentPlayedGameListView.class.getName());
+		HSPUiFactory.registerUiUri("profile.userprofile", UserProfileView.class.getName());
+		HSPUiFactory.registerUiUri("profile.myprofile.setting.gender", MyProfileSettingAgeGenderView.class.getName());
+		HSPCore.getInstance().setMember(1001, "hana");
+	}
+
+	private void locale(Locale locale) {
+		HSPCore.createInstance(activity, GAME_NO, locale, server.getAddress());
+		register();
+	}
+
+	private static ContentViewContainer current() {
+		return HSPUiLauncher.getInstance().getCurrentView();
+	}
+
+	private static View view(String tag) {
+		return current().getView().findViewWithTag(tag);
+	}
+
+	private static String shownAfter(String text) {
+		await(() -> texts(current().getView()).contains(text));
+		return texts(current().getView());
+	}
+
+	private static void click(String tag) {
+		view(tag).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The alert shown now. */
+	private static AlertDialog alert() {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String alertText() {
+		return shadowOf(alert()).getMessage().toString();
+	}
+
+	private static void alertButton(int which) {
+		alert().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the list out so that it holds a row view for each item. */
+	private static ListView rows(String tag, int count) {
+		ListView list = (ListView) view(tag);
+		await(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 4000);
+			return list.getChildCount() >= count;
+		});
+		return list;
+	}
+
+	private static JSONObject member(long memberNo) {
+		return DataArea.get().member(memberNo);
+	}
+
+	@Test
+	public void accountShowsMemberNoAndOpensAccountInfoAndReset() {
+		locale(Locale.KOREA);
+		launch("settings.account");
+		assertEquals("1001", shownAfter("1001").split("\n")[1]);
+		click("hsp.profile.myprofile.detail.memberno");
+		assertEquals("hana", current().getUiUri().getParameter("ixrorioId"));
+		assertTrue(shownAfter("Hana").contains("1001\nNickname\nHana\nAccount ID\nhana\n"));
+		HSPUiLauncher.getInstance().closeCurrentView();
+		click("hsp.profile.myprofile.detail.reset");
+		assertEquals("profile.myprofile.accountinfo.reset", current().getUiUri().getName());
+		assertEquals("hana", current().getUiUri().getParameter("ixrorioId"));
+	}
+
+	@Test
+	public void accountInfoConnectsAGuestAndReconnectLogsOut() {
+		locale(Locale.KOREA);
+		member(1001).remove("ixrorioId");
+		launch("profile.myprofile.accountinfo");
+		shownAfter("Hana");
+		click("hsp.profile.myprofile.accountinfo.hangameid.connect");
+		assertEquals("auth.mapping", current().getUiUri().getName());
+		assertTrue(current().getUiUri().getParameter("weburl").contains("/auth/page/mapping"));
+		HSPUiLauncher.getInstance().closeCurrentView();
+		click("hsp.profile.myprofile.accountinfo.hangameid.reconnect");
+		alertButton(DialogInterface.BUTTON_POSITIVE);
+		await(() -> current() == null);
+		assertEquals(0, HSPCore.getInstance().getMemberNo());
+	}
+
+	@Test
+	public void jpAccountInfoMapsAGuest() {
+		HSPUiFactory.registerUiUri("settings.account", com.ixrorio.hsp.ui.view.jp.profile.MyProfileAccountInfoView.class.getName());
+		launch("settings.account");
+		assertTrue(shownAfter("GUEST").startsWith("Member number\n1001\nAccount ID\nGUEST\n"));
+		click("hsp.profile.myprofile.accountinfo.hangameid.connect");
+		assertEquals("true", activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).getString("guestMapping", null));
+		assertEquals("auth.mapping", current().getUiUri().getName());
+		assertEquals("mapping", current().getUiUri().getParameter("authType"));
+	}
+
+	@Test
+	public void genderAndBirthDateAreCheckedAndReported() throws Exception {
+		HSPCore.getInstance().setMember(1004, "sora");
+		launch("profile.myprofile.setting.gender");
+		click("hsp.profile.myprofile.setting.agegender.summit");
+		assertTrue(alertText().startsWith("日付"));
+		DialogManager.closeAlertDialog();
+		click("hsp.profile.myprofile.setting.agegender.age");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click("hsp.profile.myprofile.setting.agegender.summit");
+		assertTrue(alertText().startsWith("性別"));
+		DialogManager.closeAlertDialog();
+		click("hsp.profile.myprofile.setting.agegender.gender");
+		shadowOf(alert()).clickOnItem(1);
+		click("hsp.profile.myprofile.setting.agegender.summit");
+		alertButton(DialogInterface.BUTTON_POSITIVE);
+		await(() -> member(1004).has("birthDate") && member(1004).has("gender"));
+		assertEquals("1990-05-15 FEMALE", member(1004).getString("birthDate") + " " + member(1004).getString("gender"));
+
+		launch("profile.myprofile.setting.gender", "gender", "Male", "age", "30");
+		assertTrue(texts(current().getView()).contains("Male\nBirth date\n30 years old\n"));
+		assertEquals(View.INVISIBLE, view("hsp.profile.myprofile.setting.agegender.age.arrow").getVisibility());
+	}
+
+	@Test
+	public void privacyRowsShowAndSendTheServersFlags() throws Exception {
+		member(1001).put("exposeGender", false);
+		launch("profile.myprofile.setting.privacy");
+		ListView list = rows("hsp.profile.myprofile.setting.privacy.list", 7);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 5; i++) {
+			rows.append(((CompoundButton) list.getChildAt(i).findViewWithTag("hsp.profile.myprofile.setting.privacy.item.checkbox")).isChecked() ? 1 : 0);
+		}
+		assertEquals("11010", rows.toString());
+		((CompoundButton) list.getChildAt(2).findViewWithTag("hsp.profile.myprofile.setting.privacy.item.checkbox")).setChecked(false);
+		((CompoundButton) list.getChildAt(5).findViewWithTag("hsp.profile.myprofile.setting.privacy.item.checkbox")).setChecked(true);
+		await(() -> !member(1001).optBoolean("exposeAge") && member(1001).optJSONObject("exposeIdp").optBoolean("facebook"));
+		((CompoundButton) list.findViewWithTag("hsp.profile.myprofile.setting.privacy.contacts.item.checkbox")).setChecked(true);
+		assertEquals("profile.myprofile.agreement.usecontacts", current().getUiUri().getName());
+	}
+
+	@Test
+	public void recentPlayedGamesForMeAndForAnotherMember() {
+		launch("profile.recentplayedgamelist");
+		ListView list = rows("hsp.profile.recentplayedgame.recentplayedgame.list", 5);
+		assertEquals("Hana\nRecently played\nCat Puzzle\nPlaying now\nPlay\nOld Castle\nNot available here\nPlay\n"
+				+ "Recommended games\nStar Runner\nPlay\nFarm Story\nPlay\n", texts(list));
+		launch("profile.recentplayedgamelist", "memberNo", "1002");
+		ListView other = rows("hsp.profile.recentplayedgame.recentplayedgame.list", 3);
+		assertTrue(texts(other).matches("(?s)Kenta\nRecently played\nStar Runner\nPlaying now\nPlay\nCat Puzzle\n[^\n]+\nPlay\n"));
+	}
+
+	@Test
+	public void userProfileFollowsBlocksAndOpensAchievementsAndRankings() {
+		launch("profile.userprofile", "memberNo", "1004");
+		await(() -> view("hsp.profile.userprofile.social.block").hasOnClickListeners());
+		click("hsp.profile.userprofile.social.follow");
+		await(() -> DataArea.get().relations(1001, true).contains(1004L));
+		assertTrue(shownAfter("Following").endsWith("Following\nBlock\n"));
+		assertFalse(view("hsp.profile.userprofile.social.follow").isClickable());
+		click("hsp.profile.userprofile.social.block");
+		await(() -> DataArea.get().relations(1001, false).contains(1004L));
+		assertFalse(DataArea.get().relations(1001, true).contains(1004L));
+		assertTrue(shownAfter("Unblock").contains("Follow\nUnblock"));
+		click("hsp.profile.userprofile.social.block");
+		await(() -> !DataArea.get().relations(1001, false).contains(1004L));
+		assertTrue(shownAfter("Block").contains("Follow\nBlock"));
+
+		launch("profile.userprofile", "memberNo", "1002");
+		assertTrue(shownAfter("Rank 1").contains("Achievements\n10 points\nHigh Score\nRank 1\n"));
+		click("hsp.profile.userprofile.achievement");
+		assertEquals("achievement.vs 1002 1001", current().getUiUri().getName() + " " + current().getUiUri().getParameter("ownermemberNo")
+				+ " " + current().getUiUri().getParameter("opponentmemberNo"));
+
+		launch("profile.userprofile");
+		assertTrue(shownAfter("Rank 2").contains("Hana\nOnline\nIn my contacts: None\nLet's play!\nLevel 12\nRecently played\nCat Puzzle\nThis game\nCat Puzzle\nAchievements\n30 points\n"));
+		click("hsp.profile.userprofile.social.follow");
+		assertEquals(ResourceUtil.getString("hsp.social.alert.follow.self.message"), alertText());
+		DialogManager.closeAlertDialog();
+		click("hsp.profile.userprofile.ranking");
+		assertEquals("ranking.list 1001", current().getUiUri().getName() + " " + current().getUiUri().getParameter("memberNo"));
+	}
+}
