@@ -97,6 +97,19 @@ public class MyProfileScreensTest extends HspTestBase {
 	}
 
 	@Test
+	public void myProfileAndDetailShowTheServersData() {
+		launch("profile.myprofile");
+		await(() -> texts(current().getView()).contains("Let's play!"));
+		assertTrue(texts(current().getView()).contains("Hana"));
+		click(current(), "hsp.profile.myprofile.detail");
+		await(() -> texts(current().getView()).contains("09011110001"));
+		String shown = texts(current().getView());
+		assertTrue(shown, shown.contains("Female") && shown.contains("twitter") && shown.contains("Let's play!"));
+		click(current(), "hsp.profile.myprofile.detail.nickname");
+		assertEquals("profile.myprofile.setting.nickname", current().getUiUri().getName());
+	}
+
+	@Test
 	public void nicknameAndTodayWordsAreChangedOnTheServerAndAnEmptyNicknameIsRefused() {
 		launch("profile.myprofile.setting.nickname");
 		await(() -> texts(current().getView()).contains("Hana"));
