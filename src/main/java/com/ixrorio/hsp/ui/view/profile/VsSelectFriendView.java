@@ -33,8 +33,8 @@ public class VsSelectFriendView extends ContentViewContainer {
 
 	public VsSelectFriendView(HSPUiUri uri) {
 		super(uri);
-		mAction = uri.getAction();
-		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_vs_selectfriend");
+		mAction = uri.getName();
+		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_social_list_layout");
 		setView(mMainView);
 		showView();
 	}
@@ -54,7 +54,8 @@ public class VsSelectFriendView extends ContentViewContainer {
 				if (!result.isSuccess() || memberNos.isEmpty()) {
 					DialogManager.closeProgressDialog();
 					if (result.isSuccess()) {
-						mMainView.findViewWithTag("hsp.vs.selectfriend.empty").setVisibility(View.VISIBLE);
+						mMainView.findViewWithTag("hsp.social.list.layout.list").setVisibility(View.GONE);
+						mMainView.findViewWithTag("hsp.social.list.layout.empty").setVisibility(View.VISIBLE);
 					} else {
 						HSPResultUtil.showErrorAlertDialog(result);
 					}
@@ -76,9 +77,9 @@ public class VsSelectFriendView extends ContentViewContainer {
 									return;
 								}
 								mAdapter = new FollowingListAdapter(ResourceUtil.getContext(),
-										ResourceUtil.getResourceId("hsp.vs.selectfriend.row", "layout"), mAction,
+										ResourceUtil.getResourceId("hsp.social.list.row", "layout"), mAction,
 										new ArrayList<HSPProfile>(profiles), new ArrayList<HSPGame>(), mOnlineMap);
-								((ListView) mMainView.findViewWithTag("hsp.vs.selectfriend.listview")).setAdapter(mAdapter);
+								((ListView) mMainView.findViewWithTag("hsp.social.list.layout.list")).setAdapter(mAdapter);
 							}
 						});
 					}

@@ -51,7 +51,7 @@ public class RankingDetailView extends ContentViewContainer {
 
 	private void showView(int gameNo, HSPRanking.HSPRankingKey key) {
 		DialogManager.showProgressDialog();
-		HSPRanking.queryScores(gameNo, key, 1, SCORE_COUNT, new HSPRanking.HSPQueryScoresCB() {
+		HSPRanking.queryRankingScores(gameNo, key, 0, SCORE_COUNT, new HSPRanking.HSPQueryScoresCB() {
 			@Override
 			public void onScoresReceive(final List<HSPScore> scores, HSPResult result) {
 				if (!result.isSuccess()) {

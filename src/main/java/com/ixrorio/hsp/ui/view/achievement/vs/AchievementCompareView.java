@@ -1,7 +1,5 @@
 package com.ixrorio.hsp.ui.view.achievement.vs;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,18 +62,13 @@ public class AchievementCompareView extends ContentViewContainer {
 	}
 
 	/**
-	 * Opens the picker once this view is shown, closing this empty view so that the comparison
-	 * the picker opens takes its place.
+	 * Opens the picker (once this view is shown) in place of this empty view, so that the
+	 * comparison the picker opens takes its place.
 	 */
-	public static void selectOpponent(final String selectUriName) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				HSPUiUri selectUri = HSPUiFactory.getUiUri(selectUriName);
-				selectUri.setParameter("_closecurrentview", "true");
-				HSPUiLauncher.getInstance().launch(selectUri);
-			}
-		});
+	public static void selectOpponent(String selectUriName) {
+		HSPUiUri selectUri = HSPUiFactory.getUiUri(selectUriName);
+		selectUri.setParameter("_closecurrentview", "true");
+		HSPUiLauncher.getInstance().launch(selectUri);
 	}
 
 	@Override
