@@ -35,8 +35,12 @@ public class AchievementView extends ContentViewContainer {
 		int gameNo = HSPCore.getInstance().getGameNo();
 		long memberNo = HSPCore.getInstance().getMemberNo();
 		try {
-			if (uri.getParameter("gameNo") != null) gameNo = Integer.parseInt(uri.getParameter("gameNo"));
-			if (uri.getParameter("memberNo") != null) memberNo = Long.parseLong(uri.getParameter("memberNo"));
+			if (uri.getParameter("gameNo") != null) {
+				gameNo = Integer.parseInt(uri.getParameter("gameNo"));
+			}
+			if (uri.getParameter("memberNo") != null) {
+				memberNo = Long.parseLong(uri.getParameter("memberNo"));
+			}
 		} catch (NumberFormatException e) {
 			Log.e(TAG, e.toString(), e);
 		}
@@ -79,14 +83,18 @@ public class AchievementView extends ContentViewContainer {
 				achievement.downloadAchievedIcon(new HSPAchievement.HSPDownloadAchievedIconCB() {
 					@Override
 					public void onIconDownload(Bitmap bitmap, HSPResult result) {
-						if (result.isSuccess()) icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
+						if (result.isSuccess()) {
+							icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
+						}
 					}
 				});
 			} else {
 				achievement.downloadUnachievedIcon(new HSPAchievement.HSPDownloadUnachievedIconCB() {
 					@Override
 					public void onIconDownload(Bitmap bitmap, HSPResult result) {
-						if (result.isSuccess()) icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
+						if (result.isSuccess()) {
+							icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
+						}
 					}
 				});
 			}

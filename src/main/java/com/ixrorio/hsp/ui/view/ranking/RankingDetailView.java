@@ -40,13 +40,20 @@ public class RankingDetailView extends ContentViewContainer {
 		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_ranking_list");
 		((TextView) mMainView.findViewWithTag("hsp.ranking.header")).setText(uri.getParameter("name"));
 		setView(mMainView);
+		int gameNo = HSPCore.getInstance().getGameNo();
+		HSPRanking.HSPRankingKey key;
 		try {
-			int gameNo = uri.getParameter("gameNo") != null ? Integer.parseInt(uri.getParameter("gameNo")) : HSPCore.getInstance().getGameNo();
-			showView(gameNo, HSPRanking.HSPRankingKey.getRankingKey(Integer.parseInt(uri.getParameter("factor")),
-					HSPRanking.HSPRankingPeriod.valueOf(uri.getParameter("period"))));
-		} catch (RuntimeException e) {
+			if (uri.getParameter("gameNo") != null) {
+				gameNo = Integer.parseInt(uri.getParameter("gameNo"));
+			}
+			key = HSPRanking.HSPRankingKey.getRankingKey(Integer.parseInt(uri.getParameter("factor")),
+					HSPRanking.HSPRankingPeriod.valueOf(uri.getParameter("period")));
+		} catch (IllegalArgumentException | NullPointerException e) {
+			// no ranking named: nothing to show
 			Log.e(TAG, e.toString(), e);
+			return;
 		}
+		showView(gameNo, key);
 	}
 
 	private void showView(int gameNo, HSPRanking.HSPRankingKey key) {

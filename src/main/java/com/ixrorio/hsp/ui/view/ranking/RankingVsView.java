@@ -123,6 +123,9 @@ public class RankingVsView extends ContentViewContainer {
 	}
 
 	private static String scoreCell(HSPScore score) {
+		if (score == null) {
+			return RankingListView.gradeText(null);
+		}
 		return ResourceUtil.getString("hsp.ranking.vs.cell", RankingListView.gradeText(score), RankingListView.scoreText(score));
 	}
 }
