@@ -29,4 +29,9 @@ public final class BitmapUtil {
 		new Canvas(round).drawCircle(size / 2f, size / 2f, size / 2f, paint);
 		return new BitmapDrawable(ResourceUtil.getContext().getResources(), round);
 	}
+
+	/** Converts density-independent pixels to the screen's pixels, rounded. */
+	public static int dipToPx(float dip) {
+		return Math.round(dip * ResourceUtil.getContext().getResources().getDisplayMetrics().density);
+	}
 }

@@ -21,7 +21,7 @@ public class BlockingListView extends SocialListView {
 	@Override
 	protected void onCreate() {
 		DialogManager.showProgressDialog();
-		HSPSocial.queryBlockingMembers(0, 500, new HSPSocial.HSPQueryBlockingMembersCB() {
+		HSPSocial.queryBlockingMembers(0, 500, new HSPSocial.HSPQueryMembersCB() {
 			public void onMembersReceive(List<Long> memberNos, HSPResult result) {
 				if (!isFailed(result, "queryBlockingMembers")) {
 					loadProfiles(memberNos, new ProfilesLoaded() {

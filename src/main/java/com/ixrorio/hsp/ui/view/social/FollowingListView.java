@@ -31,7 +31,7 @@ public class FollowingListView extends SocialListView {
 	protected void onCreate() {
 		DialogManager.showProgressDialog();
 		if (mIsRecommendList) {
-			HSPSocial.queryRecommendedMembers(new HSPSocial.HSPQueryRecommendedMembersCB() {
+			HSPSocial.queryRecommendedMembers(0, 500, new HSPSocial.HSPQueryMembersCB() {
 				public void onMembersReceive(List<Long> memberNos, HSPResult result) {
 					if (!isFailed(result, "queryRecommendedMembers")) {
 						loadProfiles(memberNos, new ProfilesLoaded() {

@@ -52,9 +52,9 @@ public class FollowContactsView extends SocialListView {
 		for (Contact contact : contacts) {
 			phoneNos.add(contact.getPhoneNum());
 		}
-		HSPSocial.queryMembersByPhoneNumbers(phoneNos, new HSPSocial.HSPQueryMembersByPhoneNumbersCB() {
+		HSPSocial.queryMembersByPhoneNos(phoneNos, new HSPSocial.HSPQueryMembersByPhoneNosCB() {
 			public void onMembersReceive(final Map<String, Long> memberNoMap, HSPResult result) {
-				if (!isFailed(result, "queryMembersByPhoneNumbers")) {
+				if (!isFailed(result, "queryMembersByPhoneNos")) {
 					loadProfiles(new ArrayList<Long>(memberNoMap.values()), new ProfilesLoaded() {
 						public void onLoad(List<HSPProfile> profiles) {
 							showContacts(contacts, memberNoMap, profiles);

@@ -21,7 +21,7 @@ public class FollowFollowersView extends SocialListView {
 	@Override
 	protected void onCreate() {
 		DialogManager.showProgressDialog();
-		HSPSocial.queryFollowerMembers(0, 500, new HSPSocial.HSPQueryFollowerMembersCB() {
+		HSPSocial.queryFollowerMembers(0, 500, new HSPSocial.HSPQueryMembersCB() {
 			public void onMembersReceive(List<Long> memberNos, HSPResult result) {
 				if (!isFailed(result, "queryFollowerMembers")) {
 					showFollowAddList(memberNos);

@@ -32,7 +32,7 @@ public class FollowNicknameView extends SocialListView {
 
 	private void search(String nickname) {
 		DialogManager.showProgressDialog();
-		HSPSocial.queryMembersByNickname(nickname, new HSPSocial.HSPQueryMembersByNicknameCB() {
+		HSPSocial.queryMembersByNickname(nickname, 0, 500, new HSPSocial.HSPQueryMembersCB() {
 			public void onMembersReceive(List<Long> memberNos, HSPResult result) {
 				if (!isFailed(result, "queryMembersByNickname")) {
 					showFollowAddList(memberNos);
