@@ -1,0 +1,220 @@
+package com.ixrorio.hsp.ui.view.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.ui.ContentViewContainer;
+import com.ixrorio.hsp.ui.DialogManager;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
+import com.ixrorio.hsp.ui.view.social.follow.FollowFollowersView;
+import com.ixrorio.hsp.ui.view.social.follow.FollowNicknameView;
+import com.ixrorio.hsp.util.contact.ContactsWrapper;
+import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.hsp.DataArea;
+
+/** The social screens as member 1001 (Hana) of the stand-in's seed, launched by their URIs. */
+public class SocialViewsTest extends HspTestBase {
+
+	@Before
+	public void register() {
+		HSPCore.getInstance().setMember(1001, "hana");
+		// as GlobalViewInitializer registers them
+		HSPUiFactory.registerUiUri("social.followinglist", FollowingListView.class.getName());
+		HSPUiFactory.registerUiUri("social.recommendlist", FollowingListView.class.getName(), "socialListType=recommendList");
+		HSPUiFactory.registerUiUri("social.blockinglist", BlockingListView.class.getName());
+		HSPUiFactory.registerUiUri("social.follow", FollowView.class.getName());
+		HSPUiFactory.registerUiUri("social.block", BlockView.class.getName());
+		HSPUiFactory.registerUiUri("social.follow.contacts", FollowContactsView.class.getName());
+		HSPUiFactory.registerUiUri("social.follow.followers", FollowFollowersView.class.getName());
+		HSPUiFactory.registerUiUri("social.follow.nickname", FollowNicknameView.class.getName());
+		// the agreement and profile screens belong to other issues: any view tells their launch
+		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", FollowView.class.getName());
+		HSPUiFactory.registerUiUri("profile.userprofile", FollowView.class.getName());
+	}
+
+	@Test
+	public void followMenuOpensEachScreen() throws Exception {
+		String[][] entries = { { "hsp.social.follow.nickname", "social.follow.nickname" }, { "hsp.social.follow.follower", "social.follow.followers" },
+				{ "hsp.social.follow.recommend", "social.recommendlist" }, { "hsp.social.follow.contacts", "profile.myprofile.agreement.usecontacts" } };
+		for (String[] entry : entries) {
+			View menu = launch("social.follow").getView();
+			menu.findViewWithTag(entry[0]).performClick();
+			await(() -> entry[1].equals(current().getUiUri().getName()));
+		}
+		DataArea.get().member(1001).put("useAddressBook", true);
+		ContactsWrapper.setImpl(new ContactsWrapperUpperEclair());
+		launch("social.follow").getView().findViewWithTag("hsp.social.follow.contacts").performClick();
+		await(() -> current() instanceof FollowContactsView);
+
+		HSPCore.createInstance(activity, GAME_NO, Locale.US, server.getAddress());
+		assertEquals(View.GONE, launch("social.follow").getView().findViewWithTag("hsp.social.follow.contacts").getVisibility());
+	}
+
+	@Test
+	public void followingAndRecommendedLists() {
+		assertEquals("[Kenta, Mio]", nicknames(awaitList(launch("social.followinglist"))).toString());
+
+		ListView recommended = awaitList(launch("social.recommendlist"));
+		assertEquals("[Sora, Yui]", nicknames(recommended).toString());
+		View button = row(recommended, 0).findViewWithTag("hsp.social.list.row.button");
+		button.performClick();
+		await(() -> button.getVisibility() == View.GONE);
+		assertTrue(DataArea.get().relations(1001, true).contains(1004L));
+
+		for (long no = 0; no < 500; no++) {
+			DataArea.get().relations(1001, true).add(90000 + no);
+		}
+		row(recommended, 1).findViewWithTag("hsp.social.list.row.button").performClick();
+		awaitAlert("You can follow at most 500 people.");
+		assertFalse(DataArea.get().relations(1001, true).contains(1006L));
+	}
+
+	@Test
+	public void unblockingTheLastShowsTheEmptyView() {
+		ContentViewContainer view = launch("social.blockinglist");
+		ListView list = awaitList(view);
+		assertEquals("[Taro]", nicknames(list).toString());
+		// the adapter tags its unblock button with the member number
+		row(list, 0).findViewWithTag(1005L).performClick();
+		await(() -> list.getAdapter().isEmpty());
+		assertFalse(DataArea.get().relations(1001, false).contains(1005L));
+		assertEquals(View.VISIBLE, view.getView().findViewWithTag("hsp.social.list.layout.empty").getVisibility());
+	}
+
+	@Test
+	public void blockScreenBlocksAndFilters() {
+		ContentViewContainer view = launch("social.block");
+		ListView list = awaitList(view);
+		assertEquals("[Kenta, Mio]", nicknames(list).toString());
+		View button = row(list, 0).findViewWithTag("hsp.social.list.row.button");
+		button.performClick();
+		await(() -> button.getVisibility() == View.GONE);
+		assertTrue(DataArea.get().relations(1001, false).contains(1002L));
+
+		((EditText) view.getView().findViewWithTag("hsp.social.list.layout.search.text")).setText("MI");
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("[Mio]", nicknames(list).toString());
+	}
+
+	@Test
+	public void followersAndNicknameSearch() {
+		ListView followers = awaitList(launch("social.follow.followers"));
+		assertEquals("[Kenta, Mio, Taro, Yui]", nicknames(followers).toString());
+		assertEquals(View.GONE, row(followers, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
+		row(followers, 3).findViewWithTag("hsp.social.list.row.button").performClick();
+		await(() -> DataArea.get().relations(1001, true).contains(1006L));
+
+		row(followers, 2).findViewWithTag("hsp.social.list.row.button").performClick();
+		awaitAlert("You have blocked Taro. Follow anyway?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> DataArea.get().relations(1001, true).contains(1005L));
+
+		ContentViewContainer search = launch("social.follow.nickname");
+		((EditText) search.getView().findViewWithTag("hsp.social.list.layout.search.text")).setText("han");
+		search.getView().findViewWithTag("hsp.social.list.layout.search.button").performClick();
+		ListView found = awaitList(search);
+		assertEquals("[Hana]", nicknames(found).toString());
+		row(found, 0).findViewWithTag("hsp.social.list.row.button").performClick();
+		awaitAlert("You cannot follow yourself.");
+	}
+
+	/** The device's address book, as ContactsContract serves phone numbers. */
+	public static class Contacts extends ContentProvider {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "Zoe", "09099990000" });
+			cursor.addRow(new Object[] { "Kenta", "09011110002" });
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactsFollowMembersAndInviteOthers() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		ContactsWrapper.setImpl(new ContactsWrapperUpperEclair());
+		DataArea.get().member(1001).put("useAddressBook", true);
+		ListView list = awaitList(launch("social.follow.contacts"));
+		assertEquals("[Kenta, Zoe]", nicknames(list).toString());
+		assertEquals(View.GONE, row(list, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
+		list.performItemClick(row(list, 0), 0, 0);
+		await(() -> "1002".equals(current().getUiUri().getParameter("memberNo")));
+
+		row(list, 1).findViewWithTag("hsp.social.list.row.button").performClick();
+		awaitAlert("Send a text message recommending this game?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitAlert("The message was sent.");
+		assertEquals("09099990000", DataArea.get().sms.get(0).getString("to"));
+	}
+
+	private static ContentViewContainer current() {
+		return HSPUiLauncher.getInstance().getCurrentView();
+	}
+
+	private static ListView awaitList(ContentViewContainer view) {
+		ListView list = (ListView) view.getView().findViewWithTag("hsp.social.list.layout.list");
+		await(() -> list.getAdapter() != null && !DialogManager.isProgressDialogShowing());
+		return list;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static List<String> nicknames(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) row(list, i).findViewWithTag("hsp.social.list.row.nickname")).getText().toString());
+		}
+		return out;
+	}
+
+	private static AlertDialog awaitAlert(String message) {
+		await(() -> DialogManager.getAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) DialogManager.getAlertDialog()).getMessage())));
+		return (AlertDialog) DialogManager.getAlertDialog();
+	}
+}
