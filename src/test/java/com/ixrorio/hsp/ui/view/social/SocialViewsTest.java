@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
@@ -31,6 +30,7 @@ import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class SocialViewsTest extends HspTestBase {
 
 	private static ListView awaitList(ContentViewContainer view) {
 		ListView list = (ListView) view.getView().findViewWithTag("hsp.social.list.layout.list");
-		await(() -> list.getAdapter() != null && !DialogManager.isProgressDialogShowing());
+		await(() -> list.getAdapter() != null);
 		return list;
 	}
 
@@ -213,8 +213,8 @@ public class SocialViewsTest extends HspTestBase {
 	}
 
 	private static AlertDialog awaitAlert(String message) {
-		await(() -> DialogManager.getAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf((AlertDialog) DialogManager.getAlertDialog()).getMessage())));
-		return (AlertDialog) DialogManager.getAlertDialog();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
