@@ -93,6 +93,17 @@ public final class HSPSocial {
 		}, cb::onMembersReceive);
 	}
 
+	/** Members by the e-mail addresses they registered (the address book's form in Japan). */
+	public static void queryMembersByEmails(List<String> emails, HSPQueryMembersByPhoneNosCB cb) {
+		HSPData.request("social.email", HSPData.params("emails", emails), answer -> {
+			Map<String, Long> members = new HashMap<String, Long>();
+			for (int i = 0; i < answer.getJSONArray("memberNos").length(); i++) {
+				members.put(answer.getJSONArray("emails").getString(i), answer.getJSONArray("memberNos").getLong(i));
+			}
+			return members;
+		}, cb::onMembersReceive);
+	}
+
 	/** The followed members who linked the provider, with their IDs there. */
 	@SuppressWarnings("unchecked")
 	public static void queryFollowingMemberIDs(HSPDetailedProfile.HSPIDPCode idpCode, int start, int count, HSPQueryFollowingMemberIDsCB cb) {

@@ -21,10 +21,12 @@ import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.view.jp.social.follow.FollowContactsEmailView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowFollowersView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowNicknameView;
 import com.ixrorio.hsp.util.contact.ContactsWrapper;
+import com.ixrorio.hsp.util.contact.impl.ContactsWrapperEmail;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
 
 import org.junit.Before;
@@ -143,12 +145,13 @@ public class SocialViewsTest extends HspTestBase {
 		awaitAlert("You cannot follow yourself.");
 	}
 
-	/** The device's address book, as ContactsContract serves phone numbers. */
+	/** The device's address book, as ContactsContract serves phone numbers and e-mail addresses. */
 	public static class Contacts extends ContentProvider {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			boolean email = uri.getPath().contains("email");
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "Zoe", "09099990000" });
-			cursor.addRow(new Object[] { "Kenta", "09011110002" });
+			cursor.addRow(new Object[] { "Zoe", email ? "zoe@example.jp" : "09099990000" });
+			cursor.addRow(new Object[] { "Kenta", email ? "kenta@example.jp" : "09011110002" });
 			return cursor;
 		}
 
@@ -188,6 +191,17 @@ public class SocialViewsTest extends HspTestBase {
 		awaitAlert("Send a text message recommending this game?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitAlert("The message was sent.");
 		assertEquals("09099990000", DataArea.get().sms.get(0).getString("to"));
+	}
+
+	@Test
+	public void japaneseContactsFindMembersByEmail() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		ContactsWrapper.setImpl(new ContactsWrapperEmail());
+		HSPUiFactory.registerUiUri("social.follow.contacts", FollowContactsEmailView.class.getName()); // as JpViewInitializer
+		ListView list = awaitList(launch("social.follow.contacts"));
+		assertEquals("[Kenta, Zoe]", nicknames(list).toString());
+		assertEquals(View.GONE, row(list, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1).findViewWithTag("hsp.social.list.row.button").getVisibility());
 	}
 
 	private static ContentViewContainer current() {

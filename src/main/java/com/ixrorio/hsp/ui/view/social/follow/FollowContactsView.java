@@ -52,9 +52,9 @@ public class FollowContactsView extends SocialListView {
 		for (Contact contact : contacts) {
 			phoneNos.add(contact.getPhoneNum());
 		}
-		HSPSocial.queryMembersByPhoneNos(phoneNos, new HSPSocial.HSPQueryMembersByPhoneNosCB() {
+		queryMembers(phoneNos, new HSPSocial.HSPQueryMembersByPhoneNosCB() {
 			public void onMembersReceive(final Map<String, Long> memberNoMap, HSPResult result) {
-				if (!isFailed(result, "queryMembersByPhoneNos")) {
+				if (!isFailed(result, "queryMembers")) {
 					loadProfiles(new ArrayList<Long>(memberNoMap.values()), new ProfilesLoaded() {
 						public void onLoad(List<HSPProfile> profiles) {
 							showContacts(contacts, memberNoMap, profiles);
@@ -63,6 +63,11 @@ public class FollowContactsView extends SocialListView {
 				}
 			}
 		});
+	}
+
+	/** Finds the members among the contacts' phone numbers. */
+	protected void queryMembers(List<String> phoneNos, HSPSocial.HSPQueryMembersByPhoneNosCB cb) {
+		HSPSocial.queryMembersByPhoneNos(phoneNos, cb);
 	}
 
 	private void showContacts(final List<Contact> contacts, Map<String, Long> memberNoMap, List<HSPProfile> profiles) {
