@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's com.facebook.model.GraphUser: a Graph API user.
 package com.facebook.model;
 
-public interface GraphUser {
+public interface GraphUser extends GraphObject {
     String getId();
 
     String getName();

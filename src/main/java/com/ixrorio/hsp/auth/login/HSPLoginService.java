@@ -73,7 +73,7 @@ public final class HSPLoginService {
 		return sExtraData;
 	}
 
-	static SharedPreferences getPreferences() {
+	public static SharedPreferences getPreferences() {
 		return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 

@@ -12,6 +12,7 @@ import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.oauth.HSPOAuth10aService;
+import com.ixrorio.hsp.sns.HSPTwitter;
 import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
@@ -27,17 +28,20 @@ import java.util.Map;
  * The OAuth 1.0a login of the provider in the "oAuthProviderName" parameter (e.g. twitter): it
  * shows the provider's authorize page, and when the page comes back to the callback address it
  * takes the member's access token and logs in with it (or maps the guest to it while a guest
- * mapping is under way). The provider's endpoints come from its LNC info's reserved JSON.
+ * mapping is under way). The provider's endpoints come from its LNC info's reserved JSON. With
+ * "snsLink" true it only authorizes the member's Twitter account for HSPTwitter.
  */
 public class HSPOAuthLoginWebView extends HSPWebView {
 	private static final String TAG = "HSPOAuthLoginWebView";
 	private final String mProvider;
 	private final LncIdpInfo mIdpInfo;
 	private final HSPOAuth10aService mService;
+	private final boolean mSnsLink;
 
 	public HSPOAuthLoginWebView(HSPUiUri uri) {
 		super(uri);
 		mProvider = uri.getParameter("oAuthProviderName");
+		mSnsLink = "true".equals(uri.getParameter("snsLink"));
 		mIdpInfo = LncInfoManager.getIdpInfo(mProvider);
 		Map<String, Object> reserved = SimpleJsonParser.json2Map(mIdpInfo.getReserved());
 		mService = new HSPOAuth10aService(mProvider, mIdpInfo.getId(), mIdpInfo.getSecret(),
@@ -86,7 +90,24 @@ public class HSPOAuthLoginWebView extends HSPWebView {
 		}).start();
 	}
 
+	@Override
+	protected void onClose() {
+		if (mSnsLink) {
+			HSPTwitter.onAuthorized(null, null);
+		}
+	}
+
 	private void login() {
+		if (mSnsLink) {
+			UiThreadUtil.runOnUiThread(new Runnable() {
+				public void run() {
+					DialogManager.closeProgressDialog();
+					HSPTwitter.onAuthorized(mService.getAccessToken(), mService.getAccessSecret());
+					closeView();
+				}
+			});
+			return;
+		}
 		OAuthData oAuthData = OAuthData.createGlobalGameGSquareOAuthData(mIdpInfo.getId(), mIdpInfo.getSecret(),
 				mService.getAccessToken(), mService.getAccessSecret(), 0, null);
 		SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences(HSPLoginService.PREF_NAME, Context.MODE_PRIVATE);
