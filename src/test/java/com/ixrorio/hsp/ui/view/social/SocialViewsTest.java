@@ -13,10 +13,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
@@ -25,10 +29,12 @@ import com.ixrorio.hsp.ui.view.jp.social.follow.FollowContactsEmailView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowFollowersView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowNicknameView;
+import com.ixrorio.hsp.ui.view.social.follow.sns.FollowSnsTwitterView;
 import com.ixrorio.hsp.util.contact.ContactsWrapper;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperEmail;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.hsp.DataArea;
 
@@ -202,6 +209,37 @@ public class SocialViewsTest extends HspTestBase {
 		assertEquals("[Kenta, Zoe]", nicknames(list).toString());
 		assertEquals(View.GONE, row(list, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1).findViewWithTag("hsp.social.list.row.button").getVisibility());
+	}
+
+	@Test
+	public void twitterScreenSignsInThenListsFriendsWhoPlay() {
+		// outside addresses (Twitter's) go to the stand-in server
+		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
+		AtomicReference<HSPResult> device = new AtomicReference<>();
+		HSPLoginService.deviceLogin((context, result, data) -> device.set(result));
+		assertTrue(await(device).isSuccess());
+		HSPCore.getInstance().setMember(1001, "hana");
+		HSPUiFactory.registerUiUri("social.follow.sns.twitter", FollowSnsTwitterView.class.getName());
+		launch("social.follow.sns.twitter");
+		await(() -> "sns.twitter.login".equals(current().getUiUri().getName()));
+
+		// the tokens HSPTwitter keeps once Aki (7001 on the stand-in's Twitter, Hana here) signed in
+		HSPLoginService.getPreferences().edit().putString("twitter.accesstoken", "tw-at-7001").putString("twitter.accesssecret", "tw-as-7001").commit();
+		ContentViewContainer view = launch("social.follow.sns.twitter");
+		ListView list = (ListView) view.getView().findViewWithTag("hsp.social.list.layout.list");
+		ListAdapter friends = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		await(() -> friends.getCount() == 2);
+		assertTrue(texts(list).startsWith("aki_tw\n"));
+		View ben = friends.getView(0, null, list), chie = friends.getView(1, null, list);
+		assertEquals("ben_tw Following", texts(ben).trim().replace('\n', ' '));
+		assertEquals("chie_tw", texts(chie).trim());
+		ben.findViewWithTag("hsp.social.list.row").performClick();
+		await(() -> "1002".equals(current().getUiUri().getParameter("memberNo")));
+	}
+
+	@After
+	public void clearServerProperty() {
+		System.clearProperty(HSPCore.SERVER_PROPERTY);
 	}
 
 	private static ContentViewContainer current() {
