@@ -14,10 +14,9 @@ import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
 import com.ixrorio.hsp.ui.view.more.MoreView;
-import com.ixrorio.hsp.ui.view.profile.MyProfileSettingView;
 import com.ixrorio.hsp.ui.view.profile.MyProfileSmsCertificationView;
 import com.ixrorio.hsp.ui.view.profile.MyProfileView;
 
@@ -42,21 +41,8 @@ public class MyProfileScreensTest extends HspTestBase {
 
 	@Before
 	public void initialize() {
-		String pkg = "com.ixrorio.hsp.ui.view.";
-		HSPUiFactory.registerUiUri("gnb", GnbView.class.getName());
-		HSPUiFactory.registerUiUri("more", MoreView.class.getName());
-		HSPUiFactory.registerUiUri("profile.myprofile", MyProfileView.class.getName());
-		HSPUiFactory.registerUiUri("profile.myprofile.detail", pkg + "jp.profile.MyProfileDetailView", "&_history=false");
-		HSPUiFactory.registerUiUri("profile.myprofile.setting.nickname", MyProfileSettingView.class.getName());
-		HSPUiFactory.registerUiUri("profile.myprofile.setting.todaywords", MyProfileSettingView.class.getName());
-		HSPUiFactory.registerUiUri("profile.myprofile.setting.phonenumber", pkg + "jp.profile.MyProfileSettingAuPhoneNumberView");
-		HSPUiFactory.registerUiUri("profile.myprofile.smscertification", MyProfileSmsCertificationView.class.getName());
-		HSPUiFactory.registerUiUri("profile.imageview", pkg + "profile.UserProfileImageView", "_gnbShow=false");
-		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", pkg + "profile.MyProfileAgreementUseContactsView");
-		HSPUiFactory.registerUiUri("profile.myprofile.recommendthisgame", pkg + "profile.MyProfileRecommendThisGameView");
-		HSPUiFactory.registerUiUri("social.follow.contacts", pkg + "jp.social.follow.FollowContactsEmailView");
-		HSPUiFactory.registerUiUri("settings.account.reset", pkg + "profile.MyProfileAccountInfoResetView");
-		HSPUiFactory.registerUiUri("profile.myprofile.openid.select", pkg + "jp.settings.SettingsAccount");
+		GlobalViewInitializer.initialize(activity);
+		JpViewInitializer.initialize(activity);
 		IxrorioLoginService.initialize(activity);
 		HSPCore.getInstance().setMember(1001, "hana");
 	}
@@ -83,6 +69,20 @@ public class MyProfileScreensTest extends HspTestBase {
 		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
 	}
 
+	/** Clicks each entry of the view on top and gives the names of the URIs they open, coming back each time. */
+	private static String entries(ContentViewContainer view, String... tags) {
+		StringBuilder names = new StringBuilder();
+		for (String tag : tags) {
+			click(view, tag);
+			names.append(current().getUiUri().getName()).append(' ');
+			if (current() != view) {
+				current().closeView();
+				await(() -> current() == view);
+			}
+		}
+		return names.toString().trim();
+	}
+
 	@Test
 	public void gnbShowsUnlessSwitchedOffAndOpensItsEntries() {
 		launch("more");
@@ -90,6 +90,8 @@ public class MyProfileScreensTest extends HspTestBase {
 		assertNotNull(gnb);
 		click(gnb, "hsp.gnb.myprofile");
 		assertTrue(current() instanceof MyProfileView);
+		click(gnb, "hsp.gnb.social");
+		assertEquals("social.followinglist", current().getUiUri().getName());
 		click(gnb, "hsp.gnb.more");
 		assertTrue(current() instanceof MoreView);
 		launch("profile.imageview", "memberNo", "1002");
@@ -97,16 +99,31 @@ public class MyProfileScreensTest extends HspTestBase {
 	}
 
 	@Test
-	public void myProfileAndDetailShowTheServersData() {
-		launch("profile.myprofile");
-		await(() -> texts(current().getView()).contains("Let's play!"));
-		assertTrue(texts(current().getView()).contains("Hana"));
-		click(current(), "hsp.profile.myprofile.detail");
-		await(() -> texts(current().getView()).contains("09011110001"));
-		String shown = texts(current().getView());
-		assertTrue(shown, shown.contains("Female") && shown.contains("twitter") && shown.contains("Let's play!"));
-		click(current(), "hsp.profile.myprofile.detail.nickname");
-		assertEquals("profile.myprofile.setting.nickname", current().getUiUri().getName());
+	public void moreMyProfileAndDetailShowTheServersDataAndOpenTheirEntries() {
+		assertEquals("settings settings.account settings.sns",
+				entries(launch("more"), "hsp.more.settings", "hsp.more.account", "hsp.more.sns"));
+		ContentViewContainer myProfile = launch("profile.myprofile");
+		await(() -> texts(myProfile.getView()).contains("Let's play!"));
+		assertTrue(texts(myProfile.getView()).contains("Hana"));
+		assertEquals("profile.recentplayedgamelist social.follow",
+				entries(myProfile, "hsp.profile.myprofile.recentplayedgame", "hsp.profile.myprofile.follow"));
+		String[] detailEntries = { "hsp.profile.myprofile.detail.nickname", "hsp.profile.myprofile.detail.todaywords",
+				"hsp.profile.myprofile.detail.phonenumber", "hsp.profile.myprofile.detail.sns", "hsp.profile.myprofile.detail.agegender" };
+		StringBuilder opened = new StringBuilder();
+		for (String entry : detailEntries) {
+			// the jp detail view keeps no history: each entry takes its place
+			click(myProfile, "hsp.profile.myprofile.detail");
+			ContentViewContainer detail = current();
+			await(() -> texts(detail.getView()).contains("09011110001"));
+			String shown = texts(detail.getView());
+			assertTrue(shown, shown.contains("Female") && shown.contains("twitter") && shown.contains("Let's play!"));
+			click(detail, entry);
+			opened.append(current().getUiUri().getName()).append(' ');
+			current().closeView();
+			await(() -> current() == myProfile);
+		}
+		assertEquals("profile.myprofile.setting.nickname profile.myprofile.setting.todaywords profile.myprofile.setting.phonenumber "
+				+ "settings.sns profile.myprofile.setting.gender", opened.toString().trim());
 	}
 
 	@Test
@@ -150,7 +167,9 @@ public class MyProfileScreensTest extends HspTestBase {
 	public void agreementRecommendAndProfileImageDoWhatTheySay() throws Exception {
 		launch("profile.myprofile.agreement.usecontacts");
 		click("hsp.profile.myprofile.agreement.usecontacts.agree");
-		await(() -> DataArea.get().member(1001).optBoolean("useAddressBook"));
+		await(() -> "social.follow.contacts".equals(current().getUiUri().getName()));
+		assertTrue(DataArea.get().member(1001).optBoolean("useAddressBook"));
+		assertEquals(1, HSPUiLauncher.getInstance().getHistory().size());
 
 		launch("profile.myprofile.recommendthisgame");
 		enter("hsp.profile.myprofile.recommendthisgame.phonenumber.edit", "09055550000");
