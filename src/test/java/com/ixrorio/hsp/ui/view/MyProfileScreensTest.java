@@ -3,10 +3,10 @@ package com.ixrorio.hsp.ui.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.ListView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
@@ -75,10 +75,8 @@ public class MyProfileScreensTest extends HspTestBase {
 		for (String tag : tags) {
 			click(view, tag);
 			names.append(current().getUiUri().getName()).append(' ');
-			if (current() != view) {
-				current().closeView();
-				await(() -> current() == view);
-			}
+			current().closeView();
+			await(() -> current() == view);
 		}
 		return names.toString().trim();
 	}
