@@ -102,12 +102,11 @@ public final class KuronekoPayment {
         kuronekoDB = new KuronekoPaymentDatabase(context.getApplicationContext());
         kuronekoDB.checkUpgradeConsumeLogTbl();
 
-        processAllConsumeLogs();    // consume unconsumed tokens
-
         getAllErrorLogs();
         startErrorLogSender();
         
         kuronekoHelper = new KuronekoIabHelper(context, this);
+        kuronekoHelper.startSetup(r -> { if(r.getLevel() == PaymentResult.Level.RESULT_OK) { billingSupported = true; processAllConsumeLogs(); } });    // consume unconsumed tokens once the store is bound
     }
 
     public static KuronekoPayment getInstance(Activity context, BillingGameInfo gameInfo) {
@@ -148,6 +147,7 @@ public final class KuronekoPayment {
     					boolean result = serverManager.reportError(errorLog);
     					if(!result) {
     						errorLogList.add(errorLog);
+    						errorLog = null;    // back in the list: an interrupt must not add it twice
     						Thread.sleep(10000);
     					}
     					errorLog = null;
@@ -734,7 +734,6 @@ public final class KuronekoPayment {
                             for(DeliverOrder dvOrder : deliveredOrders) {
                                 if(vp.orderId.equals(dvOrder.orderId)) {
                                     pResult.setGameServerResponseContent(dvOrder.gameServerDescription);
-                                    vp.developerPayload = BillingServiceUtils.getPayload(vp.developerPayload);
                                     break;
                                 }
                             }

@@ -61,7 +61,7 @@ public final class ServerManager {
         {
             domainStr = "http://10.33.28.44";
         }
-        return domainStr;
+        return System.getProperty("kuroneko.server", domainStr);   // set: this machine's stand-in
     }
     
     /**
