@@ -154,6 +154,7 @@ public class ProxyKuronekoPayment
 		
 		// Requires a prior successful KPStartup, since mKuronekoInstance is otherwise null.
 		mKuronekoInstance.releaseResource();
+		mKuronekoInstance = null;	// released: the next KPStartup creates a new one
 	}
 	
 
