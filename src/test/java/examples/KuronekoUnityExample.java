@@ -18,7 +18,8 @@ import support.PaymentHarness;
 
 /**
  * Does Unity's part for the payment plug-in, under Robolectric, with the billing server and store
- * stand-ins running: the store sells the product and the next buy is paid. Unity's messages are
+ * stand-ins running: the store sells the product and, as every store stand-in outside a test, answers the
+ * buy unpaid (the purchase ends cancelled). Unity's messages are
  * printed by the UnityPlayer stand-in. Options: -Dproduct, -Dmember, -Denv (0 DEV, 1 TEST, 2 REAL).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,7 @@ public class KuronekoUnityExample {
         PlayStoreService store = PaymentHarness.installStore(unity);
         KeyPair keys = PaymentHarness.newKeys();
         store.addProduct(product, "¥120", 120000000L, "JPY");
-        store.payNextBuy(keys.getPrivate());
-        System.out.println("billing server at " + server.url() + "; store sells " + product + ", next buy paid");
+        System.out.println("billing server at " + server.url() + "; store sells " + product + ", buys answer unpaid");
 
         ProxyKuronekoPayment.StartLogging();
         ProxyKuronekoPayment.SetPublisherPublicKeyForGoogleBilling(PaymentHarness.encoded(keys.getPublic()));
