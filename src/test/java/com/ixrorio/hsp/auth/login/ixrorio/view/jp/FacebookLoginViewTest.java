@@ -1,8 +1,11 @@
 package com.ixrorio.hsp.auth.login.ixrorio.view.jp;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
@@ -12,6 +15,7 @@ import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,7 +30,12 @@ public class FacebookLoginViewTest extends HspTestBase {
 		Session.setActiveSession(new Session() {
 			@Override
 			public boolean isOpened() {
-				return true;
+				return !isClosed();
+			}
+
+			@Override
+			public boolean isClosed() {
+				return getState() == SessionState.CLOSED;
 			}
 
 			@Override
@@ -76,5 +85,21 @@ public class FacebookLoginViewTest extends HspTestBase {
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
 		assertEquals(guestNo, HSPCore.getInstance().getMemberNo());
 		assertNull(activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).getString("guestMapping", null));
+
+		// another device's guest cannot take an account that belongs to a member: the alert's
+		// button closes the session and the view
+		activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).edit().remove("devicekey").commit();
+		AtomicReference<HSPResult> other = new AtomicReference<>();
+		HSPLoginService.guestLogin((c, r, d) -> other.set(r));
+		assertTrue(await(other).isSuccess());
+		guestMapping(true);
+		openSession("fb-at-3001");
+		launch("auth.login.facebook");
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertTrue(Session.getActiveSession().isClosed());
+		assertTrue(HSPCore.getInstance().getMemberNo() != guestNo);
 	}
 }
