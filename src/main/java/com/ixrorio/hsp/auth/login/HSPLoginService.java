@@ -106,7 +106,8 @@ public final class HSPLoginService {
 			throw new IllegalStateException(e);
 		}
 		Log.i(TAG, command + "(" + loginType + ")");
-		LoginService.setLoginProcessing(true);
+		final boolean isLogin = !"login.map".equals(command);
+		LoginService.setLoginProcessing(isLogin);
 		HSPTransport.send("api/" + command, params.toString().getBytes(StandardCharsets.UTF_8), new HSPResHandler() {
 			public void onReceive(Object context, HSPResult result, byte[] data) {
 				try {
@@ -134,7 +135,9 @@ public final class HSPLoginService {
 					result = HSPResult.getResult(DOMAIN, HSPTransport.CODE_NETWORK_ERROR, e.toString());
 				}
 				Log.i(TAG, command + " result: " + result);
-				LoginService.setLoginProcessing(false);
+				if (isLogin) {
+					LoginService.setLoginProcessing(false);
+				}
 				handler.onReceive(context, result, data);
 			}
 		});

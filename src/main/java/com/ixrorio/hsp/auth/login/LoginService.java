@@ -48,7 +48,7 @@ public abstract class LoginService {
 		return sLoginService;
 	}
 
-	/** True while a login request is waiting for the server. */
+	/** True while a login request (not a mapping) is waiting for the server. */
 	public boolean isLoginProcessing() {
 		return sLoginProcessing;
 	}

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,7 @@ public class FacebookLoginViewTest extends HspTestBase {
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
 		assertEquals("3001", HSPSilosService.getOAuthInfo().getUserId());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(HSPLoginService.isWelcomeLogin());
 
 		// a guest maps itself to another Facebook account and keeps its member number
