@@ -9,6 +9,7 @@ import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.auth.OAuthInfo;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPTransport;
+import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
@@ -24,7 +25,7 @@ import java.util.UUID;
  * OAuth tokens; or maps the logged-in guest to an identity provider's account. A successful login
  * sets the core's member number and id and keeps how the member logged in, so that
  * {@link HSPSilosService#silosLogin} can log in the same way at the next start. The handlers of
- * these calls are answered on the UI thread.
+ * these calls are answered on the UI thread, once the login views' progress dialog is closed.
  */
 public final class HSPLoginService {
 	private static final String TAG = "HSPLoginService";
@@ -148,6 +149,7 @@ public final class HSPLoginService {
 			public void onReceive(final Object context, final HSPResult result, final byte[] data) {
 				UiThreadUtil.runOnUiThread(new Runnable() {
 					public void run() {
+						DialogManager.closeProgressDialog();
 						handler.onReceive(context, result, data);
 					}
 				});

@@ -189,7 +189,6 @@ public class FacebookLoginView extends ContentViewContainer {
         HSPLoginService.loginByOAuth("facebook", auth, new HSPResHandler() {
             @Override
             public void onReceive(Object obj, final HSPResult result, byte[] bytes) {
-                DialogManager.closeProgressDialog();
                 Log.d(TAG, "loginByOAuth result : " + result);
                 Log.d(TAG, "HSPLoginService.getExtraData : " + HSPSilosService.getExtraData());
 

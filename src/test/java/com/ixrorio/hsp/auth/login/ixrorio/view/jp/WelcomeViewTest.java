@@ -11,8 +11,10 @@ import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WelcomeViewTest extends HspTestBase {
@@ -41,5 +43,6 @@ public class WelcomeViewTest extends HspTestBase {
 		view.findViewWithTag("hsp.auth.welcome.device.login.textview").performClick();
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
