@@ -24,12 +24,11 @@ public final class AuthPageUrlUtil {
 	}
 
 	/**
-	 * An identity provider's endpoint (https://host/path): when the setting
-	 * {@value HSPCore#SERVER_PROPERTY} names a server, it stands in for the provider, at
-	 * {server}/host/path.
+	 * An identity provider's endpoint (https://host/path), which the HSP server the core is
+	 * configured with stands in for, at {server}/host/path.
 	 */
 	public static String getProviderUrl(String url) {
-		String server = System.getProperty(HSPCore.SERVER_PROPERTY);
+		String server = HSPCore.getInstance().getConfiguration().getServerAddress();
 		if (server == null || url == null || url.startsWith(server)) {
 			return url;
 		}

@@ -32,55 +32,50 @@ public class HSPTwitterTest extends HspTestBase {
 
 	@Test
 	public void loginAuthorizesOnTwitterThenItsDataAndFriendsAnswerAndFacebookHasNoSession() throws Exception {
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
-		try {
-			AtomicReference<HSPResult> guest = new AtomicReference<>();
-			HSPLoginService.deviceLogin((c, r, d) -> guest.set(r));
-			assertTrue(await(guest).isSuccess());
+		AtomicReference<HSPResult> guest = new AtomicReference<>();
+		HSPLoginService.deviceLogin((c, r, d) -> guest.set(r));
+		assertTrue(await(guest).isSuccess());
 
-			AtomicReference<HSPResult> unverified = new AtomicReference<>();
-			HSPTwitter.verifyAuthentication((data, result) -> unverified.set(result));
-			assertFalse(await(unverified).isSuccess());
+		AtomicReference<HSPResult> unverified = new AtomicReference<>();
+		HSPTwitter.verifyAuthentication((data, result) -> unverified.set(result));
+		assertFalse(await(unverified).isSuccess());
 
-			// the member authorizes the first account on the stand-in's Twitter page
-			AtomicReference<HSPResult> login = new AtomicReference<>();
-			HSPTwitter.login(true, result -> login.set(result));
-			WebView page = (WebView) HSPUiLauncher.getInstance().getCurrentView().getView();
-			await(() -> shadowOf(page).getLastLoadedUrl() != null);
-			String html;
-			try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
-				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			Matcher signIn = Pattern.compile("href=\"([^\"]+)\">@([a-z_]+)<").matcher(html);
-			assertTrue(signIn.find());
-			shadowOf(page).getWebViewClient().onPageFinished(page, signIn.group(1));
-			assertTrue(await(login).isSuccess());
-
-			AtomicReference<String> me = new AtomicReference<>();
-			HSPTwitter.verifyAuthentication((data, result) -> me.set(data.get("screen_name") + " " + data.get("id_str")));
-			assertTrue(await(me).startsWith(signIn.group(2)));
-			String myId = me.get().split(" ")[1];
-
-			AtomicReference<List<Long>> friends = new AtomicReference<>();
-			HSPTwitter.requestFriendList("7001", (ids, result) -> friends.set(ids));
-			assertEquals(List.of(7002L, 7003L), await(friends));
-			AtomicReference<List<String>> names = new AtomicReference<>();
-			HSPTwitter.requestFriendInfos(friends.get(), (ids, nameList, images, result) -> names.set(nameList));
-			assertEquals(List.of("ben_tw", "chie_tw"), await(names));
-
-			AtomicReference<HSPResult> logout = new AtomicReference<>();
-			HSPTwitter.logout(result -> logout.set(result));
-			assertTrue(await(logout).isSuccess());
-			AtomicReference<HSPResult> gone = new AtomicReference<>();
-			HSPTwitter.verifyAuthentication((data, result) -> gone.set(result));
-			assertEquals(401, await(gone).getCode());
-			assertTrue(myId.startsWith("700"));
-
-			AtomicReference<HSPResult> facebook = new AtomicReference<>();
-			HSPFacebook.verifyAuthentication((data, result) -> facebook.set(result));
-			assertEquals(HSPFacebook.CODE_NOT_AUTHENTICATED, await(facebook).getCode());
-		} finally {
-			System.clearProperty(HSPCore.SERVER_PROPERTY);
+		// the member authorizes the first account on the stand-in's Twitter page
+		AtomicReference<HSPResult> login = new AtomicReference<>();
+		HSPTwitter.login(true, result -> login.set(result));
+		WebView page = (WebView) HSPUiLauncher.getInstance().getCurrentView().getView();
+		await(() -> shadowOf(page).getLastLoadedUrl() != null);
+		String html;
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		Matcher signIn = Pattern.compile("href=\"([^\"]+)\">@([a-z_]+)<").matcher(html);
+		assertTrue(signIn.find());
+		shadowOf(page).getWebViewClient().onPageFinished(page, signIn.group(1));
+		assertTrue(await(login).isSuccess());
+
+		AtomicReference<String> me = new AtomicReference<>();
+		HSPTwitter.verifyAuthentication((data, result) -> me.set(data.get("screen_name") + " " + data.get("id_str")));
+		assertTrue(await(me).startsWith(signIn.group(2)));
+		String myId = me.get().split(" ")[1];
+
+		AtomicReference<List<Long>> friends = new AtomicReference<>();
+		HSPTwitter.requestFriendList("7001", (ids, result) -> friends.set(ids));
+		assertEquals(List.of(7002L, 7003L), await(friends));
+		AtomicReference<List<String>> names = new AtomicReference<>();
+		HSPTwitter.requestFriendInfos(friends.get(), (ids, nameList, images, result) -> names.set(nameList));
+		assertEquals(List.of("ben_tw", "chie_tw"), await(names));
+
+		AtomicReference<HSPResult> logout = new AtomicReference<>();
+		HSPTwitter.logout(result -> logout.set(result));
+		assertTrue(await(logout).isSuccess());
+		AtomicReference<HSPResult> gone = new AtomicReference<>();
+		HSPTwitter.verifyAuthentication((data, result) -> gone.set(result));
+		assertEquals(401, await(gone).getCode());
+		assertTrue(myId.startsWith("700"));
+
+		AtomicReference<HSPResult> facebook = new AtomicReference<>();
+		HSPFacebook.verifyAuthentication((data, result) -> facebook.set(result));
+		assertEquals(HSPFacebook.CODE_NOT_AUTHENTICATED, await(facebook).getCode());
 	}
 }

@@ -47,7 +47,7 @@ public final class LncInfoManager {
 	}
 
 	/** Fetches the info once per server; waits for its answer, on whatever thread it is called. */
-	public static synchronized JSONObject load() {
+	private static synchronized JSONObject load() {
 		String server = HSPCore.getInstance().getConfiguration().getServerAddress();
 		if (sInfo != null && server.equals(sInfoServer)) {
 			return sInfo;

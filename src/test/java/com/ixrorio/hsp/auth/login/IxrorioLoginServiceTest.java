@@ -74,14 +74,9 @@ public class IxrorioLoginServiceTest extends HspTestBase {
 		assertEquals("7001", HSPSilosService.getOAuthInfo().getUserId());
 
 		// the provider's data, from the kept Twitter tokens, through the stand-in's REST endpoint
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
-		try {
-			Map<String, String> data = offUiThread(() -> service.getIdpData(null, null)).getIdpDataMap();
-			assertEquals("7001", data.get("user_id"));
-			assertEquals("aki_tw", data.get("nickname"));
-		} finally {
-			System.clearProperty(HSPCore.SERVER_PROPERTY);
-		}
+		Map<String, String> data = offUiThread(() -> service.getIdpData(null, null)).getIdpDataMap();
+		assertEquals("7001", data.get("user_id"));
+		assertEquals("aki_tw", data.get("nickname"));
 		// Facebook: the stand-in session opens closed and answers no user
 		assertTrue(offUiThread(() -> service.getIdpData("facebook", null)).getIdpDataMap().isEmpty());
 		assertFalse(Session.getActiveSession().isOpened());

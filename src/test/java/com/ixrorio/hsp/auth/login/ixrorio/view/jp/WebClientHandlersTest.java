@@ -28,41 +28,36 @@ public class WebClientHandlersTest extends HspTestBase {
 
 	@Test
 	public void openIdpLoginLaunchesTheProvidersViewAndSnoChangeLogsInAsGuestAgain() throws Exception {
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
-		try {
-			IxrorioLoginService.initialize(activity);
-			WebView page = (WebView) launch("auth.login").getView();
-			assertTrue(lastUrl(page).startsWith(server.getAddress() + "/auth/page/login"));
-			WebViewClient client = shadowOf(page).getWebViewClient();
+		IxrorioLoginService.initialize(activity);
+		WebView page = (WebView) launch("auth.login").getView();
+		assertTrue(lastUrl(page).startsWith(server.getAddress() + "/auth/page/login"));
+		WebViewClient client = shadowOf(page).getWebViewClient();
 
-			assertTrue(client.shouldOverrideUrlLoading(page, "hsplsp://openidplogin?provider=facebook&callback=done"));
-			assertTrue(HSPUiLauncher.getInstance().getCurrentView() instanceof FacebookLoginView);
-			await(() -> "javascript:done(0)".equals(lastUrl(page)));
+		assertTrue(client.shouldOverrideUrlLoading(page, "hsplsp://openidplogin?provider=facebook&callback=done"));
+		assertTrue(HSPUiLauncher.getInstance().getCurrentView() instanceof FacebookLoginView);
+		await(() -> "javascript:done(0)".equals(lastUrl(page)));
 
-			// Twitter: the OAuth view signs in at the stand-in and logs in with the access token
-			assertTrue(client.shouldOverrideUrlLoading(page, "hsplsp://openidplogin?provider=twitter"));
-			WebView twitter = (WebView) HSPUiLauncher.getInstance().getCurrentView().getView();
-			await(() -> lastUrl(twitter) != null && lastUrl(twitter).contains("/api.twitter.com/oauth/authorize?oauth_token="));
-			String html;
-			try (InputStream in = new URL(lastUrl(twitter)).openStream()) {
-				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			Matcher signIn = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
-			assertTrue(signIn.find());
-			shadowOf(twitter).getWebViewClient().onPageFinished(twitter, signIn.group(1).replace("&amp;", "&"));
-			await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
-			assertTrue(HSPCore.getInstance().getMemberNo() != 0);
-			assertTrue(HSPSilosService.getOAuthInfo().getUserId().startsWith("700"));
-
-			// after the server changed the member: the device's guest logs in again
-			long twitterMember = HSPCore.getInstance().getMemberNo();
-			WebView mapping = (WebView) launch("auth.mapping", "weburl", server.getAddress() + "/auth/page/mapping").getView();
-			assertTrue(shadowOf(mapping).getWebViewClient().shouldOverrideUrlLoading(mapping, "hsplsp://processcompletionforsnochange?callback=done"));
-			await(() -> "javascript:done(0)".equals(lastUrl(mapping)));
-			assertTrue(HSPCore.getInstance().getMemberNo() != twitterMember);
-			assertEquals(null, HSPSilosService.getOAuthInfo().getUserId());
-		} finally {
-			System.clearProperty(HSPCore.SERVER_PROPERTY);
+		// Twitter: the OAuth view signs in at the stand-in and logs in with the access token
+		assertTrue(client.shouldOverrideUrlLoading(page, "hsplsp://openidplogin?provider=twitter"));
+		WebView twitter = (WebView) HSPUiLauncher.getInstance().getCurrentView().getView();
+		await(() -> lastUrl(twitter) != null && lastUrl(twitter).contains("/api.twitter.com/oauth/authorize?oauth_token="));
+		String html;
+		try (InputStream in = new URL(lastUrl(twitter)).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		Matcher signIn = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+		assertTrue(signIn.find());
+		shadowOf(twitter).getWebViewClient().onPageFinished(twitter, signIn.group(1).replace("&amp;", "&"));
+		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
+		assertTrue(HSPCore.getInstance().getMemberNo() != 0);
+		assertTrue(HSPSilosService.getOAuthInfo().getUserId().startsWith("700"));
+
+		// after the server changed the member: the device's guest logs in again
+		long twitterMember = HSPCore.getInstance().getMemberNo();
+		WebView mapping = (WebView) launch("auth.mapping", "weburl", server.getAddress() + "/auth/page/mapping").getView();
+		assertTrue(shadowOf(mapping).getWebViewClient().shouldOverrideUrlLoading(mapping, "hsplsp://processcompletionforsnochange?callback=done"));
+		await(() -> "javascript:done(0)".equals(lastUrl(mapping)));
+		assertTrue(HSPCore.getInstance().getMemberNo() != twitterMember);
+		assertEquals(null, HSPSilosService.getOAuthInfo().getUserId());
 	}
 }
