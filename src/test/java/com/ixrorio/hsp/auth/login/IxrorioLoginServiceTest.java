@@ -35,7 +35,7 @@ public class IxrorioLoginServiceTest extends HspTestBase {
 		assertEquals("false", HSPUiFactory.getUiUri("auth.login.facebook").getParameter("_topbarShow"));
 		assertTrue(HSPUiFactory.getUiUri("supports.terms.use").getParameter("weburl").startsWith(server.getAddress()));
 		assertTrue(ContactsWrapper.getInstance() instanceof ContactsWrapperEmail);
-		assertTrue(HSPWebClientHandlerManager.process("hsplsp://processcompletionforsnochange", (data, result) -> { }));
+		assertTrue(HSPWebClientHandlerManager.process("hsplsp://openidplogin", (data, result) -> { }));
 		assertTrue(LoginService.getLoginService() instanceof IxrorioLoginService);
 
 		HSPCore.createInstance(activity, GAME_NO, Locale.US, server.getAddress());
