@@ -82,6 +82,7 @@ public final class HSPCore {
 	public static final class HSPConfiguration {
 		private final String mServerAddress;
 		private boolean mUsePush;
+		private String mPaymentPublicKey;
 
 		HSPConfiguration(String serverAddress) {
 			mServerAddress = serverAddress;
@@ -98,6 +99,15 @@ public final class HSPCore {
 
 		public void setUsePush(boolean usePush) {
 			mUsePush = usePush;
+		}
+
+		/** The game's store publisher key (Base64 X.509) that purchases are verified with; none: no purchase verifies. */
+		public String getPaymentPublicKey() {
+			return mPaymentPublicKey;
+		}
+
+		public void setPaymentPublicKey(String paymentPublicKey) {
+			mPaymentPublicKey = paymentPublicKey;
 		}
 	}
 }

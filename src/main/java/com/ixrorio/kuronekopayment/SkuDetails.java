@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Parses one store product JSON. The currency is derived from the formatted price symbol, not from
  * price_currency_code.
  */
-class SkuDetails {
+public class SkuDetails {
     private static final String TAG = "SkuDetails";
     
     private long price_amount_micros = 0L;
@@ -73,6 +73,7 @@ class SkuDetails {
         return ret; 
         
     }
+    public String getPriceAmountMicro() { return String.valueOf(price_amount_micros); }
     public String getTitle() { return mTitle; }
     public String getDescription() { return mDescription; }
     

@@ -20,7 +20,7 @@ import java.security.spec.X509EncodedKeySpec;
  * Checks purchase data against an RSA signature using a public key given as Base64 X.509 bytes;
  * every failure yields false except a malformed key at construction.
  */
-class KPBillingGameSecurity implements BillingGameInfo.Security {
+public class KPBillingGameSecurity implements BillingGameInfo.Security {
 	
 	private static final String TAG = "KPBillingGameSecurity";
 	
