@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.milevo.hsp.unity.HspUnityActivity;
 import com.milevo.hsp.unity.HspUnityPayment;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +27,9 @@ import support.PaymentHarness;
 
 /**
  * Does Unity's part for the HSP Unity payment plug-in, under Robolectric (see README), with the
- * HSP server, billing server and store stand-ins running and a member logged in to the core. The
+ * HSP server, billing server and store stand-ins running and the device's member logged in. The
  * store sells the product but answers unpaid. Unity's messages are printed by the UnityPlayer
- * stand-in. Options: -Dproduct, -Dmember, -Dreceiver, -Dcodes (comma separated).
+ * stand-in. Options: -Dproduct, -Dreceiver, -Dcodes (comma separated).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HspUnityPaymentExample {
@@ -35,7 +38,6 @@ public class HspUnityPaymentExample {
 	@Test
 	public void run() throws Exception {
 		String product = System.getProperty("product", "gem100");
-		long member = Long.parseLong(System.getProperty("member", "1001"));
 		long receiver = Long.parseLong(System.getProperty("receiver", "1002"));
 		String[] codes = System.getProperty("codes", "SPRING-2026").split(",");
 
@@ -44,12 +46,14 @@ public class HspUnityPaymentExample {
 		try {
 			Activity unity = Robolectric.buildActivity(HspUnityActivity.class).setup().get();
 			HSPCore.createInstance(unity, GAME_NO, Locale.JAPAN, hsp.getAddress());
-			HSPCore.getInstance().setMember(member, "member" + member);
+			AtomicReference<HSPResult> login = new AtomicReference<HSPResult>();
+			HSPLoginService.deviceLogin((context, result, data) -> login.set(result));
+			PaymentHarness.drive(unity, () -> login.get() != null);
 			HSPCore.getInstance().getConfiguration().setPaymentPublicKey(PaymentHarness.encoded(PaymentHarness.newKeys().getPublic()));
 			PlayStoreService store = PaymentHarness.installStore(unity);
 			store.addProduct(product, "¥120", 120000000L, "JPY");
 			System.out.println("HSP server " + hsp.getAddress() + ", billing server " + billing.url() + ", store sells " + product
-					+ " (unpaid); member " + HSPCore.getInstance().getMemberNo() + " logged in");
+					+ " (unpaid); device login " + login.get() + ": member " + HSPCore.getInstance().getMemberNo());
 
 			HspUnityPayment.hspLoadProductInfos(1);
 			String[] loaded = next().split("\\|");

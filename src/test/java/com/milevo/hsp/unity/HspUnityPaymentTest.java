@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.payment.HSPPayment;
 import com.unity3d.player.UnityPlayer;
 
@@ -32,7 +33,8 @@ public class HspUnityPaymentTest extends HspTestBase {
 
 	@Before
 	public void setUpUnity() {
-		HSPCore.getInstance().setMember(1001L, "member1001");
+		HSPLoginService.deviceLogin((context, result, data) -> {});
+		await(() -> HSPCore.getInstance().getMemberNo() != 0);
 		UnityPlayer.currentActivity = activity;
 		UnityPlayer.messages.clear();
 	}
