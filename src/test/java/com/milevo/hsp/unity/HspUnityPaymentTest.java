@@ -77,6 +77,10 @@ public class HspUnityPaymentTest extends HspTestBase {
 		assertNull(HspUnityPayment.hspGetProductId(other));
 		assertNull(HspUnityPayment.hspGetItemInfoList(other));
 		assertEquals(0d, HspUnityPayment.hspGetPrice(other), 0d);
+
+		server.stop();   // no server: the transport's failure and no products
+		HspUnityPayment.hspLoadProductInfos(13);
+		assertEquals("onProductInfosLoad:13|-1|0", nextMessage(1));
 	}
 
 	@Test
