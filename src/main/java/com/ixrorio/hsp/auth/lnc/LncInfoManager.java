@@ -10,8 +10,11 @@ import com.ixrorio.hsp.util.MutexLock;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,8 +49,18 @@ public final class LncInfoManager {
 		return map;
 	}
 
+	/** The providers the login info holds keys for, in its order. */
+	public static List<String> getIdpNames() {
+		List<String> names = new ArrayList<String>();
+		JSONObject idps = load().optJSONObject("idps");
+		for (Iterator<String> keys = idps == null ? Collections.<String>emptyIterator() : idps.keys(); keys.hasNext();) {
+			names.add(keys.next());
+		}
+		return names;
+	}
+
 	/** Fetches the info once per server; waits for its answer, on whatever thread it is called. */
-	public static synchronized JSONObject load() {
+	private static synchronized JSONObject load() {
 		String server = HSPCore.getInstance().getConfiguration().getServerAddress();
 		if (sInfo != null && server.equals(sInfoServer)) {
 			return sInfo;

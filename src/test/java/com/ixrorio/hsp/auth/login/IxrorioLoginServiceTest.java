@@ -35,7 +35,7 @@ public class IxrorioLoginServiceTest extends HspTestBase {
 		assertEquals("false", HSPUiFactory.getUiUri("auth.login.facebook").getParameter("_topbarShow"));
 		assertTrue(HSPUiFactory.getUiUri("supports.terms.use").getParameter("weburl").startsWith(server.getAddress()));
 		assertTrue(ContactsWrapper.getInstance() instanceof ContactsWrapperEmail);
-		assertTrue(HSPWebClientHandlerManager.process("hsplsp://processcompletionforsnochange", (data, result) -> { }));
+		assertTrue(HSPWebClientHandlerManager.process("hsplsp://openidplogin", (data, result) -> { }));
 		assertTrue(LoginService.getLoginService() instanceof IxrorioLoginService);
 
 		HSPCore.createInstance(activity, GAME_NO, Locale.US, server.getAddress());
@@ -74,14 +74,9 @@ public class IxrorioLoginServiceTest extends HspTestBase {
 		assertEquals("7001", HSPSilosService.getOAuthInfo().getUserId());
 
 		// the provider's data, from the kept Twitter tokens, through the stand-in's REST endpoint
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
-		try {
-			Map<String, String> data = offUiThread(() -> service.getIdpData(null, null)).getIdpDataMap();
-			assertEquals("7001", data.get("user_id"));
-			assertEquals("aki_tw", data.get("nickname"));
-		} finally {
-			System.clearProperty(HSPCore.SERVER_PROPERTY);
-		}
+		Map<String, String> data = offUiThread(() -> service.getIdpData(null, null)).getIdpDataMap();
+		assertEquals("7001", data.get("user_id"));
+		assertEquals("aki_tw", data.get("nickname"));
 		// Facebook: the stand-in session opens closed and answers no user
 		assertTrue(offUiThread(() -> service.getIdpData("facebook", null)).getIdpDataMap().isEmpty());
 		assertFalse(Session.getActiveSession().isOpened());
