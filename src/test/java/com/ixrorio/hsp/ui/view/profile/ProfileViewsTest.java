@@ -26,6 +26,7 @@ import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.view.jp.profile.MyProfileSettingAgeGenderView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,8 +46,15 @@ public class ProfileViewsTest extends HspTestBase {
 		}
 	}
 
+	@After
+	public void forgetServer() {
+		System.clearProperty(HSPCore.SERVER_PROPERTY);
+	}
+
 	@Before
 	public void register() {
+		// the sign-in services' web endpoints are reached through the stand-in server
+		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
 		IxrorioLoginService.initialize(activity);
 		for (String name : new String[] { "profile.myprofile.accountinfo.reset", "profile.myprofile.agreement.usecontacts", "achievement.list",
 				"achievement.vs", "ranking.list", "ranking.vs", "profile.imageview", "gnb" }) {
@@ -59,6 +67,8 @@ public class ProfileViewsTest extends HspTestBase {
 		HSPUiFactory.registerUiUri("profile.recentplayedgamelist", RecentPlayedGameListView.class.getName());
 		HSPUiFactory.registerUiUri("profile.userprofile", UserProfileView.class.getName());
 		HSPUiFactory.registerUiUri("profile.myprofile.setting.gender", MyProfileSettingAgeGenderView.class.getName());
+		HSPUiFactory.registerUiUri("settings.sns", MyProfileSnsView.class.getName());
+		HSPUiFactory.registerUiUri("profile.userprofile.detail", UserProfileDetailView.class.getName());
 		HSPCore.getInstance().setMember(1001, "hana");
 	}
 
@@ -75,8 +85,9 @@ public class ProfileViewsTest extends HspTestBase {
 		return current().getView().findViewWithTag(tag);
 	}
 
-	private static String shownAfter(String text) {
-		await(() -> texts(current().getView()).contains(text));
+	/** The texts shown once they hold each of the texts given. */
+	private static String shownAfter(String... texts) {
+		await(() -> java.util.Arrays.stream(texts).allMatch(texts(current().getView())::contains));
 		return texts(current().getView());
 	}
 
@@ -225,20 +236,46 @@ public class ProfileViewsTest extends HspTestBase {
 		assertTrue(shownAfter("Unblock").contains("Follow\nUnblock"));
 		click("hsp.profile.userprofile.social.block");
 		await(() -> !DataArea.get().relations(1001, false).contains(1004L));
-		assertTrue(shownAfter("Block").contains("Follow\nBlock"));
+		shownAfter("Follow\nBlock\n");
 
 		launch("profile.userprofile", "memberNo", "1002");
-		assertTrue(shownAfter("Rank 1").contains("Achievements\n10 points\nHigh Score\nRank 1\n"));
+		assertTrue(shownAfter("Rank 1", "points").contains("Achievements\n10 points\nHigh Score\nRank 1\n"));
 		click("hsp.profile.userprofile.achievement");
 		assertEquals("achievement.vs 1002 1001", current().getUiUri().getName() + " " + current().getUiUri().getParameter("ownermemberNo")
 				+ " " + current().getUiUri().getParameter("opponentmemberNo"));
 
 		launch("profile.userprofile");
-		assertTrue(shownAfter("Rank 2").contains("Hana\nOnline\nIn my contacts: None\nLet's play!\nLevel 12\nRecently played\nCat Puzzle\nThis game\nCat Puzzle\nAchievements\n30 points\n"));
+		assertTrue(shownAfter("Rank 2", "points", "Level 12", "contacts").contains("Hana\nOnline\nIn my contacts: None\nLet's play!\nLevel 12\nRecently played\nCat Puzzle\nThis game\nCat Puzzle\nAchievements\n30 points\n"));
 		click("hsp.profile.userprofile.social.follow");
 		assertEquals(ResourceUtil.getString("hsp.social.alert.follow.self.message"), alertText());
 		DialogManager.closeAlertDialog();
 		click("hsp.profile.userprofile.ranking");
 		assertEquals("ranking.list 1001", current().getUiUri().getName() + " " + current().getUiUri().getParameter("memberNo"));
+	}
+
+	@Test
+	public void snsRowsShowLinkStateAndLinkOrUnlink() {
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\naki_tw\nUnlink\nFacebook\nNot linked\nLink\n"));
+		ListView list = rows("hsp.profile.myprofile.sns.list", 2);
+		list.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+		await(() -> texts(list.getChildAt(0)).equals("Twitter\nNot linked\nLink\n"));
+		list.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+		assertEquals("twitter", current().getUiUri().getParameter("oAuthProviderName"));
+		android.webkit.WebView page = (android.webkit.WebView) current().getView();
+		await(() -> shadowOf(page).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/api.twitter.com/oauth/authorize"));
+	}
+
+	@Test
+	public void userProfileDetailShowsTheMembersExposedData() {
+		launch("profile.userprofile", "memberNo", "1002");
+		shownAfter("Kenta");
+		click("hsp.profile.userprofile.basic");
+		assertEquals("Kenta\nToday's words\nRunning!\nNow\nStar Runner\nGender\nMale\nAge\nPrivate\nName in my contacts\nTwitter\nben_tw\nFacebook\nPrivate\n",
+				shownAfter("ben_tw", "Star Runner").substring(shownAfter("ben_tw").indexOf("Kenta")));
+		await(() -> view("hsp.profile.userprofile.detail.myphoto").hasOnClickListeners());
+		click("hsp.profile.userprofile.detail.myphoto");
+		assertTrue(current().getUiUri().getParameter("imageUrl").endsWith("/data/image/photo/1002"));
 	}
 }
