@@ -148,7 +148,7 @@ public class MyProfileSnsView extends ContentViewContainer {
                     String twitterId = (String)myData.get("screen_name");
 
                     if (HSPLocaleUtil.isKorea()) {
-                        setSnsItem(mSnsItemList.get(1), twitterId);
+                        setSnsItem(mSnsItemList.get(0), twitterId);
                     } else {
                         setSnsItem(mSnsItemList.get(0), twitterId);
                     }
@@ -168,7 +168,7 @@ public class MyProfileSnsView extends ContentViewContainer {
                             }
 
                             if (HSPLocaleUtil.isKorea()) {
-                                setSnsItem(mSnsItemList.get(1), twitterName);
+                                setSnsItem(mSnsItemList.get(0), twitterName);
                             } else {
                                 setSnsItem(mSnsItemList.get(0), twitterName);
                             }
@@ -193,7 +193,7 @@ public class MyProfileSnsView extends ContentViewContainer {
                     // For Facebook the shown name is the "name" entry of the returned data.
                     String facebookId = (String)myData.get("name");
                     if (HSPLocaleUtil.isKorea()) {
-                        setSnsItem(mSnsItemList.get(2), facebookId);
+                        setSnsItem(mSnsItemList.get(1), facebookId);
                     } else {
                         setSnsItem(mSnsItemList.get(1), facebookId);
                     }
@@ -210,7 +210,7 @@ public class MyProfileSnsView extends ContentViewContainer {
                             }
 
                             if (HSPLocaleUtil.isKorea()) {
-                                setSnsItem(mSnsItemList.get(2), facebookName);
+                                setSnsItem(mSnsItemList.get(1), facebookName);
                             } else {
                                 setSnsItem(mSnsItemList.get(1), facebookName);
                             }
@@ -309,7 +309,7 @@ public class MyProfileSnsView extends ContentViewContainer {
                                     if (result.isSuccess()) {
                                         setLogoutUI(itemView);
                                         if (HSPLocaleUtil.isKorea()) {
-                                            SnsItem twitter = mSnsItemList.get(1);
+                                            SnsItem twitter = mSnsItemList.get(0);
                                             twitter.setNickname(null);
                                             twitter.setLoggedIn(false);
                                         } else {
@@ -350,7 +350,7 @@ public class MyProfileSnsView extends ContentViewContainer {
                                     setLogoutUI(itemView);
                                     if (result.isSuccess()) {
                                         if (HSPLocaleUtil.isKorea()) {
-                                            SnsItem facebook = mSnsItemList.get(2);
+                                            SnsItem facebook = mSnsItemList.get(1);
                                             facebook.setNickname(null);
                                             facebook.setLoggedIn(false);
                                         } else {

@@ -268,6 +268,14 @@ public class ProfileViewsTest extends HspTestBase {
 	}
 
 	@Test
+	public void snsRowsInKoreaShowEachServicesName() throws Exception {
+		locale(Locale.KOREA);
+		member(1001).getJSONObject("idp").put("facebook", "3001");
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\naki_tw\nUnlink\nFacebook\n3001\nUnlink\n"));
+	}
+
+	@Test
 	public void userProfileDetailShowsTheMembersExposedData() {
 		launch("profile.userprofile", "memberNo", "1002");
 		shownAfter("Kenta");
