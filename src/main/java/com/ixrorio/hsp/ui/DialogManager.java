@@ -65,8 +65,9 @@ public final class DialogManager {
 		showAlertDialog(builder(null, message).setPositiveButton(okText, okListener).setNegativeButton(cancelText, cancelListener));
 	}
 
-	/** Shows the builder's alert in place of the one shown. */
+	/** Shows the builder's alert in place of the one shown, and ends the progress dialog. */
 	public static void showAlertDialog(final AlertDialog.Builder builder) {
+		closeProgressDialog();
 		UiThreadUtil.runOnUiThread(new Runnable() {
 			public void run() {
 				closeAlert();

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +198,7 @@ public class SocialViewsTest extends HspTestBase {
 		row(list, 1).findViewWithTag("hsp.social.list.row.button").performClick();
 		awaitAlert("Send a text message recommending this game?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitAlert("The message was sent.");
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count()); // no progress left
 		assertEquals("09099990000", DataArea.get().sms.get(0).getString("to"));
 	}
 
