@@ -17,6 +17,11 @@ public final class BitmapUtil {
 	private BitmapUtil() {
 	}
 
+	/** Converts density-independent pixels to the screen's pixels, rounded. */
+	public static int dipToPx(float dip) {
+		return Math.round(dip * ResourceUtil.getContext().getResources().getDisplayMetrics().density);
+	}
+
 	/** The picture cut to a circle (null for none). */
 	public static Drawable getRoundPicture(Bitmap bitmap) {
 		if (bitmap == null) {
@@ -28,10 +33,5 @@ public final class BitmapUtil {
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		new Canvas(round).drawCircle(size / 2f, size / 2f, size / 2f, paint);
 		return new BitmapDrawable(ResourceUtil.getContext().getResources(), round);
-	}
-
-	/** Converts density-independent pixels to the screen's pixels, rounded. */
-	public static int dipToPx(float dip) {
-		return Math.round(dip * ResourceUtil.getContext().getResources().getDisplayMetrics().density);
 	}
 }
