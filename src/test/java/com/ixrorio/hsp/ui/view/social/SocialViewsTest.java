@@ -34,7 +34,6 @@ import com.ixrorio.hsp.util.contact.ContactsWrapper;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperEmail;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,8 +214,6 @@ public class SocialViewsTest extends HspTestBase {
 
 	@Test
 	public void twitterScreenSignsInThenListsFriendsWhoPlay() {
-		// outside addresses (Twitter's) go to the stand-in server
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
 		AtomicReference<HSPResult> device = new AtomicReference<>();
 		HSPLoginService.deviceLogin((context, result, data) -> device.set(result));
 		assertTrue(await(device).isSuccess());
@@ -237,11 +234,6 @@ public class SocialViewsTest extends HspTestBase {
 		assertEquals("chie_tw", texts(chie).trim());
 		ben.findViewWithTag("hsp.social.list.row").performClick();
 		await(() -> "1002".equals(current().getUiUri().getParameter("memberNo")));
-	}
-
-	@After
-	public void clearServerProperty() {
-		System.clearProperty(HSPCore.SERVER_PROPERTY);
 	}
 
 	private static ContentViewContainer current() {
