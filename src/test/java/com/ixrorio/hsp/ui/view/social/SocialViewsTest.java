@@ -34,11 +34,11 @@ import com.ixrorio.hsp.util.contact.ContactsWrapper;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperEmail;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +197,7 @@ public class SocialViewsTest extends HspTestBase {
 		row(list, 1).findViewWithTag("hsp.social.list.row.button").performClick();
 		awaitAlert("Send a text message recommending this game?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitAlert("The message was sent.");
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count()); // no progress left
 		assertEquals("09099990000", DataArea.get().sms.get(0).getString("to"));
 	}
 
@@ -213,8 +214,6 @@ public class SocialViewsTest extends HspTestBase {
 
 	@Test
 	public void twitterScreenSignsInThenListsFriendsWhoPlay() {
-		// outside addresses (Twitter's) go to the stand-in server
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
 		AtomicReference<HSPResult> device = new AtomicReference<>();
 		HSPLoginService.deviceLogin((context, result, data) -> device.set(result));
 		assertTrue(await(device).isSuccess());
@@ -235,11 +234,6 @@ public class SocialViewsTest extends HspTestBase {
 		assertEquals("chie_tw", texts(chie).trim());
 		ben.findViewWithTag("hsp.social.list.row").performClick();
 		await(() -> "1002".equals(current().getUiUri().getParameter("memberNo")));
-	}
-
-	@After
-	public void clearServerProperty() {
-		System.clearProperty(HSPCore.SERVER_PROPERTY);
 	}
 
 	private static ContentViewContainer current() {
