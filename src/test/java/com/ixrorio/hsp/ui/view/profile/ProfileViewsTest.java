@@ -197,6 +197,7 @@ public class ProfileViewsTest extends HspTestBase {
 	@Test
 	public void privacyRowsShowAndSendTheServersFlags() throws Exception {
 		member(1001).put("exposeGender", false);
+		HSPCore.getInstance().getConfiguration().setUsePush(true);
 		launch("profile.myprofile.setting.privacy");
 		ListView list = rows("hsp.profile.myprofile.setting.privacy.list", 7);
 		StringBuilder rows = new StringBuilder();
@@ -207,7 +208,10 @@ public class ProfileViewsTest extends HspTestBase {
 		((CompoundButton) list.getChildAt(2).findViewWithTag("hsp.profile.myprofile.setting.privacy.item.checkbox")).setChecked(false);
 		((CompoundButton) list.getChildAt(5).findViewWithTag("hsp.profile.myprofile.setting.privacy.item.checkbox")).setChecked(true);
 		await(() -> !member(1001).optBoolean("exposeAge") && member(1001).optJSONObject("exposeIdp").optBoolean("facebook"));
-		((CompoundButton) list.findViewWithTag("hsp.profile.myprofile.setting.privacy.contacts.item.checkbox")).setChecked(true);
+		assertTrue(shownAfter("Cat Puzzle").startsWith("Notifications\nCat Puzzle\nPrivacy\n"));
+		((CompoundButton) rows("hsp.profile.myprofile.setting.privacy.list", 7).findViewWithTag("hsp.profile.myprofile.setting.push.item.checkbox")).setChecked(false);
+		await(() -> member(1001).has("usePush") && !member(1001).optBoolean("usePush"));
+		((CompoundButton) rows("hsp.profile.myprofile.setting.privacy.list", 7).findViewWithTag("hsp.profile.myprofile.setting.privacy.contacts.item.checkbox")).setChecked(true);
 		assertEquals("profile.myprofile.agreement.usecontacts", current().getUiUri().getName());
 	}
 
