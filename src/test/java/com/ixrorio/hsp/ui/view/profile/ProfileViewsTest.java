@@ -26,7 +26,6 @@ import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.view.jp.profile.MyProfileSettingAgeGenderView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,15 +45,8 @@ public class ProfileViewsTest extends HspTestBase {
 		}
 	}
 
-	@After
-	public void forgetServer() {
-		System.clearProperty(HSPCore.SERVER_PROPERTY);
-	}
-
 	@Before
 	public void register() {
-		// the sign-in services' web endpoints are reached through the stand-in server
-		System.setProperty(HSPCore.SERVER_PROPERTY, server.getAddress());
 		IxrorioLoginService.initialize(activity);
 		for (String name : new String[] { "profile.myprofile.accountinfo.reset", "profile.myprofile.agreement.usecontacts", "achievement.list",
 				"achievement.vs", "ranking.list", "ranking.vs", "profile.imageview", "gnb" }) {
