@@ -350,7 +350,8 @@ public final class DataArea implements HspServer.Area {
 		birth.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthDate));
 		Calendar today = new GregorianCalendar();
 		int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		return today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? age - 1 : age;
+		boolean before = today.get(Calendar.MONTH) * 32 + today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.MONTH) * 32 + birth.get(Calendar.DAY_OF_MONTH);
+		return before ? age - 1 : age;
 	}
 
 	private static List<Long> list(JSONArray array) throws Exception {
