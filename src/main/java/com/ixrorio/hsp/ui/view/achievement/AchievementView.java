@@ -72,7 +72,7 @@ public class AchievementView extends ContentViewContainer {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final View row = ResourceUtil.getLayout("hsp_achievement_list_item");
+			View row = ResourceUtil.getLayout("hsp_achievement_list_item");
 			HSPAchievement achievement = getItem(position);
 			((TextView) row.findViewWithTag("hsp.achievement.list.title")).setText(achievement.getTitle());
 			((TextView) row.findViewWithTag("hsp.achievement.list.detail")).setText(achievement.getDetail());
@@ -80,25 +80,17 @@ public class AchievementView extends ContentViewContainer {
 					achievement.getScore() + ResourceUtil.getString("hsp.achievement.achievement.score"));
 			final ImageView icon = (ImageView) row.findViewWithTag("hsp.achievement.list.icon");
 			if (achievement.isAchieved()) {
-				achievement.downloadAchievedIcon(new HSPAchievement.HSPDownloadAchievedIconCB() {
-					@Override
-					public void onIconDownload(Bitmap bitmap, HSPResult result) {
-						if (result.isSuccess()) {
-							icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
-						}
-					}
-				});
+				achievement.downloadAchievedIcon((bitmap, result) -> showIcon(icon, bitmap, result));
 			} else {
-				achievement.downloadUnachievedIcon(new HSPAchievement.HSPDownloadUnachievedIconCB() {
-					@Override
-					public void onIconDownload(Bitmap bitmap, HSPResult result) {
-						if (result.isSuccess()) {
-							icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
-						}
-					}
-				});
+				achievement.downloadUnachievedIcon((bitmap, result) -> showIcon(icon, bitmap, result));
 			}
 			return row;
+		}
+
+		private static void showIcon(ImageView icon, Bitmap bitmap, HSPResult result) {
+			if (result.isSuccess()) {
+				icon.setImageDrawable(BitmapUtil.getRoundPicture(bitmap));
+			}
 		}
 	}
 }

@@ -62,7 +62,6 @@ public class RankingDetailView extends ContentViewContainer {
 			@Override
 			public void onScoresReceive(final List<HSPScore> scores, HSPResult result) {
 				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 					return;
 				}

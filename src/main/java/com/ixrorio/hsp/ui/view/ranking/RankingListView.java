@@ -57,45 +57,59 @@ public class RankingListView extends ContentViewContainer {
 
 	private void showView() {
 		DialogManager.showProgressDialog();
-		HSPRanking.loadRankings(mGameNo, new HSPRanking.HSPLoadRankingsCB() {
+		loadRankingScores(mGameNo, mMemberNo, new RankingScoresLoaded() {
+			@Override
+			public void onLoad(final List<HSPRanking> rankings, final List<HSPScore> scores) {
+				DialogManager.closeProgressDialog();
+				ListView listView = (ListView) mMainView.findViewWithTag("hsp.ranking.listview");
+				listView.setAdapter(new ArrayAdapter<HSPRanking>(ResourceUtil.getContext(),
+						ResourceUtil.getResourceId("hsp.ranking.item", "layout"), rankings) {
+					@Override
+					public View getView(int position, View convertView, ViewGroup parent) {
+						HSPRanking ranking = getItem(position);
+						HSPScore score = findScore(scores, ranking);
+						return getRow(ranking.getName(), gradeText(score), scoreText(score));
+					}
+				});
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						HSPRanking ranking = rankings.get(position);
+						HSPUiUri detailUri = HSPUiFactory.getUiUri("ranking.detail");
+						detailUri.setParameter("gameNo", Integer.toString(mGameNo));
+						detailUri.setParameter("factor", Integer.toString(ranking.getFactor()));
+						detailUri.setParameter("period", ranking.getPeriod().name());
+						detailUri.setParameter("name", ranking.getName());
+						HSPUiLauncher.getInstance().launch(detailUri);
+					}
+				});
+			}
+		});
+	}
+
+	/** Called with the game's rankings and the member's scores in them; errors are shown before it would be. */
+	interface RankingScoresLoaded {
+		void onLoad(List<HSPRanking> rankings, List<HSPScore> scores);
+	}
+
+	/** Loads the game's rankings, then the member's score in each. The progress dialog stays up on success. */
+	static void loadRankingScores(final int gameNo, final long memberNo, final RankingScoresLoaded loaded) {
+		HSPRanking.loadRankings(gameNo, new HSPRanking.HSPLoadRankingsCB() {
 			@Override
 			public void onRankingsLoad(final List<HSPRanking> rankings, int repFactor, HSPRanking.HSPRankingPeriod repPeriod,
 					HSPResult result) {
 				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 					return;
 				}
-				HSPRanking.queryScores(mMemberNo, mGameNo, getRankingKeys(rankings), new HSPRanking.HSPQueryScoresCB() {
+				HSPRanking.queryScores(memberNo, gameNo, getRankingKeys(rankings), new HSPRanking.HSPQueryScoresCB() {
 					@Override
-					public void onScoresReceive(final List<HSPScore> scores, HSPResult result) {
-						DialogManager.closeProgressDialog();
+					public void onScoresReceive(List<HSPScore> scores, HSPResult result) {
 						if (!result.isSuccess()) {
 							HSPResultUtil.showErrorAlertDialog(result);
 							return;
 						}
-						ListView listView = (ListView) mMainView.findViewWithTag("hsp.ranking.listview");
-						listView.setAdapter(new ArrayAdapter<HSPRanking>(ResourceUtil.getContext(),
-								ResourceUtil.getResourceId("hsp.ranking.item", "layout"), rankings) {
-							@Override
-							public View getView(int position, View convertView, ViewGroup parent) {
-								HSPRanking ranking = getItem(position);
-								HSPScore score = findScore(scores, ranking);
-								return getRow(ranking.getName(), gradeText(score), scoreText(score));
-							}
-						});
-						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							@Override
-							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								HSPRanking ranking = rankings.get(position);
-								HSPUiUri detailUri = HSPUiFactory.getUiUri("ranking.detail");
-								detailUri.setParameter("gameNo", Integer.toString(mGameNo));
-								detailUri.setParameter("factor", Integer.toString(ranking.getFactor()));
-								detailUri.setParameter("period", ranking.getPeriod().name());
-								detailUri.setParameter("name", ranking.getName());
-								HSPUiLauncher.getInstance().launch(detailUri);
-							}
-						});
+						loaded.onLoad(rankings, scores);
 					}
 				});
 			}

@@ -9,9 +9,8 @@ import android.widget.ListView;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.ixrorio.hsp.ui.view.achievement.AchievementView;
+import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
 import com.ixrorio.hsp.ui.view.achievement.vs.AchievementCompareView;
 import com.ixrorio.hsp.ui.view.profile.VsSelectFriendView;
 
@@ -26,14 +25,7 @@ public class AchievementRankingViewTest extends HspTestBase {
 
 	@Before
 	public void register() {
-		// as GlobalViewInitializer registers them
-		HSPUiFactory.registerUiUri("achievement.list", AchievementView.class.getName());
-		HSPUiFactory.registerUiUri("achievement.vs", AchievementCompareView.class.getName());
-		HSPUiFactory.registerUiUri("achievement.vs.select", VsSelectFriendView.class.getName(), "_history=false");
-		HSPUiFactory.registerUiUri("ranking.list", RankingListView.class.getName());
-		HSPUiFactory.registerUiUri("ranking.detail", RankingDetailView.class.getName());
-		HSPUiFactory.registerUiUri("ranking.vs", RankingVsView.class.getName());
-		HSPUiFactory.registerUiUri("ranking.vs.select", VsSelectFriendView.class.getName(), "_history=false");
+		GlobalViewInitializer.initialize(activity);
 		HSPCore.getInstance().setMember(1001, "hana");
 	}
 
