@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.ixrorio.kuronekopayment.BillingGameInfo;
 import com.ixrorio.kuronekopayment.KuronekoPaymentActivity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
-import java.security.Signature;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -59,20 +57,6 @@ public final class PaymentHarness {
 
     public static String encoded(PublicKey key) {
         return Base64.getEncoder().encodeToString(key.getEncoded());
-    }
-
-    /** A game's signature check with its publisher key. */
-    public static BillingGameInfo.Security verifier(PublicKey key) {
-        return (data, signature) -> {
-            try {
-                Signature s = Signature.getInstance("SHA1withRSA");
-                s.initVerify(key);
-                s.update(data.getBytes("UTF-8"));
-                return s.verify(Base64.getDecoder().decode(signature));
-            } catch (Exception e) {
-                return false;
-            }
-        };
     }
 
     /**

@@ -106,7 +106,15 @@ public final class KuronekoPayment {
         startErrorLogSender();
         
         kuronekoHelper = new KuronekoIabHelper(context, this);
-        kuronekoHelper.startSetup(r -> { if(r.getLevel() == PaymentResult.Level.RESULT_OK) { billingSupported = true; processAllConsumeLogs(); } });    // consume unconsumed tokens once the store is bound
+        kuronekoHelper.startSetup(new KuronekoIabHelper.OnIabSetupFinishedListener(){
+            @Override
+            public void onIabSetupFinished(PaymentResult result) {
+                if(result.getLevel() == PaymentResult.Level.RESULT_OK) {
+                    billingSupported = true;
+                    processAllConsumeLogs();    // consume unconsumed tokens
+                }
+            }
+        });
     }
 
     public static KuronekoPayment getInstance(Activity context, BillingGameInfo gameInfo) {

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.ixrorio.unity.kuronekopayment.KPBillingGameSecurity;
+
 import java.net.ServerSocket;
 
 import java.security.KeyPair;
@@ -62,7 +64,7 @@ public class KuronekoPaymentTest {
             store.addProduct("gem100", "¥120", 120000000L, "JPY");
         }
         payment = KuronekoPayment.getInstance(game, new BillingGameInfo("game1", BillingGameInfo.PLATFROM_CODE_OTHERS, "1.0",
-                PaymentHarness.verifier(keys.getPublic())));
+                new KPBillingGameSecurity(PaymentHarness.encoded(keys.getPublic()))));
     }
 
     private void request(String productId, String memberId) {
