@@ -23,8 +23,7 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 		ViewGroup mainView = (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_accountinfo_reset");
 		setView(mainView);
 
-		String ixrorioId = uri.getParameter("ixrorioId");
-		((TextView) mainView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.id.text")).setText(ixrorioId == null ? "" : ixrorioId);
+		((TextView) mainView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.id.text")).setText(uri.getParameter("ixrorioId"));
 		mainView.findViewWithTag("hsp.profile.myprofile.accountinfo.reset.button").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -46,18 +45,14 @@ public class MyProfileAccountInfoResetView extends ContentViewContainer {
 			@Override
 			public void onReset(HSPResult result) {
 				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
 					HSPResultUtil.showErrorAlertDialog(result);
 					return;
 				}
 				HSPCore.getInstance().logout(new HSPCore.HSPLogoutCB() {
 					@Override
 					public void onLogout(HSPResult result) {
-						DialogManager.closeProgressDialog();
-						if (result.isSuccess()) {
+						if (MyProfileViewHelper.done(result)) {
 							closeAllView();
-						} else {
-							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
 				});

@@ -6,12 +6,10 @@ import android.view.ViewGroup;
 import com.ixrorio.hsp.HSPMyProfile;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * Asks to agree to the use of the address book. Agreeing turns it on for my profile and opens the
@@ -38,25 +36,16 @@ public class MyProfileAgreementUseContactsView extends ContentViewContainer {
 	}
 
 	private void agree() {
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(HSPMyProfile myProfile) {
 				myProfile.confirmToUseAddressbook(true, new HSPMyProfile.HSPConfirmToUseAddressbookCB() {
 					@Override
 					public void onConfirm(HSPResult result) {
-						DialogManager.closeProgressDialog();
-						if (result.isSuccess()) {
+						if (MyProfileViewHelper.done(result)) {
 							HSPUiUri uri = HSPUiFactory.getUiUri("social.follow.contacts");
 							uri.setParameter("_closecurrentview", "true");
 							HSPUiLauncher.getInstance().launch(uri);
-						} else {
-							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
 				});

@@ -9,12 +9,10 @@ import com.ixrorio.hsp.HSPMyProfile;
 import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.view.GnbView;
 import com.ixrorio.hsp.util.HSPLocaleUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * My nickname, today's words, age and gender, phone number and linked SNS, each row opening its
@@ -41,27 +39,14 @@ public class MyProfileDetailView extends ContentViewContainer {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showView();
-	}
-
-	private void showView() {
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(final HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(final HSPMyProfile myProfile) {
 				myProfile.loadDetailedProfile(new HSPProfile.HSPLoadDetailedProfileCB() {
 					@Override
 					public void onDetailedProfileLoad(HSPDetailedProfile detailedProfile, HSPResult result) {
-						DialogManager.closeProgressDialog();
-						if (result.isSuccess()) {
+						if (MyProfileViewHelper.done(result)) {
 							showProfile(myProfile, detailedProfile);
-						} else {
-							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
 				});

@@ -41,19 +41,12 @@ public class MyProfileRecommendThisGameView extends ContentViewContainer {
 			DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.profile.myprofile.setting.phonenumber.empty"), null);
 			return;
 		}
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(HSPMyProfile myProfile) {
 				HSPSocial.sendRecommendingSMS(myProfile.getPhoneNo(), receivePhoneNo, receiveName, new HSPSocial.HSPSendRecommendingSMSCB() {
 					@Override
 					public void onSMSSend(HSPResult result) {
-						DialogManager.closeProgressDialog();
 						if (result.isSuccess()) {
 							mPhoneNo.setText("");
 							mName.setText("");

@@ -12,22 +12,19 @@ import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * Takes a phone number and asks the server to send an SMS code to it, then opens
  * profile.myprofile.smscertification in its place to enter the code.
  */
 public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
-	protected final ViewGroup mMainView;
-
 	public MyProfileSettingPhoneNumberView(HSPUiUri uri) {
 		super(uri);
-		mMainView = getViewLayout();
-		setView(mMainView);
+		ViewGroup mainView = (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_setting_phonenumber");
+		setView(mainView);
 
-		final EditText phoneNumber = (EditText) mMainView.findViewWithTag("hsp.profile.myprofile.setting.phonenumber.edit");
-		mMainView.findViewWithTag("hsp.profile.myprofile.setting.phonenumber.request").setOnClickListener(new View.OnClickListener() {
+		final EditText phoneNumber = (EditText) mainView.findViewWithTag("hsp.profile.myprofile.setting.phonenumber.edit");
+		mainView.findViewWithTag("hsp.profile.myprofile.setting.phonenumber.request").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestCertification(phoneNumber.getText().toString().trim());
@@ -35,35 +32,22 @@ public class MyProfileSettingPhoneNumberView extends ContentViewContainer {
 		});
 	}
 
-	protected ViewGroup getViewLayout() {
-		return (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_setting_phonenumber");
-	}
-
 	private void requestCertification(final String phoneNo) {
 		if (phoneNo.length() == 0) {
 			DialogManager.showAlertDialogWithOkButton(ResourceUtil.getString("hsp.profile.myprofile.setting.phonenumber.empty"), null);
 			return;
 		}
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(HSPMyProfile myProfile) {
 				myProfile.requestSMSCertification(phoneNo, new HSPMyProfile.HSPRequestSMSCertificationCB() {
 					@Override
 					public void onRequest(HSPResult result) {
-						DialogManager.closeProgressDialog();
-						if (result.isSuccess()) {
+						if (MyProfileViewHelper.done(result)) {
 							HSPUiUri uri = HSPUiFactory.getUiUri("profile.myprofile.smscertification");
 							uri.setParameter("phoneNumber", phoneNo);
 							uri.setParameter("_closecurrentview", "true");
 							HSPUiLauncher.getInstance().launch(uri);
-						} else {
-							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
 				});

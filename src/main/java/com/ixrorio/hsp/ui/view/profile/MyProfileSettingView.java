@@ -13,7 +13,6 @@ import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * Edits my nickname (profile.myprofile.setting.nickname) or my today's words
@@ -44,15 +43,9 @@ public class MyProfileSettingView extends ContentViewContainer {
 	}
 
 	private void showView() {
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(final HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(HSPMyProfile myProfile) {
 				mMyProfile = myProfile;
 				if (mIsNickname) {
 					DialogManager.closeProgressDialog();
@@ -62,11 +55,8 @@ public class MyProfileSettingView extends ContentViewContainer {
 				myProfile.loadDetailedProfile(new HSPProfile.HSPLoadDetailedProfileCB() {
 					@Override
 					public void onDetailedProfileLoad(HSPDetailedProfile detailedProfile, HSPResult result) {
-						DialogManager.closeProgressDialog();
-						if (result.isSuccess()) {
+						if (MyProfileViewHelper.done(result)) {
 							mEditText.setText(detailedProfile.getTodayWords());
-						} else {
-							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
 				});
@@ -88,28 +78,19 @@ public class MyProfileSettingView extends ContentViewContainer {
 		}
 		DialogManager.showProgressDialog();
 		if (mIsNickname) {
-			mMyProfile.reportNickname(text, new HSPMyProfile.HSPReportNicknameCB() {
-				@Override
-				public void onReport(HSPResult result) {
-					onReported(result);
-				}
-			});
+			mMyProfile.reportNickname(text, new Reported());
 		} else {
-			mMyProfile.reportTodayWords(text, new HSPMyProfile.HSPReportTodayWordsCB() {
-				@Override
-				public void onReport(HSPResult result) {
-					onReported(result);
-				}
-			});
+			mMyProfile.reportTodayWords(text, new Reported());
 		}
 	}
 
-	private void onReported(HSPResult result) {
-		DialogManager.closeProgressDialog();
-		if (result.isSuccess()) {
-			closeView();
-		} else {
-			HSPResultUtil.showErrorAlertDialog(result);
+	/** The server's answer to either report: on success the view closes. */
+	private final class Reported implements HSPMyProfile.HSPReportNicknameCB, HSPMyProfile.HSPReportTodayWordsCB {
+		@Override
+		public void onReport(HSPResult result) {
+			if (MyProfileViewHelper.done(result)) {
+				closeView();
+			}
 		}
 	}
 }

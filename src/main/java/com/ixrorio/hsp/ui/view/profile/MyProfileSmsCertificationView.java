@@ -11,7 +11,6 @@ import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * Takes the SMS code sent to the phoneNumber parameter. A right code saves the number on my
@@ -37,15 +36,9 @@ public class MyProfileSmsCertificationView extends ContentViewContainer {
 	}
 
 	private void certify(final String code) {
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(HSPMyProfile myProfile) {
 				myProfile.certifySMS(mPhoneNo, code, new HSPMyProfile.HSPCertifySMSCB() {
 					@Override
 					public void onCertify(HSPResult result) {

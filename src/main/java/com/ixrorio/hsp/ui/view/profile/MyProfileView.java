@@ -11,14 +11,12 @@ import com.ixrorio.hsp.HSPMyProfile;
 import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.view.GnbView;
 import com.ixrorio.hsp.util.BitmapUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 
 /**
  * My photo, nickname and today's words, with entries to the detail, recently played games and
@@ -41,29 +39,16 @@ public class MyProfileView extends ContentViewContainer {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showView();
-	}
-
-	private void showView() {
-		DialogManager.showProgressDialog();
-		HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
+		MyProfileViewHelper.loadMyProfile(new MyProfileViewHelper.Loaded() {
 			@Override
-			public void onMyProfileLoad(final HSPMyProfile myProfile, HSPResult result) {
-				if (!result.isSuccess()) {
-					DialogManager.closeProgressDialog();
-					HSPResultUtil.showErrorAlertDialog(result);
-					return;
-				}
+			public void onLoad(HSPMyProfile myProfile) {
 				((TextView) mMainView.findViewWithTag("hsp.profile.myprofile.nickname.text")).setText(myProfile.getNickname());
 				showPhoto(myProfile);
 				myProfile.loadDetailedProfile(new HSPProfile.HSPLoadDetailedProfileCB() {
 					@Override
 					public void onDetailedProfileLoad(HSPDetailedProfile detailedProfile, HSPResult result) {
-						DialogManager.closeProgressDialog();
-						if (result.isSuccess()) {
+						if (MyProfileViewHelper.done(result)) {
 							((TextView) mMainView.findViewWithTag("hsp.profile.myprofile.todaywords.text")).setText(detailedProfile.getTodayWords());
-						} else {
-							HSPResultUtil.showErrorAlertDialog(result);
 						}
 					}
 				});

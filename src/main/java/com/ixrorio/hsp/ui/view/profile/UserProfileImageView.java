@@ -13,7 +13,6 @@ import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
-import com.ixrorio.hsp.util.HSPResultUtil;
 import com.ixrorio.hsp.util.Log;
 
 import java.io.InputStream;
@@ -48,11 +47,8 @@ public class UserProfileImageView extends ContentViewContainer {
 			HSPProfile.loadProfiles(Collections.singletonList(Long.parseLong(uri.getParameter("memberNo"))), new HSPProfile.HSPLoadProfilesCB() {
 				@Override
 				public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result) {
-					DialogManager.closeProgressDialog();
-					if (result.isSuccess()) {
+					if (MyProfileViewHelper.done(result)) {
 						showImage(profiles.get(0).getProfileImageURL(false));
-					} else {
-						HSPResultUtil.showErrorAlertDialog(result);
 					}
 				}
 			});

@@ -1,6 +1,6 @@
 package com.ixrorio.hsp.ui.view.jp.profile;
 
-import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
@@ -12,10 +12,7 @@ import com.ixrorio.hsp.ui.view.profile.MyProfileSettingPhoneNumberView;
 public class MyProfileSettingAuPhoneNumberView extends MyProfileSettingPhoneNumberView {
 	public MyProfileSettingAuPhoneNumberView(HSPUiUri uri) {
 		super(uri);
-	}
-
-	@Override
-	protected ViewGroup getViewLayout() {
-		return (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_jp_setting_auphonenumber");
+		((TextView) getView().findViewWithTag("hsp.profile.myprofile.setting.phonenumber.description"))
+				.setText(ResourceUtil.getString("hsp.profile.myprofile.setting.phonenumber.jp.description"));
 	}
 }
