@@ -1,10 +1,11 @@
 /*
  * Stand-in for the HSP platform server's member data (part of the HSP stand-in server, see
- * HspServer): members and their profiles, privacy flags and linked IdP IDs, follow and block
+ * HspServer): members and their profiles, privacy flags, follow and block
  * lists, games and the games each member played, achievements, rankings and scores, all held in
  * memory, seeded from data.json and changed by requests. The caller is the member in the
  * transport's header; a caller the seed does not hold gets an empty profile. A request from a
- * member in a game marks that game as the member's current and most recent one. Photos, game
+ * member in a game marks that game as the member's current and most recent one. A member's linked
+ * IdP IDs are LoginArea's account mappings. Photos, game
  * and achievement icons are the placeholder pictures data-*.png beside this file.
  */
 package stubs.hsp;
@@ -115,11 +116,11 @@ public final class DataArea implements HspServer.Area {
 			JSONObject m = member(call, no);
 			JSONObject out = new JSONObject().put("memberNo", no).put("age", age(m.optString("birthDate")))
 					.put("relation", mBlocks.get(call.memberNo).contains(no) ? "BLOCK" : mFollows.get(call.memberNo).contains(no) ? "FOLLOW" : "NONE");
-			for (String key : new String[] { "gender", "exposeAge", "exposeGender", "todayWords", "idp", "exposeIdp", "phoneNo" }) {
+			for (String key : new String[] { "gender", "exposeAge", "exposeGender", "todayWords", "exposeIdp", "phoneNo" }) {
 				out.putOpt(key, m.opt(key));
 			}
 			JSONObject data = m.optJSONObject("gameUserData");
-			return out.putOpt("gameUserData", data == null ? null : data.opt(Integer.toString(call.gameNo)));
+			return out.put("idp", LoginArea.get().idp(no)).putOpt("gameUserData", data == null ? null : data.opt(Integer.toString(call.gameNo)));
 		});
 		server.json("data.my", call -> {
 			JSONObject m = member(call, call.memberNo);
@@ -245,7 +246,7 @@ public final class DataArea implements HspServer.Area {
 			JSONArray out = new JSONArray(), ids = new JSONArray(), phones = new JSONArray();
 			int start = call.body.optInt("start"), count = call.body.optInt("count", nos.size());
 			for (long no : nos) {
-				String id = idp == null ? null : member(call, no).optJSONObject("idp") == null ? null : member(call, no).getJSONObject("idp").optString(idp, null);
+				String id = idp == null ? null : LoginArea.get().idp(no).optString(idp, null);
 				if ((idp == null || id != null) && start-- <= 0 && count-- > 0) {
 					out.put(no);
 					ids.put(id);

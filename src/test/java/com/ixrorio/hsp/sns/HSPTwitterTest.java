@@ -40,7 +40,7 @@ public class HSPTwitterTest extends HspTestBase {
 		HSPTwitter.verifyAuthentication((data, result) -> unverified.set(result));
 		assertFalse(await(unverified).isSuccess());
 
-		// the member authorizes the first account on the stand-in's Twitter page
+		// the member authorizes an account no member has yet (chie_tw) on the stand-in's Twitter page
 		AtomicReference<HSPResult> login = new AtomicReference<>();
 		HSPTwitter.login(true, result -> login.set(result));
 		WebView page = (WebView) HSPUiLauncher.getInstance().getCurrentView().getView();
@@ -49,7 +49,7 @@ public class HSPTwitterTest extends HspTestBase {
 		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		Matcher signIn = Pattern.compile("href=\"([^\"]+)\">@([a-z_]+)<").matcher(html);
+		Matcher signIn = Pattern.compile("href=\"([^\"]+)\">@(chie_tw)<").matcher(html);
 		assertTrue(signIn.find());
 		shadowOf(page).getWebViewClient().onPageFinished(page, signIn.group(1));
 		assertTrue(await(login).isSuccess());

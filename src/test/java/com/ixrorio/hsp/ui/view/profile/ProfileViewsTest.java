@@ -256,7 +256,12 @@ public class ProfileViewsTest extends HspTestBase {
 		ListView list = rows("hsp.profile.myprofile.sns.list", 2);
 		list.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
 		await(() -> texts(list.getChildAt(0)).equals("Twitter\nNot linked\nLink\n"));
-		list.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+		// the unlink is kept by the server: the screen opened again shows it
+		HSPUiLauncher.getInstance().closeCurrentView();
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\nNot linked\nLink\nFacebook\nNot linked\nLink\n"));
+		ListView reopened = rows("hsp.profile.myprofile.sns.list", 2);
+		reopened.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
 		assertEquals("twitter", current().getUiUri().getParameter("oAuthProviderName"));
 		android.webkit.WebView page = (android.webkit.WebView) current().getView();
 		await(() -> shadowOf(page).getLastLoadedUrl() != null);
@@ -266,9 +271,9 @@ public class ProfileViewsTest extends HspTestBase {
 	@Test
 	public void snsRowsInKoreaShowEachServicesName() throws Exception {
 		locale(Locale.KOREA);
-		member(1001).getJSONObject("idp").put("facebook", "3001");
+		HSPCore.getInstance().setMember(1002, "kenta");
 		launch("settings.sns");
-		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\naki_tw\nUnlink\nFacebook\n3001\nUnlink\n"));
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\nben_tw\nUnlink\nFacebook\n3002\nUnlink\n"));
 	}
 
 	@Test

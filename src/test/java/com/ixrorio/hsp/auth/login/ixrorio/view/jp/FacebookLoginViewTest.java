@@ -67,11 +67,11 @@ public class FacebookLoginViewTest extends HspTestBase {
 		}
 
 		guestMapping(false);
-		openSession("fb-at-3001");
+		openSession("fb-at-3002");
 		launch("auth.login.facebook");
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
-		assertEquals("3001", HSPSilosService.getOAuthInfo().getUserId());
+		assertEquals("3002", HSPSilosService.getOAuthInfo().getUserId());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(HSPLoginService.isWelcomeLogin());
 
@@ -81,9 +81,9 @@ public class FacebookLoginViewTest extends HspTestBase {
 		assertTrue(await(guest).isSuccess());
 		long guestNo = HSPCore.getInstance().getMemberNo();
 		guestMapping(true);
-		openSession("fb-at-3002");
+		openSession("fb-at-3001");
 		launch("auth.login.facebook");
-		await(() -> "3002".equals(HSPSilosService.getOAuthInfo().getUserId()));
+		await(() -> "3001".equals(HSPSilosService.getOAuthInfo().getUserId()));
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
 		assertEquals(guestNo, HSPCore.getInstance().getMemberNo());
 		assertNull(activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).getString("guestMapping", null));
