@@ -16,6 +16,7 @@ import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
+import com.ixrorio.hsp.util.HSPLocaleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +70,9 @@ public class HspExample {
 			HSPCore.createInstance(game, GAME_NO, locale, server.getAddress());
 			System.out.println("HSP core: game " + GAME_NO + ", " + locale + ", server " + server.getAddress());
 			initialize("com.ixrorio.hsp.ui.view.GlobalViewInitializer", game);
-			initialize("com.ixrorio.hsp.ui.view.jp.JpViewInitializer", game);
+			if (HSPLocaleUtil.isJapan()) {
+				initialize("com.ixrorio.hsp.ui.view.jp.JpViewInitializer", game);
+			}
 			initialize("com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService", game);
 
 			if (HSPCore.getInstance().getMemberNo() == 0) {
