@@ -1,18 +1,8 @@
 package com.ixrorio.hsp.xdr.hsp13.request;
 
-import com.ixrorio.hsp.xdr.XdrMessage;
-
 /**
- * Request for the short-term charge history in a date range (yyyyMMdd), one page.
+ * Request for the short-term charge history in a date range (yyyyMMdd), one page: the full
+ * history request's fields, sent under its own command.
  */
-public class ReqJpIxrorioGetStrmChargeCoinHistory extends XdrMessage {
-	public String chnl;
-	public long memberNo;
-	public String coinType;
-	public String stDt;
-	public String edDt;
-	public int pageNo;
-	public int pageSize;
-	public String excludePgIds;
-	public String reserved;
+public class ReqJpIxrorioGetStrmChargeCoinHistory extends ReqJpIxrorioGetChargeCoinHistory {
 }

@@ -1,12 +1,7 @@
 package com.ixrorio.hsp.xdr.hsp13.response;
 
-import com.ixrorio.hsp.xdr.XdrMessage;
-import java.util.List;
-
 /**
- * Answer with a page of the short-term charge history.
+ * Answer with a page of the short-term charge history: the full history answer's fields.
  */
-public class AnsJpIxrorioGetStrmChargeCoinHistory extends XdrMessage {
-	public List<JpIxrorioChargeCoinHistory> historyList;
-	public String reserved;
+public class AnsJpIxrorioGetStrmChargeCoinHistory extends AnsJpIxrorioGetChargeCoinHistory {
 }

@@ -1,22 +1,8 @@
 package com.ixrorio.hsp.xdr.hsp13.response;
 
-import com.ixrorio.hsp.xdr.XdrMessage;
-
 /**
- * Answer with a use: the amounts taken per balance and the balances after.
+ * Answer with a use: the charge answer's fields, here the amounts taken per balance and the
+ * balances after.
  */
-public class AnsJpIxrorioUseCoin extends XdrMessage {
-	public String rtnCd;
-	public String rtnPaySeq;
-	public long chrg1Amt;
-	public long chrg2Amt;
-	public long chrg3Amt;
-	public long chrg4Amt;
-	public long minusAmt;
-	public long chrg1Bal;
-	public long chrg2Bal;
-	public long chrg3Bal;
-	public long chrg4Bal;
-	public long minusBal;
-	public String reserved;
+public class AnsJpIxrorioUseCoin extends AnsJpIxrorioChargeCoin {
 }
