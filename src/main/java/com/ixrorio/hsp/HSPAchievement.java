@@ -54,10 +54,6 @@ public class HSPAchievement {
 		});
 	}
 
-	public int getAchievementID() {
-		return mData.optInt("id");
-	}
-
 	public String getTitle() {
 		return mData.optString("title");
 	}

@@ -38,10 +38,6 @@ public final class HSPResult {
 		return mDomain;
 	}
 
-	public String getMessage() {
-		return mMessage;
-	}
-
 	@Override
 	public String toString() {
 		return "HSPResult [domain=" + mDomain + ", code=" + mCode + ", message=" + mMessage + "]";

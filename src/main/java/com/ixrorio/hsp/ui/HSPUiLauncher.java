@@ -106,11 +106,6 @@ public final class HSPUiLauncher {
 		return mGnbFrame != null && mGnbFrame.getVisibility() == View.VISIBLE ? mGnb : null;
 	}
 
-	/** The top bar when shown, else null. */
-	public View getTopBar() {
-		return mTopBar != null && mTopBar.getVisibility() == View.VISIBLE ? mTopBar : null;
-	}
-
 	/** For the game activity's onConfigurationChanged: the current view turns. */
 	public void onRotate(int orientation) {
 		ContentViewContainer current = getCurrentView();

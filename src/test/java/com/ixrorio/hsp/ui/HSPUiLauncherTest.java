@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixrorio.hsp.HspTestBase;
@@ -25,6 +26,12 @@ public class HSPUiLauncherTest extends HspTestBase {
 		return current == null ? null : texts(current.getView()).trim();
 	}
 
+	/** The top bar when shown, else null. */
+	private View topBar() {
+		View title = activity.getWindow().getDecorView().findViewWithTag("hsp.common.topbar.title");
+		return title != null && ((View) title.getParent()).getVisibility() == View.VISIBLE ? title : null;
+	}
+
 	@Test
 	public void historyFollowsHistoryAndCloseCurrentViewParameters() {
 		HSPUiFactory.registerUiUri("t.a", TextScreen.class.getName());
@@ -48,10 +55,10 @@ public class HSPUiLauncherTest extends HspTestBase {
 		HSPUiFactory.registerUiUri("t.a", TextScreen.class.getName());
 		HSPUiFactory.registerUiUri("gnb", TextScreen.class.getName());
 		launch("t.a");
-		assertNotNull(HSPUiLauncher.getInstance().getTopBar());
+		assertNotNull(topBar());
 		assertEquals("gnb", texts(HSPUiLauncher.getInstance().getGnbView().getView()).trim());
 		launch("t.a", "_topbarShow", "false", "_gnbShow", "false");
-		assertNull(HSPUiLauncher.getInstance().getTopBar());
+		assertNull(topBar());
 		assertNull(HSPUiLauncher.getInstance().getGnbView());
 		HSPUiLauncher.getInstance().onBackPressed();
 		assertNotNull(HSPUiLauncher.getInstance().getGnbView());

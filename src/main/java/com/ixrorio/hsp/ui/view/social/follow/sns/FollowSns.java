@@ -27,10 +27,6 @@ public class FollowSns {
 		mNickName = nickName;
 	}
 
-	public String getImageUrl() {
-		return mImageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		mImageUrl = imageUrl;
 	}
