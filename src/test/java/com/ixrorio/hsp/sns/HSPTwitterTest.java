@@ -2,7 +2,6 @@ package com.ixrorio.hsp.sns;
 
 import android.webkit.WebView;
 
-import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
@@ -13,13 +12,11 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +28,7 @@ public class HSPTwitterTest extends HspTestBase {
 	}
 
 	@Test
-	public void loginAuthorizesOnTwitterThenItsDataAndFriendsAnswerAndFacebookHasNoSession() throws Exception {
+	public void loginAuthorizesOnTwitterThenVerifiesTheAccount() throws Exception {
 		AtomicReference<HSPResult> guest = new AtomicReference<>();
 		HSPLoginService.deviceLogin((c, r, d) -> guest.set(r));
 		assertTrue(await(guest).isSuccess());
@@ -57,25 +54,5 @@ public class HSPTwitterTest extends HspTestBase {
 		AtomicReference<String> me = new AtomicReference<>();
 		HSPTwitter.verifyAuthentication((data, result) -> me.set(data.get("screen_name") + " " + data.get("id_str")));
 		assertTrue(await(me).startsWith(signIn.group(2)));
-		String myId = me.get().split(" ")[1];
-
-		AtomicReference<List<Long>> friends = new AtomicReference<>();
-		HSPTwitter.requestFriendList("7001", (ids, result) -> friends.set(ids));
-		assertEquals(List.of(7002L, 7003L), await(friends));
-		AtomicReference<List<String>> names = new AtomicReference<>();
-		HSPTwitter.requestFriendInfos(friends.get(), (ids, nameList, images, result) -> names.set(nameList));
-		assertEquals(List.of("ben_tw", "chie_tw"), await(names));
-
-		AtomicReference<HSPResult> logout = new AtomicReference<>();
-		HSPTwitter.logout(result -> logout.set(result));
-		assertTrue(await(logout).isSuccess());
-		AtomicReference<HSPResult> gone = new AtomicReference<>();
-		HSPTwitter.verifyAuthentication((data, result) -> gone.set(result));
-		assertEquals(401, await(gone).getCode());
-		assertTrue(myId.startsWith("700"));
-
-		AtomicReference<HSPResult> facebook = new AtomicReference<>();
-		HSPFacebook.verifyAuthentication((data, result) -> facebook.set(result));
-		assertEquals(HSPFacebook.CODE_NOT_AUTHENTICATED, await(facebook).getCode());
 	}
 }

@@ -25,11 +25,9 @@ import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.ixrorio.hsp.ui.view.jp.social.follow.FollowContactsEmailView;
+import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
+import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
 import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
-import com.ixrorio.hsp.ui.view.social.follow.FollowFollowersView;
-import com.ixrorio.hsp.ui.view.social.follow.FollowNicknameView;
-import com.ixrorio.hsp.ui.view.social.follow.sns.FollowSnsTwitterView;
 import com.ixrorio.hsp.util.contact.ContactsWrapper;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperEmail;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
@@ -53,15 +51,7 @@ public class SocialViewsTest extends HspTestBase {
 	@Before
 	public void register() {
 		HSPCore.getInstance().setMember(1001, "hana");
-		// as GlobalViewInitializer registers them
-		HSPUiFactory.registerUiUri("social.followinglist", FollowingListView.class.getName());
-		HSPUiFactory.registerUiUri("social.recommendlist", FollowingListView.class.getName(), "socialListType=recommendList");
-		HSPUiFactory.registerUiUri("social.blockinglist", BlockingListView.class.getName());
-		HSPUiFactory.registerUiUri("social.follow", FollowView.class.getName());
-		HSPUiFactory.registerUiUri("social.block", BlockView.class.getName());
-		HSPUiFactory.registerUiUri("social.follow.contacts", FollowContactsView.class.getName());
-		HSPUiFactory.registerUiUri("social.follow.followers", FollowFollowersView.class.getName());
-		HSPUiFactory.registerUiUri("social.follow.nickname", FollowNicknameView.class.getName());
+		GlobalViewInitializer.initialize(activity);
 		// the agreement and profile screens belong to other issues: any view tells their launch
 		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", FollowView.class.getName());
 		HSPUiFactory.registerUiUri("profile.userprofile", FollowView.class.getName());
@@ -205,7 +195,7 @@ public class SocialViewsTest extends HspTestBase {
 	public void japaneseContactsFindMembersByEmail() {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		ContactsWrapper.setImpl(new ContactsWrapperEmail());
-		HSPUiFactory.registerUiUri("social.follow.contacts", FollowContactsEmailView.class.getName()); // as JpViewInitializer
+		JpViewInitializer.initialize(activity);
 		ListView list = awaitList(launch("social.follow.contacts"));
 		assertEquals("[Kenta, Zoe]", nicknames(list).toString());
 		assertEquals(View.GONE, row(list, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
@@ -218,7 +208,6 @@ public class SocialViewsTest extends HspTestBase {
 		HSPLoginService.deviceLogin((context, result, data) -> device.set(result));
 		assertTrue(await(device).isSuccess());
 		HSPCore.getInstance().setMember(1001, "hana");
-		HSPUiFactory.registerUiUri("social.follow.sns.twitter", FollowSnsTwitterView.class.getName());
 		launch("social.follow.sns.twitter");
 		await(() -> "sns.twitter.login".equals(current().getUiUri().getName()));
 
