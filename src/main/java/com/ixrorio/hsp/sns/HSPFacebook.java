@@ -7,12 +7,10 @@ import com.facebook.SessionState;
 import com.facebook.Settings;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
+import com.ixrorio.hsp.HSPData;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
-import com.ixrorio.hsp.core.HSPTransport;
 import com.ixrorio.hsp.ui.ResourceUtil;
-
-import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -90,16 +88,8 @@ public final class HSPFacebook {
 						} else if (session.isOpened() && !mapToMember) {
 							callback.onLogin(HSPResult.getSuccessResult(TAG));
 						} else if (session.isOpened()) {
-							try {
-								HSPTransport.requestJson("login.map", new JSONObject().put("provider", "facebook").put("oauthToken", session.getAccessToken()),
-										new HSPTransport.HSPJsonCB() {
-											public void onReceive(HSPResult result, JSONObject answer) {
-												callback.onLogin(result);
-											}
-										});
-							} catch (org.json.JSONException e) {
-								throw new IllegalStateException(e);
-							}
+							HSPData.request("login.map", HSPData.params("provider", "facebook", "oauthToken", session.getAccessToken()), answer -> answer,
+									(answer, result) -> callback.onLogin(result));
 						}
 					}
 				});
@@ -110,14 +100,6 @@ public final class HSPFacebook {
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
-		try {
-			HSPTransport.requestJson("login.unmap", new JSONObject().put("provider", "facebook"), new HSPTransport.HSPJsonCB() {
-				public void onReceive(HSPResult result, JSONObject answer) {
-					callback.onLogout(result);
-				}
-			});
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		HSPData.request("login.unmap", HSPData.params("provider", "facebook"), answer -> answer, (answer, result) -> callback.onLogout(result));
 	}
 }

@@ -2,6 +2,7 @@ package com.ixrorio.hsp.sns;
 
 import android.content.SharedPreferences;
 
+import com.ixrorio.hsp.HSPData;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.ixrorio.view.jp.HSPOAuthLoginWebView;
@@ -152,29 +153,13 @@ public final class HSPTwitter {
 			callback.onLogin(HSPResult.getSuccessResult(TAG));
 			return;
 		}
-		try {
-			HSPTransport.requestJson("login.map", new JSONObject().put("provider", "twitter").put("oauthToken", accessToken), new HSPTransport.HSPJsonCB() {
-				public void onReceive(HSPResult result, JSONObject answer) {
-					callback.onLogin(result);
-				}
-			});
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		HSPData.request("login.map", HSPData.params("provider", "twitter", "oauthToken", accessToken), answer -> answer, (answer, result) -> callback.onLogin(result));
 	}
 
 	/** Forgets the kept tokens and unmaps the Twitter account from the logged-in member. */
 	public static void logout(final HSPTwitterLogoutCB callback) {
 		HSPLoginService.getPreferences().edit().remove("twitter.accesstoken").remove("twitter.accesssecret").commit();
-		try {
-			HSPTransport.requestJson("login.unmap", new JSONObject().put("provider", "twitter"), new HSPTransport.HSPJsonCB() {
-				public void onReceive(HSPResult result, JSONObject answer) {
-					callback.onLogout(result);
-				}
-			});
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		HSPData.request("login.unmap", HSPData.params("provider", "twitter"), answer -> answer, (answer, result) -> callback.onLogout(result));
 	}
 
 	private abstract static class Answer {
