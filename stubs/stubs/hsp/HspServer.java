@@ -18,10 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -80,11 +78,7 @@ public final class HspServer {
 
 	/** Starts on a free port of this machine with every area that has a seed file. */
 	public static HspServer start() throws Exception {
-		return start(0);
-	}
-
-	public static HspServer start(int port) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		HspServer server = new HspServer(http);
 		File[] seeds = new File(System.getProperty(DATA_PROPERTY, "stubs/stubs/hsp")).listFiles((dir, name) -> name.endsWith(".json"));
@@ -114,7 +108,7 @@ public final class HspServer {
 			public void handle(HttpExchange ex) throws IOException {
 				JSONObject answer;
 				try {
-					String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+					String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 					answer = route.answer(new Call(header(ex, HSPTransport.MEMBER_HEADER), (int) header(ex, HSPTransport.GAME_HEADER),
 							body.isEmpty() ? new JSONObject() : new JSONObject(body)));
 					answer = answer == null ? new JSONObject() : answer;
@@ -145,7 +139,7 @@ public final class HspServer {
 				byte[] answerBytes;
 				try {
 					Q request = requestType.getDeclaredConstructor().newInstance();
-					XdrCodec.decode(readAll(ex.getRequestBody()), request);
+					XdrCodec.decode(ex.getRequestBody().readAllBytes(), request);
 					A answer = answerType.getDeclaredConstructor().newInstance();
 					answer.header = request.header;
 					answer.header.status = 0;
@@ -181,14 +175,5 @@ public final class HspServer {
 	private static long header(HttpExchange ex, String name) {
 		String value = ex.getRequestHeaders().getFirst(name);
 		return value == null ? 0 : Long.parseLong(value);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
