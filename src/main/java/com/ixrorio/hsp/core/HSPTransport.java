@@ -132,21 +132,23 @@ public final class HSPTransport {
 					Log.w(TAG, "execute " + request.getURI() + " failed: " + e);
 					result = HSPResult.getResult(DOMAIN, CODE_NETWORK_ERROR, e.toString());
 				}
-				final HSPResult res = result;
-				final int code = httpCode;
-				final String data = body;
-				Runnable call = new Runnable() {
-					public void run() {
-						handler.onReceive(null, res, code, data);
-					}
-				};
-				if (handler instanceof HSPUiHttpResHandler) {
-					UiThreadUtil.runOnUiThread(call);
-				} else {
-					call.run();
-				}
+				deliver(handler, result, httpCode, body);
 			}
 		});
+	}
+
+	/** Gives an HTTP answer to the handler: on the UI thread for an HSPUiHttpResHandler. */
+	public static void deliver(final HSPHttpResHandler handler, final HSPResult result, final int httpCode, final String data) {
+		Runnable call = new Runnable() {
+			public void run() {
+				handler.onReceive(null, result, httpCode, data);
+			}
+		};
+		if (handler instanceof HSPUiHttpResHandler) {
+			UiThreadUtil.runOnUiThread(call);
+		} else {
+			call.run();
+		}
 	}
 
 	private static void deliver(final HSPResHandler handler, final HSPResult result, final byte[] data) {

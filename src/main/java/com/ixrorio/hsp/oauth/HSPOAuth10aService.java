@@ -4,8 +4,6 @@ import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.core.HSPHttpResHandler;
 import com.ixrorio.hsp.core.HSPTransport;
-import com.ixrorio.hsp.core.HSPUiHttpResHandler;
-import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -84,18 +82,9 @@ public final class HSPOAuth10aService {
 				consumer.setTokenWithSecret(mAccessToken, mAccessSecret);
 			}
 			consumer.sign(request);
-		} catch (final Exception e) {
+		} catch (Exception e) {
 			Log.w(TAG, mName + " request not signed: " + e);
-			Runnable call = new Runnable() {
-				public void run() {
-					handler.onReceive(null, HSPResult.getResult(TAG, HSPTransport.CODE_NETWORK_ERROR, e.toString()), 0, null);
-				}
-			};
-			if (handler instanceof HSPUiHttpResHandler) {
-				UiThreadUtil.runOnUiThread(call);
-			} else {
-				call.run();
-			}
+			HSPTransport.deliver(handler, HSPResult.getResult(TAG, HSPTransport.CODE_NETWORK_ERROR, e.toString()), 0, null);
 			return;
 		}
 		HSPTransport.execute(request, handler);
