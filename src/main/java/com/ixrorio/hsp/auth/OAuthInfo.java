@@ -1,15 +1,12 @@
 package com.ixrorio.hsp.auth;
 
 /**
- * The identity provider and its user id that the logged-in member logged in with; a guest has
- * neither.
+ * The identity provider's user id that the logged-in member logged in with; a guest has none.
  */
 public final class OAuthInfo {
-	private final String mProvider;
 	private final String mUserId;
 
-	public OAuthInfo(String provider, String userId) {
-		mProvider = provider;
+	public OAuthInfo(String userId) {
 		mUserId = userId;
 	}
 

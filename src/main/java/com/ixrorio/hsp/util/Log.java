@@ -25,10 +25,6 @@ public final class Log {
 		android.util.Log.w(PREFIX + tag, String.valueOf(msg));
 	}
 
-	public static void w(String tag, String msg, Throwable tr) {
-		android.util.Log.w(PREFIX + tag, String.valueOf(msg), tr);
-	}
-
 	public static void e(String tag, String msg) {
 		android.util.Log.e(PREFIX + tag, String.valueOf(msg));
 	}

@@ -35,7 +35,7 @@ public final class HSPLoginService {
 	public static final String LOGIN_TYPE_DEVICE = "device";
 
 	private static volatile boolean sWelcomeLogin = false;
-	private static volatile OAuthInfo sOAuthInfo = new OAuthInfo(null, null);
+	private static volatile OAuthInfo sOAuthInfo = new OAuthInfo(null);
 	private static volatile String sExtraData;
 
 	/** Whether the member logged in from a login view (welcome, Facebook, Naver). */
@@ -81,7 +81,7 @@ public final class HSPLoginService {
 	/** Forgets the logged-in member and how it logged in. */
 	static void clearLogin() {
 		getPreferences().edit().remove("logintype").remove("login.accesstoken").remove("login.accesssecret").commit();
-		sOAuthInfo = new OAuthInfo(null, null);
+		sOAuthInfo = new OAuthInfo(null);
 		HSPCore.getInstance().setMember(0, null);
 	}
 
@@ -119,7 +119,7 @@ public final class HSPLoginService {
 							result = HSPResult.getResult(DOMAIN, status, answer.optString("message", null));
 						} else {
 							HSPCore.getInstance().setMember(answer.getLong("memberNo"), answer.optString("memberId", null));
-							sOAuthInfo = new OAuthInfo(oAuthData == null ? null : loginType, answer.optString("userId", null));
+							sOAuthInfo = new OAuthInfo(answer.optString("userId", null));
 							sExtraData = answer.optString("extraData", null);
 							SharedPreferences.Editor editor = pref.edit().putString("logintype", loginType);
 							if (oAuthData != null) {
