@@ -13,8 +13,6 @@ import java.util.Locale;
  */
 public final class HSPCore {
 	private static final String TAG = "HSPCore";
-	/** System property read for the HSP server address when the start gives none. */
-	public static final String SERVER_PROPERTY = "hsp.server";
 
 	private static volatile HSPCore sInstance;
 
@@ -30,11 +28,6 @@ public final class HSPCore {
 		mGameNo = gameNo;
 		mLocale = locale;
 		mConfiguration = configuration;
-	}
-
-	/** Creates the core with the server address from the system property {@value #SERVER_PROPERTY}. */
-	public static HSPCore createInstance(Activity gameActivity, int gameNo, Locale locale) {
-		return createInstance(gameActivity, gameNo, locale, System.getProperty(SERVER_PROPERTY));
 	}
 
 	public static synchronized HSPCore createInstance(Activity gameActivity, int gameNo, Locale locale, String serverAddress) {

@@ -50,10 +50,6 @@ public class HSPDetailedProfile {
 		mData = data;
 	}
 
-	public long getMemberNo() {
-		return mData.optLong("memberNo");
-	}
-
 	public HSPGender getGender() {
 		return HSPGender.valueOf("HSP_GENDER_" + mData.optString("gender", "UNKNOWN"));
 	}
