@@ -1,5 +1,6 @@
 package com.ixrorio.hsp;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -84,24 +85,12 @@ public final class HSPSocial {
 	}
 
 	public static void queryMembersByPhoneNos(List<String> phoneNos, HSPQueryMembersByPhoneNosCB cb) {
-		list(HSPData.params("list", "phone", "phoneNos", phoneNos), answer -> {
-			Map<String, Long> members = new HashMap<String, Long>();
-			for (int i = 0; i < answer.getJSONArray("memberNos").length(); i++) {
-				members.put(answer.getJSONArray("phoneNos").getString(i), answer.getJSONArray("memberNos").getLong(i));
-			}
-			return members;
-		}, cb::onMembersReceive);
+		list(HSPData.params("list", "phone", "phoneNos", phoneNos), answer -> byKey(answer, "phoneNos"), cb::onMembersReceive);
 	}
 
 	/** Members by the e-mail addresses they registered (the address book's form in Japan). */
 	public static void queryMembersByEmails(List<String> emails, HSPQueryMembersByPhoneNosCB cb) {
-		HSPData.request("social.email", HSPData.params("emails", emails), answer -> {
-			Map<String, Long> members = new HashMap<String, Long>();
-			for (int i = 0; i < answer.getJSONArray("memberNos").length(); i++) {
-				members.put(answer.getJSONArray("emails").getString(i), answer.getJSONArray("memberNos").getLong(i));
-			}
-			return members;
-		}, cb::onMembersReceive);
+		HSPData.request("social.email", HSPData.params("emails", emails), answer -> byKey(answer, "emails"), cb::onMembersReceive);
 	}
 
 	/** The followed members who linked the provider, with their IDs there. */
@@ -144,6 +133,15 @@ public final class HSPSocial {
 
 	private static void members(String list, int start, int count, HSPQueryMembersCB cb) {
 		list(HSPData.params("list", list, "start", start, "count", count), answer -> HSPData.longs(answer.getJSONArray("memberNos")), cb::onMembersReceive);
+	}
+
+	/** The answer's member numbers by the key found at the same place in its array keys. */
+	private static Map<String, Long> byKey(JSONObject answer, String keys) throws JSONException {
+		Map<String, Long> members = new HashMap<String, Long>();
+		for (int i = 0; i < answer.getJSONArray("memberNos").length(); i++) {
+			members.put(answer.getJSONArray(keys).getString(i), answer.getJSONArray("memberNos").getLong(i));
+		}
+		return members;
 	}
 
 	private static <T> void list(JSONObject params, HSPData.Reader<T> reader, HSPData.Done<T> done) {
