@@ -52,7 +52,7 @@ public class SocialViewsTest extends HspTestBase {
 	public void register() {
 		HSPCore.getInstance().setMember(1001, "hana");
 		GlobalViewInitializer.initialize(activity);
-		// the agreement and profile screens belong to other issues: any view tells their launch
+		// any view tells the agreement and profile screens' launch (the profile's own loading dialog would hide this screen's alerts)
 		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", FollowView.class.getName());
 		HSPUiFactory.registerUiUri("profile.userprofile", FollowView.class.getName());
 	}
