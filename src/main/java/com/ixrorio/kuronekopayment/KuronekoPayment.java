@@ -106,15 +106,6 @@ public final class KuronekoPayment {
         startErrorLogSender();
         
         kuronekoHelper = new KuronekoIabHelper(context, this);
-        kuronekoHelper.startSetup(new KuronekoIabHelper.OnIabSetupFinishedListener(){
-            @Override
-            public void onIabSetupFinished(PaymentResult result) {
-                if(result.getLevel() == PaymentResult.Level.RESULT_OK) {
-                    billingSupported = true;
-                    processAllConsumeLogs();    // consume unconsumed tokens
-                }
-            }
-        });
     }
 
     public static KuronekoPayment getInstance(Activity context, BillingGameInfo gameInfo) {
@@ -293,6 +284,7 @@ public final class KuronekoPayment {
                         PaymentResult.Level retLevel = result.getLevel();
                         if(retLevel == PaymentResult.Level.RESULT_OK) {
                             billingSupported = true;
+                            processAllConsumeLogs();    // consume unconsumed tokens
                             new RequestPurchaseTask().execute(product, listener);
                         } else {
                             PaymentResult ret = new PaymentResult(PaymentResult.Level.BILLING_UNSUPPORTED);

@@ -197,7 +197,7 @@ public class KuronekoPaymentTest {
     }
 
     @Test
-    public void startUpConsumesSavedTokensAndSendsStoredErrorLogs() throws Exception {
+    public void savedTokensAreConsumedOnTheNextPurchasesSetupAndStoredErrorLogsSentAtStartUp() throws Exception {
         store = PaymentHarness.installStore(game);
         store.addProduct("gem100", "¥120", 120000000L, "JPY");
         store.payNextBuy(keys.getPrivate());
@@ -209,9 +209,24 @@ public class KuronekoPaymentTest {
         db.close();
 
         start(false);
-        PaymentHarness.drive(game, () -> store.getPurchases(3, game.getPackageName(), "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty() && !server.errorLogs.isEmpty());
+        PaymentHarness.drive(game, () -> !server.errorLogs.isEmpty());
         assertEquals("{\"trx_seq\":\"1000\",\"level_code\":\"-61\"}", server.errorLogs.get(0));
+        assertEquals(1, store.getPurchases(3, game.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
+
+        store.addProduct("gem50", "¥60", 60000000L, "JPY");
+        store.payNextBuy(keys.getPrivate());   // the next purchase's setup consumes the saved token first
+        assertEquals(PaymentResult.Level.RESULT_OK, purchase("gem50", "member1").getLevel());
+        assertTrue(store.getPurchases(3, game.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+    }
+
+    @Test
+    public void purchaseStraightAfterStartUpBindsTheStoreOnce() throws Exception {
+        start(true);
+        request("gem100", "member1");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        payment.releaseResource();
+        payment = null;
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
