@@ -2,6 +2,7 @@ package com.ixrorio.hsp.util.contact.impl;
 
 import android.content.Context;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.Contacts;
 
 import com.ixrorio.hsp.util.contact.Contact;
 import com.ixrorio.hsp.util.contact.ContactsWrapper;
@@ -14,6 +15,6 @@ import java.util.List;
 public class ContactsWrapperEmail extends ContactsWrapper {
 	@Override
 	public List<Contact> getContacts(Context context) {
-		return read(context, Email.CONTENT_URI, Email.DISPLAY_NAME, Email.ADDRESS);
+		return read(context, Email.CONTENT_URI, Contacts.DISPLAY_NAME, Email.ADDRESS);
 	}
 }

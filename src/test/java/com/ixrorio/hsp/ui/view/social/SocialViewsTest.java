@@ -21,15 +21,16 @@ import android.widget.TextView;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
 import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
+import com.ixrorio.hsp.ui.view.profile.UserProfileView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
 import com.ixrorio.hsp.util.contact.ContactsWrapper;
-import com.ixrorio.hsp.util.contact.impl.ContactsWrapperEmail;
 import com.ixrorio.hsp.util.contact.impl.ContactsWrapperUpperEclair;
 
 import org.junit.Before;
@@ -142,13 +143,16 @@ public class SocialViewsTest extends HspTestBase {
 		awaitAlert("You cannot follow yourself.");
 	}
 
-	/** The device's address book, as ContactsContract serves phone numbers and e-mail addresses. */
+	/** The device's address book as ContactsContract serves it: each column answered by its name. */
 	public static class Contacts extends ContentProvider {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			boolean email = uri.getPath().contains("email");
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "Zoe", email ? "zoe@example.jp" : "09099990000" });
-			cursor.addRow(new Object[] { "Kenta", email ? "kenta@example.jp" : "09011110002" });
+			String[][] book = { { "Zoe", "09099990000", "zoe@example.jp" }, { "Kenta", "09011110002", "kenta@example.jp" },
+					{ "Taro", "09011110005", "taro@example.jp" } };   // not a member, followed, not followed
+			for (String[] contact : book) {
+				cursor.newRow().add("display_name", contact[0]).add("data1", email ? contact[2] : contact[1]).add("data4", "");
+			}
 			return cursor;
 		}
 
@@ -173,33 +177,43 @@ public class SocialViewsTest extends HspTestBase {
 		}
 	}
 
-	@Test
-	public void contactsFollowMembersAndInviteOthers() throws Exception {
+	/** The contacts screen registered for the locale: only the followed member has no invite button; a member's row opens its profile. */
+	private ListView contacts(Locale locale) {
+		HSPCore.createInstance(activity, GAME_NO, locale, server.getAddress());
+		HSPCore.getInstance().setMember(1001, "hana");
+		GlobalViewInitializer.initialize(activity);
+		if (locale == Locale.JAPAN) {
+			JpViewInitializer.initialize(activity);
+		}
+		IxrorioLoginService.initialize(activity);
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		ContactsWrapper.setImpl(new ContactsWrapperUpperEclair());
-		DataArea.get().member(1001).put("useAddressBook", true);
 		ListView list = awaitList(launch("social.follow.contacts"));
-		assertEquals("[Kenta, Zoe]", nicknames(list).toString());
+		assertEquals("[Kenta, Taro, Zoe]", nicknames(list).toString());
 		assertEquals(View.GONE, row(list, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
-		list.performItemClick(row(list, 0), 0, 0);
-		await(() -> "1002".equals(current().getUiUri().getParameter("memberNo")));
+		assertEquals(View.VISIBLE, row(list, 1).findViewWithTag("hsp.social.list.row.button").getVisibility());
+		return list;
+	}
 
-		row(list, 1).findViewWithTag("hsp.social.list.row.button").performClick();
+	private static void opensProfileOfUnfollowedMember(ListView list) {
+		list.performItemClick(row(list, 1), 1, 0);
+		await(() -> current() instanceof UserProfileView && "1005".equals(current().getUiUri().getParameter("memberNo")));
+	}
+
+	@Test
+	public void koreanContactsShowFollowedMembersAndInviteOthers() throws Exception {
+		DataArea.get().member(1001).put("useAddressBook", true);
+		ListView list = contacts(Locale.KOREA);
+		row(list, 2).findViewWithTag("hsp.social.list.row.button").performClick();
 		awaitAlert("Send a text message recommending this game?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitAlert("The message was sent.");
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count()); // no progress left
 		assertEquals("09099990000", DataArea.get().sms.get(0).getString("to"));
+		opensProfileOfUnfollowedMember(list);
 	}
 
 	@Test
 	public void japaneseContactsFindMembersByEmail() {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		ContactsWrapper.setImpl(new ContactsWrapperEmail());
-		JpViewInitializer.initialize(activity);
-		ListView list = awaitList(launch("social.follow.contacts"));
-		assertEquals("[Kenta, Zoe]", nicknames(list).toString());
-		assertEquals(View.GONE, row(list, 0).findViewWithTag("hsp.social.list.row.button").getVisibility());
-		assertEquals(View.VISIBLE, row(list, 1).findViewWithTag("hsp.social.list.row.button").getVisibility());
+		opensProfileOfUnfollowedMember(contacts(Locale.JAPAN));
 	}
 
 	@Test

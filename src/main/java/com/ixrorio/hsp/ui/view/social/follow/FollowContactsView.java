@@ -55,9 +55,9 @@ public class FollowContactsView extends SocialListView {
 		queryMembers(phoneNos, new HSPSocial.HSPQueryMembersByPhoneNosCB() {
 			public void onMembersReceive(final Map<String, Long> memberNoMap, HSPResult result) {
 				if (!isFailed(result, "queryMembers")) {
-					loadProfiles(new ArrayList<Long>(memberNoMap.values()), new ProfilesLoaded() {
-						public void onLoad(List<HSPProfile> profiles) {
-							showContacts(contacts, memberNoMap, profiles);
+					loadFollowingProfiles(new ProfilesLoaded() {
+						public void onLoad(List<HSPProfile> followingProfiles) {
+							showContacts(contacts, memberNoMap, followingProfiles);
 						}
 					});
 				}
@@ -70,10 +70,11 @@ public class FollowContactsView extends SocialListView {
 		HSPSocial.queryMembersByPhoneNos(phoneNos, cb);
 	}
 
-	private void showContacts(final List<Contact> contacts, Map<String, Long> memberNoMap, List<HSPProfile> profiles) {
+	/** The members among the contacts whom I follow show online state; a tap on any member's row opens its profile. */
+	private void showContacts(final List<Contact> contacts, final Map<String, Long> memberNoMap, List<HSPProfile> followingProfiles) {
 		final Map<String, HSPProfile> followMap = new HashMap<String, HSPProfile>();
 		for (Map.Entry<String, Long> entry : memberNoMap.entrySet()) {
-			for (HSPProfile profile : profiles) {
+			for (HSPProfile profile : followingProfiles) {
 				if (profile.getMemberNo() == entry.getValue()) {
 					followMap.put(entry.getKey(), profile);
 				}
@@ -82,10 +83,10 @@ public class FollowContactsView extends SocialListView {
 		showList(new FollowContactsAdapter(ResourceUtil.getContext(), getRowLayout(), contacts, followMap, mOnlineMap));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HSPProfile profile = followMap.get(contacts.get(position).getPhoneNum());
-				if (profile != null) {
+				Long memberNo = memberNoMap.get(contacts.get(position).getPhoneNum());
+				if (memberNo != null) {
 					HSPUiUri uri = HSPUiFactory.getUiUri("profile.userprofile");
-					uri.setParameter("memberNo", Long.toString(profile.getMemberNo()));
+					uri.setParameter("memberNo", Long.toString(memberNo));
 					HSPUiLauncher.getInstance().launch(uri);
 				}
 			}
