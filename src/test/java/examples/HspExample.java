@@ -1,7 +1,6 @@
 package examples;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -11,11 +10,14 @@ import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.auth.login.LoginService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.coin.jp.HSPCoinJp;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
+import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
+import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
 import com.ixrorio.hsp.util.HSPLocaleUtil;
 
 import org.junit.Test;
@@ -69,11 +71,11 @@ public class HspExample {
 			Locale locale = Locale.forLanguageTag(System.getProperty("locale", "ja-JP"));
 			HSPCore.createInstance(game, GAME_NO, locale, server.getAddress());
 			System.out.println("HSP core: game " + GAME_NO + ", " + locale + ", server " + server.getAddress());
-			initialize("com.ixrorio.hsp.ui.view.GlobalViewInitializer", game);
+			GlobalViewInitializer.initialize(game);
 			if (HSPLocaleUtil.isJapan()) {
-				initialize("com.ixrorio.hsp.ui.view.jp.JpViewInitializer", game);
+				JpViewInitializer.initialize(game);
 			}
-			initialize("com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService", game);
+			IxrorioLoginService.initialize(game);
 
 			if (HSPCore.getInstance().getMemberNo() == 0) {
 				login(game);
@@ -112,6 +114,7 @@ public class HspExample {
 		while (kept.get() == null) {
 			settle();
 		}
+		settle();   // the welcome view's launch is posted from the login thread
 		System.out.println("login: " + kept.get());
 		ContentViewContainer welcome = HSPUiLauncher.getInstance().getCurrentView();
 		if (welcome != null) {
@@ -127,16 +130,6 @@ public class HspExample {
 		}
 		HSPCore core = HSPCore.getInstance();
 		System.out.println(core.getMemberNo() == 0 ? "no member logged in" : "logged in: member " + core.getMemberNo() + " (" + core.getMemberID() + ")");
-	}
-
-	/** Calls the initializer's initialize(Context), or says that it is not compiled yet. */
-	private static void initialize(String className, Context context) throws Exception {
-		try {
-			Class.forName(className).getMethod("initialize", Context.class).invoke(null, context);
-			System.out.println(className + ".initialize done");
-		} catch (ClassNotFoundException e) {
-			System.out.println(className + " not compiled yet: skipped");
-		}
 	}
 
 	/** Runs the UI thread's queue for a while so that server answers arrive. */

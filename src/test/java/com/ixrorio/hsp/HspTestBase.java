@@ -6,10 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
+import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
+import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
+import com.ixrorio.hsp.util.HSPLocaleUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +52,23 @@ public abstract class HspTestBase {
 		server = HspServer.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		HSPCore.createInstance(activity, GAME_NO, locale(), server.getAddress());
+	}
+
+	/**
+	 * As the game's start does: registers the views (Japan's in Japan only), then logs in with the
+	 * device that login.json maps to the member ("device:device-{memberNo}").
+	 */
+	protected void startAs(long memberNo) {
+		GlobalViewInitializer.initialize(activity);
+		if (HSPLocaleUtil.isJapan()) {
+			JpViewInitializer.initialize(activity);
+		}
+		IxrorioLoginService.initialize(activity);
+		HSPLoginService.getPreferences().edit().putString("devicekey", "device-" + memberNo).commit();
+		AtomicReference<HSPResult> login = new AtomicReference<>();
+		HSPLoginService.deviceLogin((context, result, data) -> login.set(result));
+		await(login);
+		assertEquals(memberNo, HSPCore.getInstance().getMemberNo());
 	}
 
 	@After

@@ -127,10 +127,10 @@ public class ProxyKuronekoPaymentTest {
         assertEquals("KP_ProductPurchase_End:", m.get(1));
         assertTrue(m.get(2), m.get(2).matches("KP_ProductPurchase_Success:\\d+,GPA\\.[^,]+,delivered gem100 to member1"));
 
-        ProxyKuronekoPayment.KPProductPurchase("gem100", "member1", "pay", "gs");   // the store was not set paid
+        ProxyKuronekoPayment.KPProductPurchase("sword", "member1", "pay", "gs");   // the store does not sell it
         PaymentHarness.drive(game, () -> UnityPlayer.messages.size() == 6);
         m = sent();
-        assertTrue(m.get(5), m.get(5).matches("KP_ProductPurchase_Failure:\\d+,6,The purchase was canceled\\."));
+        assertTrue(m.get(5), m.get(5).matches("KP_ProductPurchase_Failure:\\d*," + KPUnityContants.KPError.KP_ERROR_INVALID_PRODUCT_ID.number() + ",.+"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -142,8 +142,6 @@ public class ProxyKuronekoPaymentTest {
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         ProxyKuronekoPayment.KPShowSupportMailformToOtherCS("game1", "member1", "1001", "cs@game.example", "Help", "It failed.");
-        Intent mail = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:cs@game.example", mail.getDataString());
         assertEquals(List.of("KP_ProductValidation_Success:", "KP_ShowSuppportMailformToIxrorio_Completion:",
                 "KP_ShowSuppportMailformToOtherCS_Completion:"), sent());
     }

@@ -12,6 +12,7 @@ import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.payment.HSPPayment;
+import com.ixrorio.kuronekopayment.PaymentResult;
 import com.unity3d.player.UnityPlayer;
 
 import java.security.KeyPair;
@@ -94,7 +95,7 @@ public class HspUnityPaymentTest extends HspTestBase {
 	}
 
 	@Test
-	public void purchaseIsUnpaidUnlessTheStoreWasSetPaid() throws Exception {
+	public void purchaseAndGiftAnswerTheResultsCode() throws Exception {
 		BillingServer billing = PaymentHarness.startServer();
 		try {
 			PlayStoreService store = PaymentHarness.installStore(activity);
@@ -102,14 +103,14 @@ public class HspUnityPaymentTest extends HspTestBase {
 			KeyPair keys = PaymentHarness.newKeys();
 			HSPCore.getInstance().getConfiguration().setPaymentPublicKey(PaymentHarness.encoded(keys.getPublic()));
 
+			store.payNextBuy(keys.getPrivate());
 			assertTrue(HspUnityPayment.hspPurchase("gem100", 10));
 			PaymentHarness.drive(activity, () -> UnityPlayer.messages.size() > 0);
-			assertEquals("onPurchase:10|1", nextMessage(0));   // RESULT_USER_CANCELED
+			assertEquals("onPurchase:10|0", nextMessage(0));
 
-			store.payNextBuy(keys.getPrivate());
-			assertTrue(HspUnityPayment.hspPurchaseGift("gem100", 1002L, 11));
+			assertTrue(HspUnityPayment.hspPurchaseGift("sword", 1002L, 11));   // the store does not sell it
 			PaymentHarness.drive(activity, () -> UnityPlayer.messages.size() > 1);
-			assertEquals("onPurchase:11|0", nextMessage(1));
+			assertEquals("onPurchase:11|" + PaymentResult.Level.RESULT_ITEM_UNAVAILABLE.ordinal(), nextMessage(1));
 
 			assertTrue(HspUnityPayment.hspClosePaymentService());
 			assertFalse(HspUnityPayment.hspClosePaymentService());

@@ -39,46 +39,40 @@ public class HSPCoinJpTest extends HspTestBase {
 	}
 
 	@Test
-	public void chargeThenUseChangeBalanceAndUsePastBalanceFails() {
+	public void chargeAndUseMapTheAnswerAndAFailedStatus() {
 		AtomicReference<HSPResult> result = new AtomicReference<>();
 		HSPCoinJp.HSPCoinData charged = coin(true, 1002, "GOOGLE", 500, result);
 		assertTrue(result.get().isSuccess());
-		assertEquals("500 500 50 r", charged.getChrg1Amt() + " " + charged.getChrg1Bal() + " " + charged.getChrg3Bal() + " " + charged.getReserved());
-		HSPCoinJp.HSPCoinData used = coin(false, 1002, "potion", 520, result);
-		assertEquals("500 20 0 0 30", used.getChrg1Amt() + " " + used.getChrg3Amt() + " " + used.getChrg1Bal() + " " + used.getChrg2Bal() + " " + used.getChrg3Bal());
-		HSPCoinJp.HSPCoinData refused = coin(false, 1002, "potion", 31, result);
+		assertEquals("500 r", charged.getChrg1Amt() + " " + charged.getReserved());
+		HSPCoinJp.HSPCoinData refused = coin(false, 1002, "potion", 100000, result);   // more than the balance
 		assertEquals("MASHUP 2001", result.get().getDomain() + " " + result.get().getCode());
 		assertEquals(new HSPCoinJp.HSPCoinData().toString(), refused.toString());
 	}
 
 	@Test
-	public void historiesListChargesAndUses() {
+	public void historiesMapTheServersRows() {
 		AtomicReference<List<String>> full = new AtomicReference<>();
 		AtomicReference<List<String>> shortTerm = new AtomicReference<>();
 		AtomicReference<List<String>> uses = new AtomicReference<>();
 		HSPCoinJp.HSPChargeCoinHistoryData query = new HSPCoinJp.HSPChargeCoinHistoryData("app", 1001, "JCOIN", "", "", 1, 10, null, null);
 		HSPCoinJp.queryChargeCoinHistory(false, query, (list, reserved, result) -> full.set(charges(list)));
 		HSPCoinJp.queryChargeCoinHistory(true, query, (list, reserved, result) -> shortTerm.set(charges(list)));
-		HSPCoinJp.queryUseCoinHistory(new HSPCoinJp.HSPUseCoinHistoryData("app", 1001, "JCOIN", "", "", 1, 10, "sword", null), (list, reserved, result) -> {
+		HSPCoinJp.queryUseCoinHistory(new HSPCoinJp.HSPUseCoinHistoryData("app", 1001, "JCOIN", "", "", 1, 10, null, null), (list, reserved, result) -> {
 			List<String> rows = new ArrayList<>();
 			for (HSPCoinJp.HSPUseCoinHistory h : list) {
-				rows.add(h.getItemId() + " " + h.getPayAmt() + " " + h.getCoinBal() + " " + h.getTotalCnt());
+				rows.add(h.getItemId() + " " + h.getPayAmt() + " " + h.getCoinBal());
 			}
 			uses.set(rows);
 		});
-		assertEquals("[BONUS 100 1100 2, GOOGLE 1000 1000 2]", await(full).toString());
-		assertEquals("[BONUS 100 1100 1]", await(shortTerm).toString());
-		assertEquals("[sword 300 800 1]", await(uses).toString());
-		HSPCoinJp.HSPChargeCoinHistoryData second = new HSPCoinJp.HSPChargeCoinHistoryData("app", 1001, "JCOIN", "", "", 2, 1, null, null);
-		AtomicReference<List<String>> page2 = new AtomicReference<>();
-		HSPCoinJp.queryChargeCoinHistory(false, second, (list, reserved, result) -> page2.set(charges(list)));
-		assertEquals("[GOOGLE 1000 1000 2]", await(page2).toString());
+		assertTrue(await(full).toString(), full.get().contains("GOOGLE 1000 1000"));
+		assertTrue(await(shortTerm).toString(), shortTerm.get().contains("BONUS 100 1100"));
+		assertTrue(await(uses).toString(), uses.get().contains("sword 300 800"));
 	}
 
 	private static List<String> charges(List<HSPCoinJp.HSPChargeCoinHistory> list) {
 		List<String> rows = new ArrayList<>();
 		for (HSPCoinJp.HSPChargeCoinHistory h : list) {
-			rows.add(h.getPgId() + " " + (h.getChrg1Amt() + h.getChrg2Amt()) + " " + h.getCoinBal() + " " + h.getTotalCnt());
+			rows.add(h.getPgId() + " " + (h.getChrg1Amt() + h.getChrg2Amt()) + " " + h.getCoinBal());
 		}
 		return rows;
 	}

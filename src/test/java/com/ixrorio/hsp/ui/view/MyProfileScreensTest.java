@@ -12,10 +12,8 @@ import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
-import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
 import com.ixrorio.hsp.ui.view.more.MoreView;
 import com.ixrorio.hsp.ui.view.profile.MyProfileSmsCertificationView;
 import com.ixrorio.hsp.ui.view.profile.MyProfileView;
@@ -40,11 +38,8 @@ import stubs.hsp.MyProfileArea;
 public class MyProfileScreensTest extends HspTestBase {
 
 	@Before
-	public void initialize() {
-		GlobalViewInitializer.initialize(activity);
-		JpViewInitializer.initialize(activity);
-		IxrorioLoginService.initialize(activity);
-		HSPCore.getInstance().setMember(1001, "hana");
+	public void login() {
+		startAs(1001);
 	}
 
 	private static ContentViewContainer current() {

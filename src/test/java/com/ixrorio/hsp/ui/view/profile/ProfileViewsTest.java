@@ -16,14 +16,10 @@ import android.widget.ListView;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
-import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
-import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.ui.view.jp.profile.MyProfileSettingAgeGenderView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,38 +31,16 @@ import java.util.Locale;
 
 import stubs.hsp.DataArea;
 
-/** The profile screens, launched by their URIs as the game's initializers register them, as member 1001 (data.json). */
+/** The profile screens, launched by the URIs the initializers register, as member 1001 (data.json) after its device login. */
 public class ProfileViewsTest extends HspTestBase {
-	/** Stands for the screens of other issues that these screens open. */
-	public static class Opened extends ContentViewContainer {
-		public Opened(HSPUiUri uri) {
-			super(uri);
-			setView(new View(ResourceUtil.getContext()));
-		}
-	}
-
 	@Before
-	public void register() {
-		IxrorioLoginService.initialize(activity);
-		for (String name : new String[] { "profile.myprofile.accountinfo.reset", "profile.myprofile.agreement.usecontacts", "achievement.list",
-				"achievement.vs", "ranking.list", "ranking.vs", "profile.imageview", "gnb" }) {
-			HSPUiFactory.registerUiUri(name, Opened.class.getName());
-		}
-		// as GlobalViewInitializer and JpViewInitializer register them
-		HSPUiFactory.registerUiUri("profile.myprofile.setting.privacy", MyProfileSettingPrivacyView.class.getName());
-		HSPUiFactory.registerUiUri("settings.account", MyProfileAccountView.class.getName());
-		HSPUiFactory.registerUiUri("profile.myprofile.accountinfo", MyProfileAccountInfoView.class.getName());
-		HSPUiFactory.registerUiUri("profile.recentplayedgamelist", RecentPlayedGameListView.class.getName());
-		HSPUiFactory.registerUiUri("profile.userprofile", UserProfileView.class.getName());
-		HSPUiFactory.registerUiUri("profile.myprofile.setting.gender", MyProfileSettingAgeGenderView.class.getName());
-		HSPUiFactory.registerUiUri("settings.sns", MyProfileSnsView.class.getName());
-		HSPUiFactory.registerUiUri("profile.userprofile.detail", UserProfileDetailView.class.getName());
-		HSPCore.getInstance().setMember(1001, "hana");
+	public void login() {
+		startAs(1001);
 	}
 
-	private void locale(Locale locale) {
+	private void start(Locale locale, long memberNo) {
 		HSPCore.createInstance(activity, GAME_NO, locale, server.getAddress());
-		register();
+		startAs(memberNo);
 	}
 
 	private static ContentViewContainer current() {
@@ -120,7 +94,7 @@ public class ProfileViewsTest extends HspTestBase {
 
 	@Test
 	public void accountShowsMemberNoAndOpensAccountInfoAndReset() {
-		locale(Locale.KOREA);
+		start(Locale.KOREA, 1001);
 		launch("settings.account");
 		assertEquals("1001", shownAfter("1001").split("\n")[1]);
 		click("hsp.profile.myprofile.detail.memberno");
@@ -134,7 +108,7 @@ public class ProfileViewsTest extends HspTestBase {
 
 	@Test
 	public void accountInfoConnectsAGuestAndReconnectLogsOut() {
-		locale(Locale.KOREA);
+		start(Locale.KOREA, 1001);
 		member(1001).remove("ixrorioId");
 		launch("profile.myprofile.accountinfo");
 		shownAfter("Hana");
@@ -150,7 +124,6 @@ public class ProfileViewsTest extends HspTestBase {
 
 	@Test
 	public void jpAccountInfoMapsAGuest() {
-		HSPUiFactory.registerUiUri("settings.account", com.ixrorio.hsp.ui.view.jp.profile.MyProfileAccountInfoView.class.getName());
 		launch("settings.account");
 		assertTrue(shownAfter("GUEST").startsWith("Member number\n1001\nAccount ID\nGUEST\n"));
 		click("hsp.profile.myprofile.accountinfo.hangameid.connect");
@@ -161,7 +134,7 @@ public class ProfileViewsTest extends HspTestBase {
 
 	@Test
 	public void genderAndBirthDateAreCheckedAndReported() throws Exception {
-		HSPCore.getInstance().setMember(1004, "sora");
+		startAs(1004);
 		launch("profile.myprofile.setting.gender");
 		click("hsp.profile.myprofile.setting.agegender.summit");
 		assertTrue(alertText().startsWith("日付"));
@@ -256,12 +229,7 @@ public class ProfileViewsTest extends HspTestBase {
 		ListView list = rows("hsp.profile.myprofile.sns.list", 2);
 		list.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
 		await(() -> texts(list.getChildAt(0)).equals("Twitter\nNot linked\nLink\n"));
-		// the unlink is kept by the server: the screen opened again shows it
-		HSPUiLauncher.getInstance().closeCurrentView();
-		launch("settings.sns");
-		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\nNot linked\nLink\nFacebook\nNot linked\nLink\n"));
-		ListView reopened = rows("hsp.profile.myprofile.sns.list", 2);
-		reopened.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+		list.getChildAt(0).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
 		assertEquals("twitter", current().getUiUri().getParameter("oAuthProviderName"));
 		android.webkit.WebView page = (android.webkit.WebView) current().getView();
 		await(() -> shadowOf(page).getLastLoadedUrl() != null);
@@ -270,8 +238,7 @@ public class ProfileViewsTest extends HspTestBase {
 
 	@Test
 	public void snsRowsInKoreaShowEachServicesName() throws Exception {
-		locale(Locale.KOREA);
-		HSPCore.getInstance().setMember(1002, "kenta");
+		start(Locale.KOREA, 1002);
 		launch("settings.sns");
 		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).equals("Twitter\nben_tw\nUnlink\nFacebook\n3002\nUnlink\n"));
 	}

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
 import com.ixrorio.hsp.ui.view.achievement.vs.AchievementCompareView;
 import com.ixrorio.hsp.ui.view.profile.VsSelectFriendView;
 
@@ -24,9 +22,8 @@ import org.junit.Test;
 public class AchievementRankingViewTest extends HspTestBase {
 
 	@Before
-	public void register() {
-		GlobalViewInitializer.initialize(activity);
-		HSPCore.getInstance().setMember(1001, "hana");
+	public void login() {
+		startAs(1001);
 	}
 
 	/** The rows of the view's list, once the list has rows: each row's texts joined by " | ". */

@@ -19,15 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrorio.hsp.HSPCore;
-import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
-import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
-import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.ixrorio.hsp.ui.view.GlobalViewInitializer;
-import com.ixrorio.hsp.ui.view.jp.JpViewInitializer;
 import com.ixrorio.hsp.ui.view.profile.UserProfileView;
 import com.ixrorio.hsp.ui.view.social.follow.FollowContactsView;
 import com.ixrorio.hsp.util.contact.ContactsWrapper;
@@ -42,20 +37,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.hsp.DataArea;
 
-/** The social screens as member 1001 (Hana) of the stand-in's seed, launched by their URIs. */
+/** The social screens as member 1001 (Hana) of the stand-in's seed, launched by the URIs the initializers register. */
 public class SocialViewsTest extends HspTestBase {
 
 	@Before
-	public void register() {
-		HSPCore.getInstance().setMember(1001, "hana");
-		GlobalViewInitializer.initialize(activity);
-		// any view tells the agreement and profile screens' launch (the profile's own loading dialog would hide this screen's alerts)
-		HSPUiFactory.registerUiUri("profile.myprofile.agreement.usecontacts", FollowView.class.getName());
-		HSPUiFactory.registerUiUri("profile.userprofile", FollowView.class.getName());
+	public void login() {
+		startAs(1001);
 	}
 
 	@Test
@@ -180,12 +170,7 @@ public class SocialViewsTest extends HspTestBase {
 	/** The contacts screen registered for the locale: only the followed member has no invite button; a member's row opens its profile. */
 	private ListView contacts(Locale locale) {
 		HSPCore.createInstance(activity, GAME_NO, locale, server.getAddress());
-		HSPCore.getInstance().setMember(1001, "hana");
-		GlobalViewInitializer.initialize(activity);
-		if (locale == Locale.JAPAN) {
-			JpViewInitializer.initialize(activity);
-		}
-		IxrorioLoginService.initialize(activity);
+		startAs(1001);
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		ListView list = awaitList(launch("social.follow.contacts"));
 		assertEquals("[Kenta, Taro, Zoe]", nicknames(list).toString());
@@ -218,10 +203,6 @@ public class SocialViewsTest extends HspTestBase {
 
 	@Test
 	public void twitterScreenSignsInThenListsFriendsWhoPlay() {
-		AtomicReference<HSPResult> device = new AtomicReference<>();
-		HSPLoginService.deviceLogin((context, result, data) -> device.set(result));
-		assertTrue(await(device).isSuccess());
-		HSPCore.getInstance().setMember(1001, "hana");
 		launch("social.follow.sns.twitter");
 		await(() -> "sns.twitter.login".equals(current().getUiUri().getName()));
 
