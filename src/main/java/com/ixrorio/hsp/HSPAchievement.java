@@ -3,6 +3,7 @@ package com.ixrorio.hsp;
 import android.graphics.Bitmap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -34,23 +35,27 @@ public class HSPAchievement {
 
 	/** The game's achievements as the member holds them, with the totals of all and of the achieved ones. */
 	public static void loadAchievements(int gameNo, long memberNo, final HSPLoadAchievementsCB cb) {
-		HSPData.request("data.achievements", HSPData.params("gameNo", gameNo, "memberNo", memberNo), answer -> {
-			List<HSPAchievement> achievements = new ArrayList<HSPAchievement>();
-			JSONArray array = answer.getJSONArray("achievements");
-			for (int i = 0; i < array.length(); i++) {
-				achievements.add(new HSPAchievement(array.getJSONObject(i)));
+		HSPData.request("data.achievements", HSPData.params("gameNo", gameNo, "memberNo", memberNo), new HSPData.Reader<List<HSPAchievement>>() {
+			public List<HSPAchievement> read(JSONObject answer) throws JSONException {
+				List<HSPAchievement> achievements = new ArrayList<HSPAchievement>();
+				JSONArray array = answer.getJSONArray("achievements");
+				for (int i = 0; i < array.length(); i++) {
+					achievements.add(new HSPAchievement(array.getJSONObject(i)));
+				}
+				return achievements;
 			}
-			return achievements;
-		}, (achievements, result) -> {
-			int[] totals = new int[4];
-			for (int i = 0; achievements != null && i < achievements.size(); i++) {
-				HSPAchievement a = achievements.get(i);
-				totals[0] += a.getScore();
-				totals[1]++;
-				totals[2] += a.isAchieved() ? a.getScore() : 0;
-				totals[3] += a.isAchieved() ? 1 : 0;
+		}, new HSPData.Done<List<HSPAchievement>>() {
+			public void done(List<HSPAchievement> achievements, HSPResult result) {
+				int[] totals = new int[4];
+				for (int i = 0; achievements != null && i < achievements.size(); i++) {
+					HSPAchievement a = achievements.get(i);
+					totals[0] += a.getScore();
+					totals[1]++;
+					totals[2] += a.isAchieved() ? a.getScore() : 0;
+					totals[3] += a.isAchieved() ? 1 : 0;
+				}
+				cb.onAchievementsLoad(achievements, totals[0], totals[1], totals[2], totals[3], result);
 			}
-			cb.onAchievementsLoad(achievements, totals[0], totals[1], totals[2], totals[3], result);
 		});
 	}
 
@@ -70,11 +75,19 @@ public class HSPAchievement {
 		return mData.optBoolean("achieved");
 	}
 
-	public void downloadAchievedIcon(HSPDownloadAchievedIconCB cb) {
-		HSPData.image(mData.optString("achievedIcon", null), cb::onIconDownload);
+	public void downloadAchievedIcon(final HSPDownloadAchievedIconCB cb) {
+		HSPData.image(mData.optString("achievedIcon", null), new HSPData.Done<Bitmap>() {
+			public void done(Bitmap icon, HSPResult result) {
+				cb.onIconDownload(icon, result);
+			}
+		});
 	}
 
-	public void downloadUnachievedIcon(HSPDownloadUnachievedIconCB cb) {
-		HSPData.image(mData.optString("unachievedIcon", null), cb::onIconDownload);
+	public void downloadUnachievedIcon(final HSPDownloadUnachievedIconCB cb) {
+		HSPData.image(mData.optString("unachievedIcon", null), new HSPData.Done<Bitmap>() {
+			public void done(Bitmap icon, HSPResult result) {
+				cb.onIconDownload(icon, result);
+			}
+		});
 	}
 }

@@ -2,7 +2,10 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.util.Log;
+
+import org.json.JSONObject;
 
 import java.util.Locale;
 
@@ -71,7 +74,7 @@ public final class HSPCore {
 		mMemberID = memberID;
 	}
 
-	// ---- login state (issue 5) ----
+	// ---- login state: logout, account reset and mapping to an account ----
 	public interface HSPLogoutCB {
 		void onLogout(HSPResult result);
 	}
@@ -85,7 +88,11 @@ public final class HSPCore {
 	 * accounts, so the next login gives a new member. The caller logs out after it.
 	 */
 	public void resetAccount(final HSPResetAccountCB callback) {
-		HSPData.request("account.reset", null, answer -> answer, (answer, result) -> callback.onReset(result));
+		HSPData.request("account.reset", null, HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				callback.onReset(result);
+			}
+		});
 	}
 
 	public interface HSPRequestMappingToAccountCB {
@@ -94,7 +101,7 @@ public final class HSPCore {
 
 	/** Logs the member out; the callback gets the result on the UI thread. */
 	public void logout(HSPLogoutCB callback) {
-		com.ixrorio.hsp.auth.login.HSPSilosService.logout(callback);
+		HSPSilosService.logout(callback);
 	}
 
 	/** Opens the page that maps the logged-in member to an Ixrorio account. */
@@ -103,7 +110,7 @@ public final class HSPCore {
 	}
 
 	public void requestMappingToAccount(HSPMappingType mappingType, HSPRequestMappingToAccountCB callback) {
-		com.ixrorio.hsp.auth.login.HSPSilosService.requestMappingToAccount(mappingType, callback);
+		HSPSilosService.requestMappingToAccount(mappingType, callback);
 	}
 	// ---- end login state ----
 

@@ -30,6 +30,13 @@ public final class HSPData {
 		void done(T value, HSPResult result);
 	}
 
+	/** Reads the answer as it is. */
+	public static final Reader<JSONObject> ANSWER = new Reader<JSONObject>() {
+		public JSONObject read(JSONObject answer) {
+			return answer;
+		}
+	};
+
 	private HSPData() {
 	}
 

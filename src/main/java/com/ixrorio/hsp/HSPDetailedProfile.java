@@ -96,14 +96,20 @@ public class HSPDetailedProfile {
 		String phoneNo = mData.optString("phoneNo", null);
 		String name = null;
 		if (phoneNo != null) {
-			try (Cursor cursor = HSPCore.getInstance().getGameActivity().getContentResolver().query(
-					Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNo)),
-					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null)) {
+			Cursor cursor = null;
+			try {
+				cursor = HSPCore.getInstance().getGameActivity().getContentResolver().query(
+						Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNo)),
+						new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					name = cursor.getString(0);
 				}
 			} catch (RuntimeException e) {
 				Log.w(TAG, "contacts not readable: " + e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		cb.onNameLoad(name, HSPResult.getSuccessResult(HSPData.DOMAIN));

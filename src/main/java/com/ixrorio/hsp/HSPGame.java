@@ -1,6 +1,7 @@
 package com.ixrorio.hsp;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.graphics.Bitmap;
@@ -28,15 +29,21 @@ public class HSPGame {
 		mData = data;
 	}
 
-	public static void loadGames(List<Integer> gameNos, HSPLoadGamesCB cb) {
-		HSPData.request("data.games", HSPData.params("gameNos", gameNos), answer -> {
-			List<HSPGame> games = new ArrayList<HSPGame>();
-			JSONArray array = answer.getJSONArray("games");
-			for (int i = 0; i < array.length(); i++) {
-				games.add(new HSPGame(array.getJSONObject(i)));
+	public static void loadGames(List<Integer> gameNos, final HSPLoadGamesCB cb) {
+		HSPData.request("data.games", HSPData.params("gameNos", gameNos), new HSPData.Reader<List<HSPGame>>() {
+			public List<HSPGame> read(JSONObject answer) throws JSONException {
+				List<HSPGame> games = new ArrayList<HSPGame>();
+				JSONArray array = answer.getJSONArray("games");
+				for (int i = 0; i < array.length(); i++) {
+					games.add(new HSPGame(array.getJSONObject(i)));
+				}
+				return games;
 			}
-			return games;
-		}, cb::onGamesLoad);
+		}, new HSPData.Done<List<HSPGame>>() {
+			public void done(List<HSPGame> games, HSPResult result) {
+				cb.onGamesLoad(games, result);
+			}
+		});
 	}
 
 	public int getGameNo() {
@@ -60,7 +67,11 @@ public class HSPGame {
 		return HSPData.url(mData.optString("icon", null));
 	}
 
-	public void downloadGameIcon(HSPDownloadGameIconCB cb) {
-		HSPData.image(mData.optString("icon", null), cb::onIconDownload);
+	public void downloadGameIcon(final HSPDownloadGameIconCB cb) {
+		HSPData.image(mData.optString("icon", null), new HSPData.Done<Bitmap>() {
+			public void done(Bitmap icon, HSPResult result) {
+				cb.onIconDownload(icon, result);
+			}
+		});
 	}
 }

@@ -3,6 +3,8 @@ package com.ixrorio.hsp;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 
+import org.json.JSONObject;
+
 /**
  * The member's push notification setting: kept on this device ("usePush", which the settings
  * screen reads) and on the HSP server.
@@ -15,9 +17,11 @@ public final class HSPMessage {
 
 	public static void setPushNotification(final boolean usePush) {
 		PreferenceUtil.getPreferencesWithPackageNm(HSPCore.getInstance().getGameActivity()).edit().putBoolean("usePush", usePush).apply();
-		HSPData.request("data.set", HSPData.params("key", "usePush", "value", usePush), answer -> answer, (answer, result) -> {
-			if (!result.isSuccess()) {
-				Log.w(TAG, "setPushNotification(" + usePush + ") failed: " + result);
+		HSPData.request("data.set", HSPData.params("key", "usePush", "value", usePush), HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				if (!result.isSuccess()) {
+					Log.w(TAG, "setPushNotification(" + usePush + ") failed: " + result);
+				}
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.ixrorio.hsp;
 import android.graphics.Bitmap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -42,27 +43,39 @@ public class HSPProfile {
 	}
 
 	/** The profiles of the members, in their order; an unknown member fails the call. */
-	public static void loadProfiles(List<Long> memberNos, HSPLoadProfilesCB cb) {
-		HSPData.request("data.profiles", HSPData.params("memberNos", memberNos), answer -> {
-			List<HSPProfile> profiles = new ArrayList<HSPProfile>();
-			JSONArray array = answer.getJSONArray("profiles");
-			for (int i = 0; i < array.length(); i++) {
-				profiles.add(new HSPProfile(array.getJSONObject(i)));
+	public static void loadProfiles(List<Long> memberNos, final HSPLoadProfilesCB cb) {
+		HSPData.request("data.profiles", HSPData.params("memberNos", memberNos), new HSPData.Reader<List<HSPProfile>>() {
+			public List<HSPProfile> read(JSONObject answer) throws JSONException {
+				List<HSPProfile> profiles = new ArrayList<HSPProfile>();
+				JSONArray array = answer.getJSONArray("profiles");
+				for (int i = 0; i < array.length(); i++) {
+					profiles.add(new HSPProfile(array.getJSONObject(i)));
+				}
+				return profiles;
 			}
-			return profiles;
-		}, cb::onProfilesLoad);
+		}, new HSPData.Done<List<HSPProfile>>() {
+			public void done(List<HSPProfile> profiles, HSPResult result) {
+				cb.onProfilesLoad(profiles, result);
+			}
+		});
 	}
 
-	public static void queryCurrentGameNos(List<Long> memberNos, HSPQueryCurrentGameNosCB cb) {
-		HSPData.request("data.currentgames", HSPData.params("memberNos", memberNos), answer -> {
-			Map<Long, Integer> map = new HashMap<Long, Integer>();
-			JSONObject gameNos = answer.getJSONObject("gameNos");
-			for (Iterator<String> it = gameNos.keys(); it.hasNext();) {
-				String memberNo = it.next();
-				map.put(Long.parseLong(memberNo), gameNos.getInt(memberNo));
+	public static void queryCurrentGameNos(List<Long> memberNos, final HSPQueryCurrentGameNosCB cb) {
+		HSPData.request("data.currentgames", HSPData.params("memberNos", memberNos), new HSPData.Reader<Map<Long, Integer>>() {
+			public Map<Long, Integer> read(JSONObject answer) throws JSONException {
+				Map<Long, Integer> map = new HashMap<Long, Integer>();
+				JSONObject gameNos = answer.getJSONObject("gameNos");
+				for (Iterator<String> it = gameNos.keys(); it.hasNext();) {
+					String memberNo = it.next();
+					map.put(Long.parseLong(memberNo), gameNos.getInt(memberNo));
+				}
+				return map;
 			}
-			return map;
-		}, cb::onCurrentGameNosReceive);
+		}, new HSPData.Done<Map<Long, Integer>>() {
+			public void done(Map<Long, Integer> gameNoMap, HSPResult result) {
+				cb.onCurrentGameNosReceive(gameNoMap, result);
+			}
+		});
 	}
 
 	public long getMemberNo() {
@@ -92,11 +105,23 @@ public class HSPProfile {
 		return HSPData.url(mData.optString("image", null));
 	}
 
-	public void downloadProfileImage(boolean thumbnail, HSPDownloadProfileImageCB cb) {
-		HSPData.image(mData.optString("image", null), cb::onProfileImageDownload);
+	public void downloadProfileImage(boolean thumbnail, final HSPDownloadProfileImageCB cb) {
+		HSPData.image(mData.optString("image", null), new HSPData.Done<Bitmap>() {
+			public void done(Bitmap image, HSPResult result) {
+				cb.onProfileImageDownload(image, result);
+			}
+		});
 	}
 
-	public void loadDetailedProfile(HSPLoadDetailedProfileCB cb) {
-		HSPData.request("data.detail", HSPData.params("memberNo", getMemberNo()), HSPDetailedProfile::new, cb::onDetailedProfileLoad);
+	public void loadDetailedProfile(final HSPLoadDetailedProfileCB cb) {
+		HSPData.request("data.detail", HSPData.params("memberNo", getMemberNo()), new HSPData.Reader<HSPDetailedProfile>() {
+			public HSPDetailedProfile read(JSONObject answer) {
+				return new HSPDetailedProfile(answer);
+			}
+		}, new HSPData.Done<HSPDetailedProfile>() {
+			public void done(HSPDetailedProfile detailedProfile, HSPResult result) {
+				cb.onDetailedProfileLoad(detailedProfile, result);
+			}
+		});
 	}
 }

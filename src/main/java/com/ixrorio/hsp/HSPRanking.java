@@ -63,14 +63,16 @@ public class HSPRanking {
 	}
 
 	public static void loadRankings(int gameNo, final HSPLoadRankingsCB cb) {
-		HSPData.request("data.rankings", HSPData.params("gameNo", gameNo), answer -> answer, (answer, result) -> {
-			List<HSPRanking> rankings = new ArrayList<HSPRanking>();
-			JSONArray array = answer == null ? new JSONArray() : answer.optJSONArray("rankings");
-			for (int i = 0; i < array.length(); i++) {
-				rankings.add(new HSPRanking(array.optJSONObject(i)));
+		HSPData.request("data.rankings", HSPData.params("gameNo", gameNo), HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				List<HSPRanking> rankings = new ArrayList<HSPRanking>();
+				JSONArray array = answer == null ? new JSONArray() : answer.optJSONArray("rankings");
+				for (int i = 0; i < array.length(); i++) {
+					rankings.add(new HSPRanking(array.optJSONObject(i)));
+				}
+				cb.onRankingsLoad(result.isSuccess() ? rankings : null, answer == null ? -1 : answer.optInt("repFactor", -1),
+						answer == null ? null : HSPRankingPeriod.of(answer.optString("repPeriod", null)), result);
 			}
-			cb.onRankingsLoad(result.isSuccess() ? rankings : null, answer == null ? -1 : answer.optInt("repFactor", -1),
-					answer == null ? null : HSPRankingPeriod.of(answer.optString("repPeriod", null)), result);
 		});
 	}
 
@@ -86,7 +88,7 @@ public class HSPRanking {
 		scores(HSPData.params("gameNo", gameNo, "start", start, "count", count), keys, cb);
 	}
 
-	private static void scores(JSONObject params, List<HSPRankingKey> rankingKeys, HSPQueryScoresCB cb) {
+	private static void scores(JSONObject params, List<HSPRankingKey> rankingKeys, final HSPQueryScoresCB cb) {
 		JSONArray keys = new JSONArray();
 		for (HSPRankingKey key : rankingKeys) {
 			keys.put(HSPData.params("factor", key.getFactor(), "period", key.getPeriod().code()));
@@ -96,16 +98,22 @@ public class HSPRanking {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-		HSPData.request("data.scores", params, answer -> {
-			List<HSPScore> scores = new ArrayList<HSPScore>();
-			JSONArray array = answer.getJSONArray("scores");
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject score = array.getJSONObject(i);
-				scores.add(new HSPScore(score.getLong("memberNo"), score.getInt("factor"), HSPRankingPeriod.of(score.getString("period")),
-						score.getLong("score"), score.getInt("grade")));
+		HSPData.request("data.scores", params, new HSPData.Reader<List<HSPScore>>() {
+			public List<HSPScore> read(JSONObject answer) throws JSONException {
+				List<HSPScore> scores = new ArrayList<HSPScore>();
+				JSONArray array = answer.getJSONArray("scores");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject score = array.getJSONObject(i);
+					scores.add(new HSPScore(score.getLong("memberNo"), score.getInt("factor"), HSPRankingPeriod.of(score.getString("period")),
+							score.getLong("score"), score.getInt("grade")));
+				}
+				return scores;
 			}
-			return scores;
-		}, cb::onScoresReceive);
+		}, new HSPData.Done<List<HSPScore>>() {
+			public void done(List<HSPScore> scores, HSPResult result) {
+				cb.onScoresReceive(scores, result);
+			}
+		});
 	}
 
 	public int getFactor() {

@@ -7,7 +7,6 @@ import com.ixrorio.hsp.util.Log;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -40,7 +39,7 @@ public final class HSPTransport {
 
 	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 
-	/** Answer callback of {@link #requestJson}, always called on the UI thread. */
+	/** Answer callback of {@link #requestJson}, called on the UI thread unless asked otherwise. */
 	public interface HSPJsonCB {
 		/** answer is the server's JSON object, or null when result is a transport failure. */
 		void onReceive(HSPResult result, JSONObject answer);
@@ -92,9 +91,17 @@ public final class HSPTransport {
 	 * server's JSON answer. An answer whose "status" is not 0 gives a {@value #SERVER_DOMAIN}
 	 * result with that status and the answer's "message".
 	 */
-	public static void requestJson(String command, JSONObject params, final HSPJsonCB callback) {
+	public static void requestJson(String command, JSONObject params, HSPJsonCB callback) {
+		requestJson(command, params, true, callback);
+	}
+
+	/**
+	 * {@link #requestJson}; with onUiThread false the callback runs on the transport's worker thread
+	 * (for callers that wait for the answer).
+	 */
+	public static void requestJson(String command, JSONObject params, boolean onUiThread, final HSPJsonCB callback) {
 		byte[] body = (params != null ? params : new JSONObject()).toString().getBytes(StandardCharsets.UTF_8);
-		send("api/" + command, body, new HSPUiResHandler() {
+		final HSPResHandler decode = new HSPResHandler() {
 			public void onReceive(Object context, HSPResult result, byte[] data) {
 				JSONObject answer = null;
 				if (result.isSuccess()) {
@@ -110,7 +117,12 @@ public final class HSPTransport {
 				}
 				callback.onReceive(result, answer);
 			}
-		});
+		};
+		send("api/" + command, body, onUiThread ? new HSPUiResHandler() {
+			public void onReceive(Object context, HSPResult result, byte[] data) {
+				decode.onReceive(context, result, data);
+			}
+		} : decode);
 	}
 
 	/**
@@ -123,7 +135,8 @@ public final class HSPTransport {
 				HSPResult result;
 				int httpCode = 0;
 				String body = null;
-				try (CloseableHttpClient client = new DefaultHttpClient()) {
+				DefaultHttpClient client = new DefaultHttpClient();
+				try {
 					HttpResponse response = client.execute(request);
 					httpCode = response.getStatusLine().getStatusCode();
 					body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;
@@ -131,6 +144,8 @@ public final class HSPTransport {
 				} catch (Exception e) {
 					Log.w(TAG, "execute " + request.getURI() + " failed: " + e);
 					result = HSPResult.getResult(DOMAIN, CODE_NETWORK_ERROR, e.toString());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				deliver(handler, result, httpCode, body);
 			}

@@ -86,7 +86,11 @@ public class HSPPayment {
 	private static synchronized KuronekoPayment getPayment(Activity activity, HSPCore core) {
 		if (sPayment == null) {
 			String publicKey = core.getConfiguration().getPaymentPublicKey();
-			BillingGameInfo.Security security = publicKey != null ? new KPBillingGameSecurity(publicKey) : (data, signature) -> false;
+			BillingGameInfo.Security security = publicKey != null ? new KPBillingGameSecurity(publicKey) : new BillingGameInfo.Security() {
+				public boolean verify(String signedData, String signature) {
+					return false;
+				}
+			};
 			sPayment = KuronekoPayment.getInstance(activity, new BillingGameInfo(String.valueOf(core.getGameNo()),
 					BillingGameInfo.PLATFROM_CODE_HSP, PLATFORM_VERSION, security));
 		}

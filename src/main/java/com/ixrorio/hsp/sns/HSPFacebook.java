@@ -12,6 +12,8 @@ import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,8 +90,12 @@ public final class HSPFacebook {
 						} else if (session.isOpened() && !mapToMember) {
 							callback.onLogin(HSPResult.getSuccessResult(TAG));
 						} else if (session.isOpened()) {
-							HSPData.request("login.map", HSPData.params("provider", "facebook", "oauthToken", session.getAccessToken()), answer -> answer,
-									(answer, result) -> callback.onLogin(result));
+							HSPData.request("login.map", HSPData.params("provider", "facebook", "oauthToken", session.getAccessToken()), HSPData.ANSWER,
+									new HSPData.Done<JSONObject>() {
+										public void done(JSONObject answer, HSPResult result) {
+											callback.onLogin(result);
+										}
+									});
 						}
 					}
 				});
@@ -100,6 +106,10 @@ public final class HSPFacebook {
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
-		HSPData.request("login.unmap", HSPData.params("provider", "facebook"), answer -> answer, (answer, result) -> callback.onLogout(result));
+		HSPData.request("login.unmap", HSPData.params("provider", "facebook"), HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				callback.onLogout(result);
+			}
+		});
 	}
 }

@@ -153,13 +153,21 @@ public final class HSPTwitter {
 			callback.onLogin(HSPResult.getSuccessResult(TAG));
 			return;
 		}
-		HSPData.request("login.map", HSPData.params("provider", "twitter", "oauthToken", accessToken), answer -> answer, (answer, result) -> callback.onLogin(result));
+		HSPData.request("login.map", HSPData.params("provider", "twitter", "oauthToken", accessToken), HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				callback.onLogin(result);
+			}
+		});
 	}
 
 	/** Forgets the kept tokens and unmaps the Twitter account from the logged-in member. */
 	public static void logout(final HSPTwitterLogoutCB callback) {
 		HSPLoginService.getPreferences().edit().remove("twitter.accesstoken").remove("twitter.accesssecret").commit();
-		HSPData.request("login.unmap", HSPData.params("provider", "twitter"), answer -> answer, (answer, result) -> callback.onLogout(result));
+		HSPData.request("login.unmap", HSPData.params("provider", "twitter"), HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				callback.onLogout(result);
+			}
+		});
 	}
 
 	private abstract static class Answer {

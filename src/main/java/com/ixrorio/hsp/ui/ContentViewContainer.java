@@ -3,6 +3,8 @@ package com.ixrorio.hsp.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.ixrorio.hsp.util.Log;
+
 /**
  * The base of every HSP view: it holds its URI and the View that HSPUiLauncher shows over the
  * game activity. Views build their layout in the constructor and call {@link #setView}; the
@@ -22,6 +24,16 @@ public class ContentViewContainer {
 
 	public View getView() {
 		return mView;
+	}
+
+	/** The URI's parameter as a number; fallback when the URI has none or it is not a number. */
+	protected long getNumberParameter(String key, long fallback) {
+		try {
+			return mUiUri.getParameter(key) != null ? Long.parseLong(mUiUri.getParameter(key)) : fallback;
+		} catch (NumberFormatException e) {
+			Log.e(getClass().getSimpleName(), e.toString(), e);
+			return fallback;
+		}
 	}
 
 	/** Sets the View shown for this container; shown at once when this is the current view. */

@@ -2,14 +2,12 @@ package com.ixrorio.hsp.auth.lnc;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPTransport;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.MutexLock;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -67,16 +65,11 @@ public final class LncInfoManager {
 		}
 		final MutexLock waitLock = MutexLock.createLock();
 		final JSONObject[] answer = new JSONObject[1];
-		HSPTransport.send("api/login.lnc", "{}".getBytes(StandardCharsets.UTF_8), new HSPResHandler() {
-			public void onReceive(Object context, HSPResult result, byte[] data) {
-				try {
-					if (result.isSuccess()) {
-						answer[0] = new JSONObject(new String(data, StandardCharsets.UTF_8));
-					} else {
-						Log.w(TAG, "lnc info failed: " + result);
-					}
-				} catch (Exception e) {
-					Log.w(TAG, "lnc info unreadable: " + e);
+		HSPTransport.requestJson("login.lnc", null, false, new HSPTransport.HSPJsonCB() {
+			public void onReceive(HSPResult result, JSONObject info) {
+				answer[0] = info;
+				if (info == null) {
+					Log.w(TAG, "lnc info failed: " + result);
 				}
 				waitLock.unlock();
 			}

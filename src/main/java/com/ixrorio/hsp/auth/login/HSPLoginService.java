@@ -54,7 +54,7 @@ public final class HSPLoginService {
 
 	/** Logs in again as the guest of this device, e.g. after the server changed its member. */
 	public static void guestLogin(HSPResHandler handler) {
-		login("login.device", LOGIN_TYPE_DEVICE, null, onUiThread(handler));
+		deviceLogin(handler);
 	}
 
 	public static void loginByOAuth(String provider, OAuthData oAuthData, HSPResHandler handler) {
@@ -109,28 +109,25 @@ public final class HSPLoginService {
 		Log.i(TAG, command + "(" + loginType + ")");
 		final boolean isLogin = !"login.map".equals(command);
 		LoginService.setLoginProcessing(isLogin);
-		HSPTransport.send("api/" + command, params.toString().getBytes(StandardCharsets.UTF_8), new HSPResHandler() {
-			public void onReceive(Object context, HSPResult result, byte[] data) {
+		HSPTransport.requestJson(command, params, false, new HSPTransport.HSPJsonCB() {
+			public void onReceive(HSPResult result, JSONObject answer) {
 				try {
 					if (result.isSuccess()) {
-						JSONObject answer = new JSONObject(new String(data, StandardCharsets.UTF_8));
-						int status = answer.optInt("status", 0);
-						if (status != 0) {
-							result = HSPResult.getResult(DOMAIN, status, answer.optString("message", null));
-						} else {
-							HSPCore.getInstance().setMember(answer.getLong("memberNo"), answer.optString("memberId", null));
-							sOAuthInfo = new OAuthInfo(answer.optString("userId", null));
-							sExtraData = answer.optString("extraData", null);
-							SharedPreferences.Editor editor = pref.edit().putString("logintype", loginType);
-							if (oAuthData != null) {
-								editor.putString("login.accesstoken", oAuthData.oauthToken).putString("login.accesssecret", oAuthData.oauthTokenSecret);
-							}
-							if ("login.map".equals(command)) {
-								editor.remove("guestMapping");
-							}
-							editor.commit();
-							result = HSPResult.getSuccessResult(DOMAIN);
+						HSPCore.getInstance().setMember(answer.getLong("memberNo"), answer.optString("memberId", null));
+						sOAuthInfo = new OAuthInfo(answer.optString("userId", null));
+						sExtraData = answer.optString("extraData", null);
+						SharedPreferences.Editor editor = pref.edit().putString("logintype", loginType);
+						if (oAuthData != null) {
+							editor.putString("login.accesstoken", oAuthData.oauthToken).putString("login.accesssecret", oAuthData.oauthTokenSecret);
 						}
+						if ("login.map".equals(command)) {
+							editor.remove("guestMapping");
+						}
+						editor.commit();
+						result = HSPResult.getSuccessResult(DOMAIN);
+					} else if (answer != null) {
+						// the server's status, in the login's domain
+						result = HSPResult.getResult(DOMAIN, result.getCode(), answer.optString("message", null));
 					}
 				} catch (JSONException e) {
 					result = HSPResult.getResult(DOMAIN, HSPTransport.CODE_NETWORK_ERROR, e.toString());
@@ -139,7 +136,7 @@ public final class HSPLoginService {
 				if (isLogin) {
 					LoginService.setLoginProcessing(false);
 				}
-				handler.onReceive(context, result, data);
+				handler.onReceive(null, result, answer != null ? answer.toString().getBytes(StandardCharsets.UTF_8) : null);
 			}
 		});
 	}

@@ -41,18 +41,20 @@ public final class GameDataUtil {
 
 	/** The member's games, most recent first, and the recommended games the member did not play. */
 	public static void getRecentPlayedGameList(long memberNo, final RecentPlayedGameListCallback callback) {
-		HSPData.request("data.recentgames", HSPData.params("memberNo", memberNo), answer -> answer, (answer, result) -> {
-			List<GameData> recent = new ArrayList<GameData>();
-			List<GameData> recommend = new ArrayList<GameData>();
-			try {
-				if (answer != null) {
-					read(answer.getJSONArray("recent"), recent);
-					read(answer.getJSONArray("recommend"), recommend);
+		HSPData.request("data.recentgames", HSPData.params("memberNo", memberNo), HSPData.ANSWER, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				List<GameData> recent = new ArrayList<GameData>();
+				List<GameData> recommend = new ArrayList<GameData>();
+				try {
+					if (answer != null) {
+						read(answer.getJSONArray("recent"), recent);
+						read(answer.getJSONArray("recommend"), recommend);
+					}
+				} catch (JSONException e) {
+					result = HSPResult.getResult(HSPData.DOMAIN, -1, e.toString());
 				}
-			} catch (JSONException e) {
-				result = HSPResult.getResult(HSPData.DOMAIN, -1, e.toString());
+				callback.onLoadRecentPlayedGameList(recent, recommend, result);
 			}
-			callback.onLoadRecentPlayedGameList(recent, recommend, result);
 		});
 	}
 

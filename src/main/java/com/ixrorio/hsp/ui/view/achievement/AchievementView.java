@@ -17,7 +17,6 @@ import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.BitmapUtil;
 import com.ixrorio.hsp.util.HSPResultUtil;
-import com.ixrorio.hsp.util.Log;
 
 import java.util.List;
 
@@ -26,24 +25,12 @@ import java.util.List;
  * Parameters "gameNo" and "memberNo"; either one missing or not a number falls back to the core's.
  */
 public class AchievementView extends ContentViewContainer {
-	private static final String TAG = "AchievementView";
-
 	private final ViewGroup mMainView;
 
 	public AchievementView(HSPUiUri uri) {
 		super(uri);
-		int gameNo = HSPCore.getInstance().getGameNo();
-		long memberNo = HSPCore.getInstance().getMemberNo();
-		try {
-			if (uri.getParameter("gameNo") != null) {
-				gameNo = Integer.parseInt(uri.getParameter("gameNo"));
-			}
-			if (uri.getParameter("memberNo") != null) {
-				memberNo = Long.parseLong(uri.getParameter("memberNo"));
-			}
-		} catch (NumberFormatException e) {
-			Log.e(TAG, e.toString(), e);
-		}
+		int gameNo = (int) getNumberParameter("gameNo", HSPCore.getInstance().getGameNo());
+		long memberNo = getNumberParameter("memberNo", HSPCore.getInstance().getMemberNo());
 		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_achievement_list");
 		setView(mMainView);
 
@@ -80,9 +67,17 @@ public class AchievementView extends ContentViewContainer {
 					achievement.getScore() + ResourceUtil.getString("hsp.achievement.achievement.score"));
 			final ImageView icon = (ImageView) row.findViewWithTag("hsp.achievement.list.icon");
 			if (achievement.isAchieved()) {
-				achievement.downloadAchievedIcon((bitmap, result) -> showIcon(icon, bitmap, result));
+				achievement.downloadAchievedIcon(new HSPAchievement.HSPDownloadAchievedIconCB() {
+					public void onIconDownload(Bitmap bitmap, HSPResult result) {
+						showIcon(icon, bitmap, result);
+					}
+				});
 			} else {
-				achievement.downloadUnachievedIcon((bitmap, result) -> showIcon(icon, bitmap, result));
+				achievement.downloadUnachievedIcon(new HSPAchievement.HSPDownloadUnachievedIconCB() {
+					public void onIconDownload(Bitmap bitmap, HSPResult result) {
+						showIcon(icon, bitmap, result);
+					}
+				});
 			}
 			return row;
 		}

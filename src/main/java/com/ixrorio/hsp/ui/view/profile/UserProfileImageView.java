@@ -1,22 +1,19 @@
 package com.ixrorio.hsp.ui.view.profile;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ixrorio.hsp.HSPData;
 import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,27 +52,21 @@ public class UserProfileImageView extends ContentViewContainer {
 		}
 	}
 
+	/** Shows the picture at imageUrl, an address on the HSP server (as HSPData.url gives it). */
 	private void showImage(final String imageUrl) {
 		if (imageUrl == null) {
 			return;
 		}
-		new Thread(new Runnable() {
+		String server = HSPData.url("");
+		HSPData.image(imageUrl.startsWith(server) ? imageUrl.substring(server.length()) : imageUrl, new HSPData.Done<Bitmap>() {
 			@Override
-			public void run() {
-				try (InputStream in = new URL(imageUrl).openStream()) {
-					final Bitmap image = BitmapFactory.decodeStream(in);
-					UiThreadUtil.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (image != null) {
-								mImage.setImageBitmap(image);
-							}
-						}
-					});
-				} catch (Exception e) {
-					Log.w(TAG, "image " + imageUrl + " failed: " + e);
+			public void done(Bitmap image, HSPResult result) {
+				if (image != null) {
+					mImage.setImageBitmap(image);
+				} else if (!result.isSuccess()) {
+					Log.w(TAG, "image " + imageUrl + " failed: " + result);
 				}
 			}
-		}).start();
+		});
 	}
 }

@@ -19,7 +19,6 @@ import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.util.RankingUtil;
 import com.ixrorio.hsp.util.HSPResultUtil;
-import com.ixrorio.hsp.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,26 +28,14 @@ import java.util.List;
  * Parameters "gameNo" and "memberNo". A row opens ranking.detail for that ranking.
  */
 public class RankingListView extends ContentViewContainer {
-	private static final String TAG = "RankingListView";
-
 	private final ViewGroup mMainView;
 	private int mGameNo;
 	private long mMemberNo;
 
 	public RankingListView(HSPUiUri uri) {
 		super(uri);
-		mGameNo = HSPCore.getInstance().getGameNo();
-		mMemberNo = HSPCore.getInstance().getMemberNo();
-		try {
-			if (uri.getParameter("gameNo") != null) {
-				mGameNo = Integer.parseInt(uri.getParameter("gameNo"));
-			}
-			if (uri.getParameter("memberNo") != null) {
-				mMemberNo = Long.parseLong(uri.getParameter("memberNo"));
-			}
-		} catch (NumberFormatException e) {
-			Log.e(TAG, e.toString(), e);
-		}
+		mGameNo = (int) getNumberParameter("gameNo", HSPCore.getInstance().getGameNo());
+		mMemberNo = getNumberParameter("memberNo", HSPCore.getInstance().getMemberNo());
 		mMainView = (ViewGroup) ResourceUtil.getLayout("hsp_ranking_list");
 		((TextView) mMainView.findViewWithTag("hsp.ranking.header")).setText(ResourceUtil.getString("hsp.ranking.list.title"));
 		setView(mMainView);

@@ -105,7 +105,7 @@ public abstract class SocialListView extends ContentViewContainer {
 		if (result.isSuccess()) {
 			return false;
 		}
-		Log.w(TAG, "@@@@@> " + request + " fail ::" + result);
+		Log.w(TAG, "@@@@@> " + request + " fail: " + result);
 		HSPResultUtil.showErrorAlertDialog(result);
 		return true;
 	}

@@ -36,23 +36,17 @@ public abstract class VsView extends ContentViewContainer {
 		mMainView = (ViewGroup) ResourceUtil.getLayout(layout);
 		setView(mMainView);
 
-		mGameNo = HSPCore.getInstance().getGameNo();
-		mOwnerMemberNo = HSPCore.getInstance().getMemberNo();
+		mGameNo = (int) getNumberParameter("gameNo", HSPCore.getInstance().getGameNo());
+		mOwnerMemberNo = getNumberParameter("ownermemberNo", HSPCore.getInstance().getMemberNo());
+		if (uri.getParameter("opponentmemberNo") == null) {
+			// the picker (once this view is shown) in place of this empty view, so that the
+			// comparison the picker opens takes its place
+			HSPUiUri selectUri = HSPUiFactory.getUiUri(selectUriName);
+			selectUri.setParameter("_closecurrentview", "true");
+			HSPUiLauncher.getInstance().launch(selectUri);
+			return;
+		}
 		try {
-			if (uri.getParameter("gameNo") != null) {
-				mGameNo = Integer.parseInt(uri.getParameter("gameNo"));
-			}
-			if (uri.getParameter("ownermemberNo") != null) {
-				mOwnerMemberNo = Long.parseLong(uri.getParameter("ownermemberNo"));
-			}
-			if (uri.getParameter("opponentmemberNo") == null) {
-				// the picker (once this view is shown) in place of this empty view, so that the
-				// comparison the picker opens takes its place
-				HSPUiUri selectUri = HSPUiFactory.getUiUri(selectUriName);
-				selectUri.setParameter("_closecurrentview", "true");
-				HSPUiLauncher.getInstance().launch(selectUri);
-				return;
-			}
 			mOpponentMemberNo = Long.parseLong(uri.getParameter("opponentmemberNo"));
 		} catch (NumberFormatException e) {
 			Log.e(TAG, e.toString(), e);
