@@ -1,6 +1,9 @@
-// Stand-in for the Facebook SDK's com.facebook.Session (no Facebook sign-in can be had here):
-// the members the SDK calls only. A session opens as closed, since no one signs in; the active
-// session is the one last opened or set.
+// Stand-in for the Facebook SDK's com.facebook.Session: the members the SDK calls only. Its login
+// signs in the seeded Facebook account whose user id the system property facebook.user names (one
+// of the HSP stand-in server's login.json accounts): the Graph API's stand-in issues that account
+// a token, which the session carries. With no account named (or one the stand-in does not hold)
+// the login ends closed, as a cancelled one. No token cache exists here. The active session is the
+// one last opened or set.
 package com.facebook;
 
 import android.app.Activity;
@@ -9,6 +12,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 import java.util.Date;
 import java.util.List;
 
@@ -16,6 +21,9 @@ public class Session {
     public interface StatusCallback {
         void call(Session session, SessionState state, Exception exception);
     }
+
+    /** System property: the user id of the seeded Facebook account that signs in. */
+    public static final String USER_PROPERTY = "facebook.user";
 
     private static Session sActiveSession;
     private SessionState mState = SessionState.CREATED;
@@ -39,21 +47,34 @@ public class Session {
     }
 
     /**
-     * No sign-in page exists here: the session ends as closed, as after a cancelled login; the
-     * callback hears it on the UI thread, after this call returns.
+     * Signs in the account named by facebook.user with the application id of Settings: the session
+     * opens with its token, or ends closed as after a cancelled login. The callback hears it on
+     * the UI thread, after this call returns.
      */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
             final StatusCallback callback) {
         final Session session = new Session();
         sActiveSession = session;
-        session.mState = SessionState.CLOSED_LOGIN_FAILED;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    callback.call(session, session.mState, null);
-                }
-            });
-        }
+        session.mState = SessionState.OPENING;
+        final String user = System.getProperty(USER_PROPERTY);
+        new Thread(new Runnable() {
+            public void run() {
+                final JSONObject token = user == null ? null : Request.graph("oauth/access_token?client_id="
+                        + Request.encode(String.valueOf(Settings.getApplicationId())) + "&user=" + Request.encode(user));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        session.mState = token == null ? SessionState.CLOSED_LOGIN_FAILED : SessionState.OPENED;
+                        if (token != null) {
+                            session.mAccessToken = token.optString("access_token");
+                            session.mExpirationDate = new Date(System.currentTimeMillis() + token.optLong("expires_in") * 1000);
+                        }
+                        if (callback != null) {
+                            callback.call(session, session.mState, null);
+                        }
+                    }
+                });
+            }
+        }).start();
         return session;
     }
 

@@ -7,4 +7,8 @@ public final class Settings {
     public static void setApplicationId(String applicationId) {
         sApplicationId = applicationId;
     }
+
+    public static String getApplicationId() {
+        return sApplicationId;
+    }
 }

@@ -1,15 +1,22 @@
 package examples;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.coin.jp.HSPCoinJp;
 import com.ixrorio.hsp.ui.ContentViewContainer;
@@ -22,9 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +47,9 @@ import stubs.hsp.HspServer;
 
 /**
  * The HSP SDK's start, run under Robolectric (see README): a game Activity starts the HSP core
- * against the HSP stand-in server, registers the views, launches the UI URI named by -Duri and
- * prints what the shown view holds, then makes the HSPCoinJp calls named by -Dcoin.
+ * against the HSP stand-in server (which also stands in for the identity providers), registers the
+ * views, launches the UI URI named by -Duri and prints what the shown view holds, takes the steps
+ * of -Dtap on it, then makes the HSPCoinJp calls named by -Dcoin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HspExample {
@@ -64,6 +80,7 @@ public class HspExample {
 	@Test
 	public void run() throws Exception {
 		HspServer server = HspServer.start();
+		System.setProperty(AuthPageUrlUtil.PROVIDER_SERVER, server.getAddress());
 		try {
 			Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 			Locale locale = Locale.forLanguageTag(System.getProperty("locale", "ja-JP"));
@@ -88,9 +105,12 @@ public class HspExample {
 			} else {
 				HSPUiLauncher.getInstance().launch(uri);
 				settle();
-				ContentViewContainer shown = HSPUiLauncher.getInstance().getCurrentView();
-				System.out.println("launch " + uri + " shows " + (shown == null ? "nothing" : shown.getClass().getName() + ":\n"
-						+ HspTestBase.texts(shown.getView())));
+				System.out.println("launch " + uri + " shows " + shown());
+			}
+			for (String step : System.getProperty("tap", "").split(",")) {
+				if (!step.isEmpty()) {
+					tap(game, step.trim());
+				}
 			}
 			for (String call : System.getProperty("coin", "").split(",")) {
 				if (!call.isEmpty()) {
@@ -127,6 +147,65 @@ public class HspExample {
 		}
 		HSPCore core = HSPCore.getInstance();
 		System.out.println(core.getMemberNo() == 0 ? "no member logged in" : "logged in: member " + core.getMemberNo() + " (" + core.getMemberID() + ")");
+	}
+
+	/** The view shown with its texts, the alert shown and the member logged in. */
+	private static String shown() {
+		ContentViewContainer shown = HSPUiLauncher.getInstance().getCurrentView();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return (shown == null ? "nothing\n" : shown.getClass().getName() + ":\n" + HspTestBase.texts(shown.getView()))
+				+ (alert != null && alert.isShowing() && !(alert instanceof ProgressDialog) ? "alert: " + shadowOf(alert).getMessage() + "\n" : "")
+				+ "member " + HSPCore.getInstance().getMemberNo() + " (" + HSPCore.getInstance().getMemberID() + ")";
+	}
+
+	/**
+	 * One step of -Dtap, as the player takes it: "back", "logout", a UI URI (launched), or a text
+	 * shown: on a web page its link is followed, elsewhere the view showing it is clicked
+	 * ("text#2": the second such view).
+	 */
+	private static void tap(Activity game, String step) throws Exception {
+		ContentViewContainer current = HSPUiLauncher.getInstance().getCurrentView();
+		String[] text = step.split("#");
+		if (step.equals("back")) {
+			game.onBackPressed();
+		} else if (step.equals("logout")) {
+			HSPCore.getInstance().logout(result -> System.out.println("logout: " + result));
+		} else if (HSPUiFactory.isRegistered(step)) {
+			HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(step));
+		} else if (current != null && current.getView() instanceof WebView) {
+			WebView page = (WebView) current.getView();
+			String html;
+			try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			Matcher link = Pattern.compile("href=\"([^\"]+)\">" + Pattern.quote(step) + "<").matcher(html);
+			String url = link.find() ? link.group(1).replace("&amp;", "&") : null;
+			WebViewClient client = shadowOf(page).getWebViewClient();
+			if (url != null && !client.shouldOverrideUrlLoading(page, url)) {
+				page.loadUrl(url);
+				client.onPageFinished(page, url);
+			}
+		} else if (current != null) {
+			List<View> views = new ArrayList<>();
+			find(current.getView(), text[0], views);
+			int nth = text.length > 1 ? Integer.parseInt(text[1]) : 1;
+			if (views.size() >= nth) {
+				views.get(nth - 1).performClick();
+			}
+		}
+		settle();
+		System.out.println("tap " + step + ": " + shown());
+	}
+
+	private static void find(View view, String text, List<View> found) {
+		if (view != null && view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+				found.add(view);
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), text, found);
+			}
+		}
 	}
 
 	/** Calls the initializer's initialize(Context), or says that it is not compiled yet. */

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
@@ -27,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 import stubs.hsp.HspServer;
 
 /**
- * Base of the HSP tests: a fresh stand-in server (seeded from stubs/stubs/hsp/*.json), a game
+ * Base of the HSP tests: a fresh stand-in server (seeded from stubs/stubs/hsp/*.json), which also
+ * stands in for the identity providers, no Facebook session nor account to sign in, a game
  * activity and the core created with the server's address, before each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,9 @@ public abstract class HspTestBase {
 	@Before
 	public void startCore() throws Exception {
 		server = HspServer.start();
+		System.setProperty(AuthPageUrlUtil.PROVIDER_SERVER, server.getAddress());
+		System.clearProperty(Session.USER_PROPERTY);
+		Session.setActiveSession(null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		HSPCore.createInstance(activity, GAME_NO, locale(), server.getAddress());
 	}

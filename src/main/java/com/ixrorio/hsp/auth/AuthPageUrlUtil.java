@@ -8,6 +8,9 @@ import com.ixrorio.hsp.util.StringUtil;
  * endpoints.
  */
 public final class AuthPageUrlUtil {
+	/** System property: the server that stands in for the identity providers' endpoints, e.g. http://127.0.0.1:PORT. */
+	public static final String PROVIDER_SERVER = "hsp.provider.server";
+
 	public static String getLoginPageUrl() {
 		return getPageUrl("login") + "?gameNo=" + HSPCore.getInstance().getGameNo();
 	}
@@ -24,12 +27,14 @@ public final class AuthPageUrlUtil {
 	}
 
 	/**
-	 * An identity provider's endpoint (https://host/path), which the HSP server the core is
-	 * configured with stands in for, at {server}/host/path.
+	 * An identity provider's endpoint (https://host/path): when the system property
+	 * hsp.provider.server is set, the server it names stands in for it, at {server}/host/path;
+	 * unset, and for the HSP server's own pages, the address stays.
 	 */
 	public static String getProviderUrl(String url) {
-		String server = HSPCore.getInstance().getConfiguration().getServerAddress();
-		if (server == null || url == null || url.startsWith(server)) {
+		String server = System.getProperty(PROVIDER_SERVER);
+		if (server == null || url == null || url.startsWith(server)
+				|| url.startsWith(HSPCore.getInstance().getConfiguration().getServerAddress())) {
 			return url;
 		}
 		return server + "/" + url.replaceFirst("^https?://", "");

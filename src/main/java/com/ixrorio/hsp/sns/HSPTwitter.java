@@ -126,7 +126,8 @@ public final class HSPTwitter {
 
 	/**
 	 * Opens Twitter's authorize page; the member's tokens are kept when it authorizes, and with
-	 * mapToMember the Twitter account is mapped to the logged-in member at the HSP server.
+	 * mapToMember the Twitter account is mapped to the logged-in member at the HSP server (the
+	 * tokens are kept only once the server has mapped it).
 	 */
 	public static void login(boolean mapToMember, HSPTwitterLoginCB callback) {
 		sPendingLogin = callback;
@@ -148,12 +149,24 @@ public final class HSPTwitter {
 			callback.onLogin(HSPResult.getResult(TAG, CODE_CANCELED));
 			return;
 		}
-		HSPLoginService.getPreferences().edit().putString("twitter.accesstoken", accessToken).putString("twitter.accesssecret", accessSecret).commit();
+		final SharedPreferences.Editor tokens = HSPLoginService.getPreferences().edit().putString("twitter.accesstoken", accessToken).putString("twitter.accesssecret", accessSecret);
 		if (!sPendingMapping) {
+			tokens.commit();
 			callback.onLogin(HSPResult.getSuccessResult(TAG));
 			return;
 		}
-		HSPData.request("login.map", HSPData.params("provider", "twitter", "oauthToken", accessToken), answer -> answer, (answer, result) -> callback.onLogin(result));
+		HSPData.request("login.map", HSPData.params("provider", "twitter", "oauthToken", accessToken), new HSPData.Reader<JSONObject>() {
+			public JSONObject read(JSONObject answer) {
+				return answer;
+			}
+		}, new HSPData.Done<JSONObject>() {
+			public void done(JSONObject answer, HSPResult result) {
+				if (result.isSuccess()) {
+					tokens.commit();
+				}
+				callback.onLogin(result);
+			}
+		});
 	}
 
 	/** Forgets the kept tokens and unmaps the Twitter account from the logged-in member. */

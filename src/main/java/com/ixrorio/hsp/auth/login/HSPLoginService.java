@@ -78,9 +78,9 @@ public final class HSPLoginService {
 		return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** Forgets the logged-in member and how it logged in. */
+	/** Forgets the logged-in member, how it logged in and a guest mapping under way. */
 	static void clearLogin() {
-		getPreferences().edit().remove("logintype").remove("login.accesstoken").remove("login.accesssecret").commit();
+		getPreferences().edit().remove("logintype").remove("login.accesstoken").remove("login.accesssecret").remove("guestMapping").commit();
 		sOAuthInfo = new OAuthInfo(null);
 		HSPCore.getInstance().setMember(0, null);
 	}

@@ -25,6 +25,8 @@ import com.ixrorio.hsp.util.MutexLock;
 public final class HSPSilosService {
 	/** No login is kept on this device: the member has to log in on the welcome view. */
 	public static final int CODE_NO_SAVED_LOGIN = -1001;
+	/** The mapping page of the type is not registered in this region. */
+	public static final int CODE_NO_MAPPING_PAGE = -1002;
 
 	/**
 	 * Logs in again the way the member last logged in (as the device's guest or by a provider's
@@ -81,14 +83,20 @@ public final class HSPSilosService {
 		});
 	}
 
-	/** Opens the mapping page of the type, where the logged-in member links an account. */
+	/**
+	 * Opens the mapping page of the type, where the logged-in member links an account; where the
+	 * page is not registered the callback gets {@link #CODE_NO_MAPPING_PAGE}.
+	 */
 	public static void requestMappingToAccount(HSPMappingType mappingType, final HSPCore.HSPRequestMappingToAccountCB callback) {
-		HSPUiUri uri = HSPUiFactory.getUiUri(mappingType.getUiUriName());
-		uri.setParameter("weburl", AuthPageUrlUtil.getMappingPageUrl(mappingType.getProvider()));
-		HSPUiLauncher.getInstance().launch(uri);
+		final HSPUiUri uri = HSPUiFactory.getUiUri(mappingType.getUiUriName());
+		if (uri != null) {
+			uri.setParameter("weburl", AuthPageUrlUtil.getMappingPageUrl(mappingType.getProvider()));
+			HSPUiLauncher.getInstance().launch(uri);
+		}
 		UiThreadUtil.runOnUiThread(new Runnable() {
 			public void run() {
-				callback.onIdpIDMap(HSPResult.getSuccessResult(HSPLoginService.DOMAIN));
+				callback.onIdpIDMap(uri != null ? HSPResult.getSuccessResult(HSPLoginService.DOMAIN)
+						: HSPResult.getResult(HSPLoginService.DOMAIN, CODE_NO_MAPPING_PAGE));
 			}
 		});
 	}

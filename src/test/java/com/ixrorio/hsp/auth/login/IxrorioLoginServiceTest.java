@@ -77,7 +77,7 @@ public class IxrorioLoginServiceTest extends HspTestBase {
 		Map<String, String> data = offUiThread(() -> service.getIdpData(null, null)).getIdpDataMap();
 		assertEquals("7001", data.get("user_id"));
 		assertEquals("aki_tw", data.get("nickname"));
-		// Facebook: the stand-in session opens closed and answers no user
+		// Facebook: no session is open and none is cached: no user
 		assertTrue(offUiThread(() -> service.getIdpData("facebook", null)).getIdpDataMap().isEmpty());
 		assertFalse(Session.getActiveSession().isOpened());
 

@@ -96,6 +96,9 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 						@Override
 						public void onIdpIDMap(HSPResult result) {
 							DialogManager.closeProgressDialog();
+							if (!result.isSuccess()) {
+								HSPResultUtil.showErrorAlertDialog(result);
+							}
 						}
 					});
 				}

@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.facebook.Session;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 
 import stubs.hsp.DataArea;
+import stubs.hsp.LoginArea;
 
 /** The profile screens, launched by their URIs as the game's initializers register them, as member 1001 (data.json). */
 public class ProfileViewsTest extends HspTestBase {
@@ -160,6 +163,14 @@ public class ProfileViewsTest extends HspTestBase {
 	}
 
 	@Test
+	public void jpEmailConnectAlertsWhereItsMappingPageIsNotRegistered() {
+		launch("profile.myprofile.accountinfo");
+		shownAfter("Hana");
+		click("hsp.profile.myprofile.accountinfo.emailid.connect");
+		assertTrue(alertText().contains(Integer.toString(HSPSilosService.CODE_NO_MAPPING_PAGE)));
+	}
+
+	@Test
 	public void genderAndBirthDateAreCheckedAndReported() throws Exception {
 		HSPCore.getInstance().setMember(1004, "sora");
 		launch("profile.myprofile.setting.gender");
@@ -266,6 +277,23 @@ public class ProfileViewsTest extends HspTestBase {
 		android.webkit.WebView page = (android.webkit.WebView) current().getView();
 		await(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/api.twitter.com/oauth/authorize"));
+	}
+
+	@Test
+	public void snsFacebookRowLinksTheSignedInAccountAndShowsItsName() {
+		System.setProperty(Session.USER_PROPERTY, "3001");
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).endsWith("Facebook\nNot linked\nLink\n"));
+		rows("hsp.profile.myprofile.sns.list", 2).getChildAt(1).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+		await(() -> {
+			try {
+				return "3001".equals(LoginArea.get().idp(1001).optString("facebook"));
+			} catch (org.json.JSONException e) {
+				throw new AssertionError(e);
+			}
+		});
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).endsWith("Facebook\nAki Facebook\nUnlink\n"));
 	}
 
 	@Test

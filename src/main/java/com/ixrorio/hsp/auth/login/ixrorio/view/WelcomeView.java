@@ -107,6 +107,7 @@ public class WelcomeView extends ContentViewContainer {
 
         ixrorioLoginButton.setVisibility(View.GONE);
         ixrorioLoginDescTextView.setVisibility(View.GONE);
+        welcomeView.findViewWithTag("hsp.auth.welcome.ixrorio.email.login.textview").setVisibility(View.GONE);
 
         if (isLand) {
             TextView landDeviceLoginButton = (TextView) welcomeView

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.ixrorio.IxrorioLoginService;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
@@ -35,5 +36,12 @@ public class NaverLoginWebViewTest extends HspTestBase {
 		assertTrue(HSPCore.getInstance().getMemberNo() != 0);
 		assertEquals("4001", HSPSilosService.getOAuthInfo().getUserId());
 		assertEquals("naver-vid-4001", PreferenceUtil.getPreferencesWithPackageNm(activity).getString("ixrorio.naver.virtualid", null));
+	}
+
+	@Test
+	public void withoutTheProviderSettingThePageIsNaversOwn() {
+		System.clearProperty(AuthPageUrlUtil.PROVIDER_SERVER);
+		IxrorioLoginService.initialize(activity);
+		assertTrue(shadowOf((WebView) launch("auth.login.naver").getView()).getLastLoadedUrl().startsWith("https://nid.naver.com/oauth2.0/authorize?"));
 	}
 }

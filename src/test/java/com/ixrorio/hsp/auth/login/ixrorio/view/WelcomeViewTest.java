@@ -43,12 +43,13 @@ public class WelcomeViewTest extends HspTestBase {
 	}
 
 	@Test
-	public void aNicknameTakesTheNoTermsLayoutAndGlobalHidesTheIxrorioLogin() {
+	public void aNicknameTakesTheNoTermsLayoutAndGlobalHidesTheIxrorioAndEmailLogins() {
 		HSPCore.createInstance(activity, GAME_NO, Locale.US, server.getAddress());
 		IxrorioLoginService.initialize(activity);
 		View view = launch("auth.welcome", "nickname", "Aki").getView();
 		assertNull(view.findViewWithTag("hsp.auth.welcome.agreement.checkbox"));
 		assertEquals(View.GONE, view.findViewWithTag("hsp.auth.welcome.ixrorio.login.textview").getVisibility());
+		assertEquals(View.GONE, view.findViewWithTag("hsp.auth.welcome.ixrorio.email.login.textview").getVisibility());
 		assertTrue(texts(view).contains("Continue as Aki"));
 		view.findViewWithTag("hsp.auth.welcome.device.login.textview").performClick();
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);

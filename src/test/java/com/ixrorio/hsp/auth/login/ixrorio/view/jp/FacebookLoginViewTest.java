@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.facebook.Session;
-import com.facebook.SessionState;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
@@ -17,7 +16,6 @@ import com.ixrorio.hsp.ui.HSPUiLauncher;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -26,29 +24,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FacebookLoginViewTest extends HspTestBase {
-	/** A session the member has opened, as the Facebook SDK keeps it after a sign-in. */
-	private static void openSession(final String token) {
-		Session.setActiveSession(new Session() {
-			@Override
-			public boolean isOpened() {
-				return !isClosed();
-			}
-
-			@Override
-			public boolean isClosed() {
-				return getState() == SessionState.CLOSED;
-			}
-
-			@Override
-			public String getAccessToken() {
-				return token;
-			}
-
-			@Override
-			public Date getExpirationDate() {
-				return new Date();
-			}
-		});
+	/** The account that signs in on the Facebook stand-in's next login (none named: it is cancelled). */
+	private static void signIn(String userId) {
+		Session.setActiveSession(null);
+		System.setProperty(Session.USER_PROPERTY, userId);
 	}
 
 	private void guestMapping(boolean on) {
@@ -58,7 +37,6 @@ public class FacebookLoginViewTest extends HspTestBase {
 	@Test
 	public void aClosedSessionClosesTheViewAndAnOpenOneLogsInOrMaps() {
 		IxrorioLoginService.initialize(activity);
-		Session.setActiveSession(null);
 		for (boolean mapping : new boolean[] {false, true}) {
 			guestMapping(mapping);
 			launch("auth.login.facebook");
@@ -67,7 +45,7 @@ public class FacebookLoginViewTest extends HspTestBase {
 		}
 
 		guestMapping(false);
-		openSession("fb-at-3002");
+		signIn("3002");
 		launch("auth.login.facebook");
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
@@ -81,7 +59,7 @@ public class FacebookLoginViewTest extends HspTestBase {
 		assertTrue(await(guest).isSuccess());
 		long guestNo = HSPCore.getInstance().getMemberNo();
 		guestMapping(true);
-		openSession("fb-at-3001");
+		signIn("3001");
 		launch("auth.login.facebook");
 		await(() -> "3001".equals(HSPSilosService.getOAuthInfo().getUserId()));
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
@@ -95,7 +73,7 @@ public class FacebookLoginViewTest extends HspTestBase {
 		HSPLoginService.guestLogin((c, r, d) -> other.set(r));
 		assertTrue(await(other).isSuccess());
 		guestMapping(true);
-		openSession("fb-at-3001");
+		signIn("3001");
 		launch("auth.login.facebook");
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -103,5 +81,18 @@ public class FacebookLoginViewTest extends HspTestBase {
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
 		assertTrue(Session.getActiveSession().isClosed());
 		assertTrue(HSPCore.getInstance().getMemberNo() != guestNo);
+	}
+
+	@Test
+	public void aLogoutForgetsAGuestMappingUnderWaySoTheNextLoginLogsIn() {
+		IxrorioLoginService.initialize(activity);
+		guestMapping(true);
+		AtomicReference<HSPResult> logout = new AtomicReference<>();
+		HSPCore.getInstance().logout(logout::set);
+		assertTrue(await(logout).isSuccess());
+		signIn("3001");
+		launch("auth.login.facebook");
+		await(() -> HSPCore.getInstance().getMemberNo() != 0);
+		assertEquals("3001", HSPSilosService.getOAuthInfo().getUserId());
 	}
 }
