@@ -14,10 +14,13 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.facebook.Session;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
+import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 
 import stubs.hsp.DataArea;
+import stubs.hsp.LoginArea;
 
 /** The profile screens, launched by the URIs the initializers register, as member 1001 (data.json) after its device login. */
 public class ProfileViewsTest extends HspTestBase {
@@ -130,6 +134,15 @@ public class ProfileViewsTest extends HspTestBase {
 		assertEquals("true", activity.getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE).getString("guestMapping", null));
 		assertEquals("auth.mapping", current().getUiUri().getName());
 		assertEquals("mapping", current().getUiUri().getParameter("authType"));
+	}
+
+	@Test
+	public void jpEmailConnectAlertsWhereItsMappingPageIsNotRegistered() {
+		HSPUiFactory.registerUiUri("auth.mapping.email", null);   // as in Japan: a test in another region may have registered it
+		launch("profile.myprofile.accountinfo");
+		shownAfter("Hana");
+		click("hsp.profile.myprofile.accountinfo.emailid.connect");
+		assertTrue(alertText().contains(Integer.toString(HSPSilosService.CODE_NO_MAPPING_PAGE)));
 	}
 
 	@Test
@@ -234,6 +247,23 @@ public class ProfileViewsTest extends HspTestBase {
 		android.webkit.WebView page = (android.webkit.WebView) current().getView();
 		await(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/api.twitter.com/oauth/authorize"));
+	}
+
+	@Test
+	public void snsFacebookRowLinksTheSignedInAccountAndShowsItsName() {
+		System.setProperty(Session.USER_PROPERTY, "3001");
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).endsWith("Facebook\nNot linked\nLink\n"));
+		rows("hsp.profile.myprofile.sns.list", 2).getChildAt(1).findViewWithTag("hsp.profile.myprofile.sns.list.row.interlock").performClick();
+		await(() -> {
+			try {
+				return "3001".equals(LoginArea.get().idp(1001).optString("facebook"));
+			} catch (org.json.JSONException e) {
+				throw new AssertionError(e);
+			}
+		});
+		launch("settings.sns");
+		await(() -> texts(rows("hsp.profile.myprofile.sns.list", 2)).endsWith("Facebook\nAki Facebook\nUnlink\n"));
 	}
 
 	@Test
