@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +72,15 @@ public abstract class HspTestBase {
 		}
 		IxrorioLoginService.initialize(activity);
 		HSPLoginService.getPreferences().edit().putString("devicekey", "device-" + memberNo).commit();
+		assertEquals(memberNo, deviceLogin());
+	}
+
+	/** Logs this device's member in and gives its member number. */
+	protected static long deviceLogin() {
 		AtomicReference<HSPResult> login = new AtomicReference<>();
 		HSPLoginService.deviceLogin((context, result, data) -> login.set(result));
-		await(login);
-		assertEquals(memberNo, HSPCore.getInstance().getMemberNo());
+		assertTrue(await(login).isSuccess());
+		return HSPCore.getInstance().getMemberNo();
 	}
 
 	@After

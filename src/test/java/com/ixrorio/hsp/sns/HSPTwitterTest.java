@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
-import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.junit.Before;
@@ -33,9 +32,7 @@ public class HSPTwitterTest extends HspTestBase {
 
 	@Before
 	public void guestLogin() {
-		AtomicReference<HSPResult> guest = new AtomicReference<>();
-		HSPLoginService.deviceLogin((c, r, d) -> guest.set(r));
-		assertTrue(await(guest).isSuccess());
+		deviceLogin();
 	}
 
 	/** Links the guest to the account that the member picks on the stand-in's Twitter page. */

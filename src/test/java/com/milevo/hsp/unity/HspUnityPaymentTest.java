@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
-import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.payment.HSPPayment;
 import com.ixrorio.kuronekopayment.PaymentResult;
 import com.unity3d.player.UnityPlayer;
@@ -34,8 +33,7 @@ public class HspUnityPaymentTest extends HspTestBase {
 
 	@Before
 	public void setUpUnity() {
-		HSPLoginService.deviceLogin((context, result, data) -> {});
-		await(() -> HSPCore.getInstance().getMemberNo() != 0);
+		deviceLogin();
 		UnityPlayer.currentActivity = activity;
 		UnityPlayer.messages.clear();
 	}

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixrorio.hsp.HSPCore;
-import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HspTestBase;
-import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.view.more.MoreView;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -175,13 +172,6 @@ public class MyProfileScreensTest extends HspTestBase {
 		ImageView image = (ImageView) launch("profile.imageview", "memberNo", "1002").getView().findViewWithTag("hsp.profile.imageview.image");
 		await(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(24, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-	}
-
-	private static long deviceLogin() {
-		AtomicReference<HSPResult> login = new AtomicReference<>();
-		HSPLoginService.deviceLogin((context, result, data) -> login.set(result));
-		assertTrue(await(login).isSuccess());
-		return HSPCore.getInstance().getMemberNo();
 	}
 
 	@Test
