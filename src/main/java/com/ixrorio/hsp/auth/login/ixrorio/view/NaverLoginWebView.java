@@ -1,6 +1,7 @@
 package com.ixrorio.hsp.auth.login.ixrorio.view;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -22,12 +23,16 @@ import com.ixrorio.hsp.util.StringUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public final class NaverLoginWebView extends HSPWebView {
     private static final String TAG = "NaverLoginWebView";
     private final String mChannelId;
     private final String mChannelSecret;
     private final String mChannelClientId;
     private final String mLoginUrl;
+    /** Sent with the authorization request; only the callback that brings it back is read. */
+    private final String mState = UUID.randomUUID().toString();
     private String mNaverAccessToken;
     private String mIxrorioVirtualId;
 
@@ -58,8 +63,8 @@ public final class NaverLoginWebView extends HSPWebView {
     }
 
     private String getAuthUrl() {
-        final String state = "absced";
-        String callbackURL = "http://eos.game-portal.example/api/psCheckNaver.nhn";
+        final String state = mState;
+        String callbackURL = "https://eos.game-portal.example/api/psCheckNaver.nhn";
         String authUrl = mLoginUrl + "?inapp_view=true&client_id=" + mChannelId + "&response_type=code&redirect_uri="
                 + StringUtil.getUrlEncodedString(callbackURL) + "&state=" + state;
         
@@ -70,8 +75,8 @@ public final class NaverLoginWebView extends HSPWebView {
     protected void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
 
-        // On the callback result page, pass the result element to the JavaScript interface
-        if ("PS_CHECK_NAVER".equals(view.getTitle())) {
+        // On the callback result page of this login's state, pass the result element to the JavaScript interface
+        if ("PS_CHECK_NAVER".equals(view.getTitle()) && mState.equals(Uri.parse(url).getQueryParameter("state"))) {
             Log.d(TAG, "onPageFinished : " + url);
             view.loadUrl("javascript:window.naver.getOAuthToken(document.getElementById('result').innerHTML);");
         }

@@ -139,6 +139,8 @@ public class WelcomeView extends ContentViewContainer {
                         return;
 
                     if (checkAgreement()) {
+                        // Set inside the lock before starting, so a double tap starts only one login.
+                        mIsProcessing = true;
                         deviceLogin();
                     }
                 }
@@ -363,7 +365,7 @@ public class WelcomeView extends ContentViewContainer {
 
             if (viewWidth > layoutWidth) {
                 Log.d(TAG, "title.substring(0, i+1) : " + title.substring(0, i + 1));
-                title = title.substring(0, i - 2) + "...";
+                title = title.substring(0, Math.max(i - 2, 0)) + "...";
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.auth.login.ixrorio.view;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.ixrorio.hsp.HSPCore;
@@ -12,6 +13,8 @@ import com.ixrorio.hsp.util.PreferenceUtil;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -43,5 +46,30 @@ public class NaverLoginWebViewTest extends HspTestBase {
 		System.clearProperty(AuthPageUrlUtil.PROVIDER_SERVER);
 		IxrorioLoginService.initialize(activity);
 		assertTrue(shadowOf((WebView) launch("auth.login.naver").getView()).getLastLoadedUrl().startsWith("https://nid.naver.com/oauth2.0/authorize?"));
+	}
+
+	@Test
+	public void onlyTheCallbackBringingBackThisLoginsStateIsRead() {
+		IxrorioLoginService.initialize(activity);
+		NaverLoginWebView view = (NaverLoginWebView) launch("auth.login.naver");
+		Uri auth = Uri.parse(shadowOf((WebView) view.getView()).getLastLoadedUrl());
+		assertTrue(auth.getQueryParameter("redirect_uri").startsWith("https://"));
+		final List<String> loaded = new ArrayList<>();
+		WebView callback = new WebView(activity) {
+			@Override
+			public String getTitle() {
+				return "PS_CHECK_NAVER";
+			}
+
+			@Override
+			public void loadUrl(String url) {
+				loaded.add(url);
+			}
+		};
+		String page = auth.getQueryParameter("redirect_uri") + "?code=c1&state=";
+		view.onPageFinished(callback, page + "absced");
+		assertTrue(loaded.isEmpty());
+		view.onPageFinished(callback, page + auth.getQueryParameter("state"));
+		assertEquals(1, loaded.size());
 	}
 }

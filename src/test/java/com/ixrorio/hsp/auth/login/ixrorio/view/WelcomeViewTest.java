@@ -1,5 +1,8 @@
 package com.ixrorio.hsp.auth.login.ixrorio.view;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -11,7 +14,9 @@ import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -53,5 +58,32 @@ public class WelcomeViewTest extends HspTestBase {
 		assertTrue(texts(view).contains("Continue as Aki"));
 		view.findViewWithTag("hsp.auth.welcome.device.login.textview").performClick();
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);
+	}
+
+	@Test
+	public void aDoubleTapStartsOneDeviceLogin() throws Exception {
+		IxrorioLoginService.initialize(activity);
+		View view = launch("auth.welcome").getView();
+		((CheckBox) view.findViewWithTag("hsp.auth.welcome.agreement.checkbox")).performClick();
+		server.stop();
+		View device = view.findViewWithTag("hsp.auth.welcome.device.login.textview");
+		device.performClick();
+		device.performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		Thread.sleep(300);
+		await(() -> true);
+		int alerts = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			alerts += dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) ? 1 : 0;
+		}
+		assertEquals(1, alerts);
+	}
+
+	@Test
+	public void aNicknameWiderThanANarrowLandscapeScreenIsShortened() {
+		RuntimeEnvironment.setQualifiers("w200dp-h100dp-land");
+		IxrorioLoginService.initialize(activity);
+		View view = launch("auth.welcome", "nickname", "Aki").getView();
+		assertTrue(texts(view).contains("Continue as ..."));
 	}
 }
