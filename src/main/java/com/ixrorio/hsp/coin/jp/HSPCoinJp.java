@@ -1330,7 +1330,7 @@ public class HSPCoinJp {
 		public String toString(){
 			return ("HSPAddCoinHistory [PaySeq=" + mPaySeq + ", Type=" + mTrType +
 			    ", PayAmt=" + mPayAmt + ", CoinBal=" + mCoinBal + ", Chrg1Bal=" + mChrg1Bal +
-					", Chrg2Bal=" + mChrg2Bal + ", Chrg3Bal=" + mChrg3Bal + ", Chrg4Bal=" + mChrg4Bal + ", Chrg1Amt=" +
+					", Chrg2Bal=" + mChrg2Bal + ", Chrg3Bal=" + mChrg3Bal + ", Chrg4Bal=" + mChrg4Bal +
 					", PgId=" + mPgId + ", CpId=" + mCpId + ", Memo=" + mMemo + ", MgrId=" + mMgrId +
 					", Memo=" + mMemo + ", ItemId=" + mItemId + ", Title=" + mTitle +
 					", PayDttm=" + mPayDttm + ", CancelFg=" + mCancelFg +
