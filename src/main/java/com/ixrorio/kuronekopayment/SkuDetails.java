@@ -63,9 +63,9 @@ public class SkuDetails {
         else
         {
             // Fallback when micros are absent or zero: the symbol length is cut from the formatted
-            // price, e.g. "$0.99" gives "0.99". This relies on the currency found in the
-            // constructor.
-            String currencySymbol = currency.getSymbol();
+            // price, e.g. "$0.99" gives "0.99". With no currency found in the constructor the
+            // formatted price is returned whole.
+            String currencySymbol = currency != null ? currency.getSymbol() : "";
             String temp = mSignPrice.substring(currencySymbol.length());
             ret = temp;
         }
@@ -80,11 +80,11 @@ public class SkuDetails {
     public String getCurrencyCode() {
         String ret;
         // The explicit code wins, uppercased. Otherwise the code of the currency found from the
-        // price symbol is used.
+        // price symbol is used, or "" when none was found.
         if (!TextUtils.isEmpty(price_currency_code)) {
             ret = price_currency_code.toUpperCase();
         } else {
-            mCurrencyCode = currency.getCurrencyCode();
+            mCurrencyCode = currency != null ? currency.getCurrencyCode() : "";
             ret = mCurrencyCode;
         }
         

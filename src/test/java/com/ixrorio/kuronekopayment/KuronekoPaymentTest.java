@@ -158,6 +158,13 @@ public class KuronekoPaymentTest {
     }
 
     @Test
+    public void productWithoutMicrosOrCurrencyCodeInAnUnlistedCurrencyIsStillSold() throws Exception {
+        start(true);
+        store.addProduct("gem200", "R$4.99", 0L, "");
+        assertEquals(PaymentResult.Level.RESULT_USER_CANCELED, purchase("gem200", "member1").getLevel());
+    }
+
+    @Test
     public void ownedItemIsConsumedAndPurchaseRetried() throws Exception {
         start(true);
         store.payNextBuy(PaymentHarness.newKeys().getPrivate());
