@@ -152,8 +152,8 @@ public class ProxyKuronekoPayment
 	{
 		KPayUnityLog.i(TAG, "KPShutdown called.");
 		
-		// Requires a prior successful KPStartup, since mKuronekoInstance is otherwise null.
-		mKuronekoInstance.releaseResource();
+		// Releases only what a successful KPStartup created; otherwise mKuronekoInstance is null.
+		if(mKuronekoInstance != null) mKuronekoInstance.releaseResource();
 		mKuronekoInstance = null;	// released: the next KPStartup creates a new one
 	}
 	
@@ -238,13 +238,13 @@ public class ProxyKuronekoPayment
 		           public void run() 
 		           {
 						// Start is sent before the request. End is sent both from onPurchase and
-						// from the not-started branch below, so Unity sees End after Start either
-						// way.
+						// from the not-started branch below (also taken when KPStartup created no
+						// instance), so Unity sees End after Start either way.
 						UnityBridge.call("KP_ProductPurchase_Start", "");
 						showIndicater();
 						
 						KPayUnityLog.i(TAG, "KPProductPurchase requestPurchase.");
-						boolean enable = mKuronekoInstance.requestPurchase(product,	 memberID ,new PurchaseListener() 
+						boolean enable = mKuronekoInstance != null && mKuronekoInstance.requestPurchase(product,	 memberID ,new PurchaseListener() 
 						{
 							@Override
 							public void onPurchase(String transactionId, PaymentResult result) 
@@ -355,7 +355,7 @@ public class ProxyKuronekoPayment
 							 "memberID[" + memberID + "]" +
 							 "transactionID[" + transactionID + "]");
 
-		if ( !UnityBridge.canCallback() )
+		if ( !UnityBridge.canCallback() || mKuronekoInstance == null )
 		{
 			 Log.e(TAG, "KPShowSupportMailformToIxrorioCS : bug! KPStartup not called!");
 			 return;
@@ -404,7 +404,7 @@ public class ProxyKuronekoPayment
 							"subject[" + subject + "]" +
 							"message[" + message + "]");
 
-				if (!UnityBridge.canCallback()) {
+				if (!UnityBridge.canCallback() || mKuronekoInstance == null) {
 					Log.e(TAG, "KPShowSupportMailformToOtherCS : bug! KPStartup not called!" );
 				} else {
 					mKuronekoInstance.sendSupportMailToOtherCS(gameID, memberID,

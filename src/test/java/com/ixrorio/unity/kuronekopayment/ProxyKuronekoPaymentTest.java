@@ -147,6 +147,19 @@ public class ProxyKuronekoPaymentTest {
     }
 
     @Test
+    public void withoutPublicKeyPurchaseFailsAndMailsAndShutdownDoNothing() throws Exception {
+        ProxyKuronekoPayment.KPStartup(2, "game1", 1, "1.0", true, OBJ);   // no public key: no instance
+        ProxyKuronekoPayment.KPProductPurchase("gem100", "member1", "pay", "gs");
+        ProxyKuronekoPayment.KPShowSupportMailformToIxrorioCS("game1", "member1", "1001");
+        ProxyKuronekoPayment.KPShowSupportMailformToOtherCS("game1", "member1", "1001", "cs@game.example", "Help", "It failed.");
+        ProxyKuronekoPayment.KPShutdown();
+        assertEquals(List.of("KP_ProductPurchase_Start:", "KP_ProductPurchase_End:", "KP_ProductPurchase_Failure:(none),"
+                + KPUnityContants.KPError.KP_ERROR_TRANSACTION_START_REQUEST.number() + ",In-app billing is not available on this device."), sent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void gameSecurityChecksSignatureWithThePublisherKey() throws Exception {
         KPBillingGameSecurity security = new KPBillingGameSecurity(PaymentHarness.encoded(keys.getPublic()));
         String data = "{\"orderId\":\"GPA.1\"}";
