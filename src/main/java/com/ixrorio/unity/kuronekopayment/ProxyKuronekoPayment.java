@@ -538,7 +538,7 @@ public class ProxyKuronekoPayment
 			messageRsID = getResourceId("emessage_u_result_developer_error", "string");
 			break;
 		case REMOTE_EXCEPTION:
-			messageRsID = getResourceId("error_message_user_canceled", "string");
+			messageRsID = getResourceId("error_message_in_app_billing", "string");
 			break;
 		case BILLING_UNSUPPORTED:
 			messageRsID = getResourceId("emessage_u_billing_unsupported", "string");
