@@ -173,6 +173,17 @@ public class ProfileViewsTest extends HspTestBase {
 	}
 
 	@Test
+	public void genderSubmitAlertsWhenTheProfileDoesNotLoad() {
+		launch("profile.myprofile.setting.gender", "age", "30");
+		click("hsp.profile.myprofile.setting.agegender.gender");
+		shadowOf(alert()).clickOnItem(0);
+		click("hsp.profile.myprofile.setting.agegender.summit");
+		server.stop();
+		alertButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(alertText().startsWith("The request failed."));
+	}
+
+	@Test
 	public void privacyRowsShowAndSendTheServersFlags() throws Exception {
 		member(1001).put("exposeGender", false);
 		HSPCore.getInstance().getConfiguration().setUsePush(true);

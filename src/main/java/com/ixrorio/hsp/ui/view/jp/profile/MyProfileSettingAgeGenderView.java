@@ -197,6 +197,8 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 															}
 														});
 													}
+												} else {
+													HSPResultUtil.showErrorAlertDialog(result);
 												}
 											}
 										});
