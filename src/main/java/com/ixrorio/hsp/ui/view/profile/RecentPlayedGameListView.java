@@ -196,9 +196,9 @@ public class RecentPlayedGameListView extends ContentViewContainer {
                     // appends games instead of adding a second header.
                     if (mRecentPlayedGameListAdapter == null) {
                         mRecentPlayedGameListView.addHeaderView(headerView, null, false);
-                        // recentPlayedGameList.size() is passed in as the position where the
+                        // The number of recent games shown is passed in as the position where the
                         // recommended group begins.
-                        mRecentPlayedGameListAdapter = new GameListAdapter(ResourceUtil.getContext(), ResourceUtil.getResourceId("hsp.profile.recentplayedgame", "layout"), gameList, recentPlayedGameList.size(), profile, isMyProfile);
+                        mRecentPlayedGameListAdapter = new GameListAdapter(ResourceUtil.getContext(), ResourceUtil.getResourceId("hsp.profile.recentplayedgame", "layout"), gameList, Math.min(recentPlayedGameList.size(), RECENT_PLAYED_GAME_LIST_COUNT), profile, isMyProfile);
                         mRecentPlayedGameListView.setAdapter(mRecentPlayedGameListAdapter);
                     } else {
                         for (GameData game : gameList) {
