@@ -152,7 +152,7 @@ public class MyProfileSettingPrivacyView extends ContentViewContainer {
 			GameDataUtil.getGame(HSPCore.getInstance().getGameNo(), new GameDataUtil.GetGameCallback() {
 				@Override
 				public void onLoadGameName(final HSPGame game, HSPResult result) {
-					if (result.isSuccess()) {
+					if (result.isSuccess() && game != null) {
 						TextView txtView = (TextView)headerView.findViewWithTag("hsp.profile.myprofile.setting.push.item.title");
 						txtView.setText(game.getGameName());
 						game.downloadGameIcon(new HSPGame.HSPDownloadGameIconCB() {

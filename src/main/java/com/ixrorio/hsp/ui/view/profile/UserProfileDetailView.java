@@ -190,10 +190,10 @@ public class UserProfileDetailView extends ContentViewContainer {
 				public void onLoadGameName(HSPGame game, HSPResult result) {
 					DialogManager.closeProgressDialog();
 					
-					if (result.isSuccess()) {
+					if (result.isSuccess() && game != null) {
 						((TextView) mMainView.findViewWithTag("hsp.profile.userprofile.detail.connectstate.text"))
 						.setText(game.getGameName());
-					} else {
+					} else if (!result.isSuccess()) {
 						HSPResultUtil.showErrorAlertDialog(result);
 					}
 				}

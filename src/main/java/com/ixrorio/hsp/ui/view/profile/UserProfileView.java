@@ -325,12 +325,12 @@ public class UserProfileView extends ContentViewContainer {
             @Override
             public void onLoadGameName(HSPGame game, HSPResult result) {
                 DialogManager.closeProgressDialog();
-                if (result.isSuccess()) {
+                if (result.isSuccess() && game != null) {
                     ((TextView) mMainView.findViewWithTag("hsp.profile.userprofile.playinggame.name")).setText(game
                             .getGameName());
                     showPlayingGameAchievementData(game.getGameNo(), userProfile);
                     showPlayingGameRankingData(game.getGameNo(), userProfile);
-                } else {
+                } else if (!result.isSuccess()) {
                     HSPResultUtil.showErrorAlertDialog(result);
                 }
             }
