@@ -78,9 +78,12 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 					HSPCore.getInstance().requestMappingToAccount(new HSPCore.HSPRequestMappingToAccountCB() {
 						@Override
 						public void onIdpIDMap(HSPResult result) {
-							// Only the progress dialog is closed; the result is not inspected and
-							// the displayed ID is not refreshed.
+							// The displayed ID is not refreshed; the mapping is made on the page
+							// this opens.
 							DialogManager.closeProgressDialog();
+							if (!result.isSuccess()) {
+								HSPResultUtil.showErrorAlertDialog(result);
+							}
 						}
 					});
 				}
@@ -95,6 +98,8 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 					HSPCore.getInstance().requestMappingToAccount(HSPMappingType.TOAST, new HSPCore.HSPRequestMappingToAccountCB() {
 						@Override
 						public void onIdpIDMap(HSPResult result) {
+							// The displayed ID is not refreshed; the mapping is made on the page
+							// this opens.
 							DialogManager.closeProgressDialog();
 							if (!result.isSuccess()) {
 								HSPResultUtil.showErrorAlertDialog(result);
