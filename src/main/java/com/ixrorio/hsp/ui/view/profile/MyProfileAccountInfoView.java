@@ -98,8 +98,6 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 					HSPCore.getInstance().requestMappingToAccount(HSPMappingType.TOAST, new HSPCore.HSPRequestMappingToAccountCB() {
 						@Override
 						public void onIdpIDMap(HSPResult result) {
-							// The displayed ID is not refreshed; the mapping is made on the page
-							// this opens.
 							DialogManager.closeProgressDialog();
 							if (!result.isSuccess()) {
 								HSPResultUtil.showErrorAlertDialog(result);
