@@ -86,7 +86,7 @@ public class FollowView extends ContentViewContainer {
                 HSPMyProfile.loadMyProfile(new HSPMyProfile.HSPLoadMyProfileCB() {
                     public void onMyProfileLoad(HSPMyProfile profile, HSPResult result) {
                         if (result.isSuccess()) {
-                            
+                            DialogManager.closeProgressDialog();
                             // Members who have not enabled address book use are sent to the
                             // agreement screen instead of the contacts list.
                             if (profile.useAddressBook()) {

@@ -55,7 +55,8 @@ public class SocialViewsTest extends HspTestBase {
 		for (String[] entry : entries) {
 			View menu = launch("social.follow").getView();
 			menu.findViewWithTag(entry[0]).performClick();
-			await(() -> entry[1].equals(current().getUiUri().getName()));
+			// each screen opens with no progress left
+			await(() -> entry[1].equals(current().getUiUri().getName()) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 		}
 		DataArea.get().member(1001).put("useAddressBook", true);
 		ContactsWrapper.setImpl(new ContactsWrapperUpperEclair());
