@@ -256,9 +256,11 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
      */
     public void setAllItemList(List<HSPProfile> list){
         // The list object is kept and refilled in place, so only the next filtering sees the new
-        // contents and the shown rows stay as they are.
-        this.mAllItemList.clear();
-        this.mAllItemList.addAll(list);
+        // contents and the shown rows stay as they are. The filter thread reads it under the same lock.
+        synchronized (this.mAllItemList) {
+            this.mAllItemList.clear();
+            this.mAllItemList.addAll(list);
+        }
     }
     
     /*
@@ -306,7 +308,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Both the constraint and the nicknames are lowercased, so matching ignores case.
-            CharSequence filterSeq = constraint.toString().toLowerCase();
+            CharSequence filterSeq = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
             
             if(filterSeq != null && filterSeq.toString().length() > 0){
@@ -315,7 +317,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
                 
                 // Filtering runs on a worker thread, so the full list is copied first and matching
                 // runs over the copy.
-                synchronized (this) {
+                synchronized (mAllItemList) {
                     lItems.addAll(mAllItemList);
                 }
                 
@@ -332,9 +334,9 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
                 result.values = filt;
             }
             else{
-                synchronized (this) {
-                    // An empty constraint yields the full list object itself, not a copy.
-                    result.values = mAllItemList;
+                synchronized (mAllItemList) {
+                    // An empty constraint yields a copy of the full list, never the list itself.
+                    result.values = new ArrayList<HSPProfile>(mAllItemList);
                     result.count = mAllItemList.size();
                 }
             }

@@ -43,7 +43,8 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 	
 	private String mCurrentView;
 	/**
-	 * Same list object the ArrayAdapter was built with, until the first filter result replaces it.
+	 * Same list object the ArrayAdapter was built with, until a filter result or setAllItemList
+	 * replaces it.
 	 * getView reads rows from here while the row count comes from the adapter, so both must hold
 	 * the same items.
 	 */
@@ -314,13 +315,17 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
      * @param allItemList 새로운 친구 목록
      */
     public void setAllItemList(List<HSPProfile> allItemList) {
-    	// The full list is refilled first because the displayed list is then refilled from it.
-    	mAllItemList.clear();
-    	mAllItemList.addAll(allItemList);
+    	// The full list is refilled under the lock the filter thread reads it with.
+    	synchronized (mAllItemList) {
+    		mAllItemList.clear();
+    		mAllItemList.addAll(allItemList);
+    	}
     	
-    	// This edits the displayed list in place, and no change notification is sent here.
-    	mFilterItemList.clear();
-    	mFilterItemList.addAll(mAllItemList);
+    	// The displayed list becomes a copy of it, and the adapter's rows with it, which also
+    	// notifies the list view of the new count.
+    	mFilterItemList = new ArrayList<HSPProfile>(allItemList);
+    	clear();
+    	addAll(mFilterItemList);
     }
     
     /**
@@ -370,9 +375,9 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 			} else {
 				// Add all the contacts 
 				synchronized(mAllItemList) {
-					// The full list itself is returned, not a copy. After publishing, the
-					// displayed list and mAllItemList are then the same object.
-					result.values = mAllItemList;
+					// A copy of the full list is returned, so the displayed list never is
+					// mAllItemList itself.
+					result.values = new ArrayList<HSPProfile>(mAllItemList);
 					result.count = mAllItemList.size();
 				}						
 			}	

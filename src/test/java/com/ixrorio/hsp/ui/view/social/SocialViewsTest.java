@@ -13,12 +13,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.HspTestBase;
 import com.ixrorio.hsp.ui.ContentViewContainer;
@@ -35,8 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.hsp.DataArea;
 
@@ -111,6 +115,32 @@ public class SocialViewsTest extends HspTestBase {
 		((EditText) view.getView().findViewWithTag("hsp.social.list.layout.search.text")).setText("MI");
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("[Mio]", nicknames(list).toString());
+	}
+
+	/** Filtered rows: the shown list is apart from the full one, and rows are read where the count is. */
+	@Test
+	public void filteredListsShowTheRowsTheyCount() {
+		ListView following = awaitList(launch("social.followinglist"));
+		FollowingListAdapter all = (FollowingListAdapter) following.getAdapter();
+		filter(all, "");
+		all.setAllItemList(Collections.singletonList(all.getItem(1)));
+		assertEquals("[Mio]", nicknames(following).toString());
+
+		ListView blocks = awaitList(launch("social.block"));
+		BlockAdapter block = (BlockAdapter) blocks.getAdapter();
+		filter(block, null);
+		block.setAllItemList(new ArrayList<HSPProfile>());
+		assertEquals("[Kenta, Mio]", nicknames(blocks).toString()); // until the next filtering
+
+		ListView followers = awaitList(launch("social.follow.followers"));
+		filter((Filterable) followers.getAdapter(), followers.getAdapter().getItem(2).toString());
+		assertEquals("[Taro]", nicknames(followers).toString());
+	}
+
+	private static void filter(Filterable adapter, String constraint) {
+		AtomicReference<Integer> count = new AtomicReference<>();
+		adapter.getFilter().filter(constraint, count::set);
+		await(count);
 	}
 
 	@Test

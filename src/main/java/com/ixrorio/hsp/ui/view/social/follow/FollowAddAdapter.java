@@ -53,8 +53,8 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> implements Filter
 	    List<HSPProfile> followInfoList, Map<Long,Integer> onlineInfoMap) {
 		super(context, textViewResourceId, friendList);
 		mLayout = textViewResourceId;
-		// getView reads rows from this list, which is the same list reference handed to the
-		// superclass.
+		// The same list reference handed to the superclass. getView reads rows through getItem,
+		// which follows the superclass's filter when it swaps in a filtered list.
 		mFilterItemList = friendList;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Only the presence of a key matters: a non-null lookup means "already followed".
@@ -106,7 +106,7 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> implements Filter
 		// Cleared before the cache lookup so a recycled row never shows the previous member's
 		// photo while a download is pending.
 		holder.userIcon.setImageDrawable(null);
-		final HSPProfile profile = mFilterItemList.get(position);
+		final HSPProfile profile = getItem(position);
 		if (profile != null) {
 
 			final String hashImageKey = String.valueOf(profile.getMemberNo());
