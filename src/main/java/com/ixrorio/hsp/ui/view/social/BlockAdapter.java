@@ -223,10 +223,12 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
                                 HSPSocial.blockMembers(blockList, new HSPSocial.HSPBlockMembersCB() {
                                     public void onMembersBlock(List<Long> memberNos, HSPResult result) {
                                         if (result.isSuccess()) {
-                                            // v is the clicked button. Recording the member in
-                                            // mFriendMap keeps the button hidden when this row is
-                                            // bound again later.
-                                            v.setVisibility(View.GONE);
+                                            // v is the clicked button, hidden only while its row still
+                                            // shows this member. Recording the member in mFriendMap
+                                            // keeps the button hidden when a row is bound to it later.
+                                            if (hashImageKey.equals(holder.userIcon.getTag())) {
+                                                v.setVisibility(View.GONE);
+                                            }
                                             mFriendMap.put(profile.getMemberNo(), true);
                                             
                                             DialogManager.closeProgressDialog();

@@ -125,11 +125,14 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 			holder = (FollowingListViewHolder) convertView.getTag();
 		}
 		
-		// Clear both images first, because a recycled row would otherwise keep the previous
-		// member's photo and game icon. This matters while loading is skipped during scrolling or
-		// a download is still pending.
+		// Clear both images, the game icon's tag and its click handler first, because a recycled row
+		// would otherwise keep the previous member's photo, game icon and game. This matters while
+		// loading is skipped during scrolling or a download is still pending.
 		holder.userIcon.setImageDrawable(null);
 		holder.gameButton.setImageDrawable(null);
+		holder.gameButton.setTag(null);
+		holder.gameButton.setOnClickListener(null);
+		holder.gameButton.setClickable(false);
 		
 		final HSPProfile profile = mFilterItemList.get(position);
 

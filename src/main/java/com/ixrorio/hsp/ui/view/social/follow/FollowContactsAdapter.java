@@ -93,12 +93,13 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
 
 			// 그룹핑 (이름 별로 소제목이 보이게 처리한다.)
 			if (position == 0) {
-				// The first row always starts a group, so its header is always shown.
+				// The first row always starts a group, so its header is always shown, without the line.
 				TextView nameTitle = (TextView) convertView.findViewWithTag("hsp.social.list.row.grouptext.title");
 				nameTitle.setText(initailName);
 
 				RelativeLayout groupText = (RelativeLayout) convertView.findViewWithTag("hsp.social.list.row.grouptext");
 				groupText.setVisibility(View.VISIBLE);
+				convertView.findViewWithTag("hsp.social.list.row.line").setVisibility(View.GONE);
 
 			} else {
 				String currentInitialName = HangulUtils.getHangulInitialSound(nickname).substring(0, 1);
