@@ -43,7 +43,8 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 	
 	private String mCurrentView;
 	/**
-	 * Same list object the ArrayAdapter was built with, until the first filter result replaces it.
+	 * Same list object the ArrayAdapter was built with, until a filter result or setAllItemList
+	 * replaces it.
 	 * getView reads rows from here while the row count comes from the adapter, so both must hold
 	 * the same items.
 	 */
@@ -124,11 +125,14 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 			holder = (FollowingListViewHolder) convertView.getTag();
 		}
 		
-		// Clear both images first, because a recycled row would otherwise keep the previous
-		// member's photo and game icon. This matters while loading is skipped during scrolling or
-		// a download is still pending.
+		// Clear both images, the game icon's tag and its click handler first, because a recycled row
+		// would otherwise keep the previous member's photo, game icon and game. This matters while
+		// loading is skipped during scrolling or a download is still pending.
 		holder.userIcon.setImageDrawable(null);
 		holder.gameButton.setImageDrawable(null);
+		holder.gameButton.setTag(null);
+		holder.gameButton.setOnClickListener(null);
+		holder.gameButton.setClickable(false);
 		
 		final HSPProfile profile = mFilterItemList.get(position);
 
@@ -314,13 +318,17 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
      * @param allItemList 새로운 친구 목록
      */
     public void setAllItemList(List<HSPProfile> allItemList) {
-    	// The full list is refilled first because the displayed list is then refilled from it.
-    	mAllItemList.clear();
-    	mAllItemList.addAll(allItemList);
+    	// The full list is refilled under the lock the filter thread reads it with.
+    	synchronized (mAllItemList) {
+    		mAllItemList.clear();
+    		mAllItemList.addAll(allItemList);
+    	}
     	
-    	// This edits the displayed list in place, and no change notification is sent here.
-    	mFilterItemList.clear();
-    	mFilterItemList.addAll(mAllItemList);
+    	// The displayed list becomes a copy of it, and the adapter's rows with it, which also
+    	// notifies the list view of the new count.
+    	mFilterItemList = new ArrayList<HSPProfile>(allItemList);
+    	clear();
+    	addAll(mFilterItemList);
     }
     
     /**
@@ -370,9 +378,9 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 			} else {
 				// Add all the contacts 
 				synchronized(mAllItemList) {
-					// The full list itself is returned, not a copy. After publishing, the
-					// displayed list and mAllItemList are then the same object.
-					result.values = mAllItemList;
+					// A copy of the full list is returned, so the displayed list never is
+					// mAllItemList itself.
+					result.values = new ArrayList<HSPProfile>(mAllItemList);
 					result.count = mAllItemList.size();
 				}						
 			}	
