@@ -45,7 +45,6 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> implements Filter
 	private int mLayout = 0;
 	private LayoutInflater mInflater;
 	private Map<Long,Boolean> mFriendMap;
-	private List<HSPProfile> mFilterItemList;
 	private Map<Long,Integer> mOnlineMap;
 	private PhotoCacheData mPhotoCacheData;
 
@@ -53,9 +52,6 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> implements Filter
 	    List<HSPProfile> followInfoList, Map<Long,Integer> onlineInfoMap) {
 		super(context, textViewResourceId, friendList);
 		mLayout = textViewResourceId;
-		// The same list reference handed to the superclass. getView reads rows through getItem,
-		// which follows the superclass's filter when it swaps in a filtered list.
-		mFilterItemList = friendList;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Only the presence of a key matters: a non-null lookup means "already followed".
 		// Duplicate member numbers in followInfoList collapse into one entry.
