@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -180,6 +181,7 @@ public class ProfileViewsTest extends HspTestBase {
 		click("hsp.profile.myprofile.setting.agegender.summit");
 		server.stop();
 		alertButton(DialogInterface.BUTTON_POSITIVE);
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // the reload's progress gives way to the alert
 		assertTrue(alertText().startsWith("The request failed."));
 	}
 

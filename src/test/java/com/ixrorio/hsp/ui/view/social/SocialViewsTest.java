@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -59,8 +60,9 @@ public class SocialViewsTest extends HspTestBase {
 		for (String[] entry : entries) {
 			View menu = launch("social.follow").getView();
 			menu.findViewWithTag(entry[0]).performClick();
-			// each screen opens with no progress left
-			await(() -> entry[1].equals(current().getUiUri().getName()) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+			// each screen opens with no progress dialog left
+			await(() -> entry[1].equals(current().getUiUri().getName())
+					&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		}
 		DataArea.get().member(1001).put("useAddressBook", true);
 		ContactsWrapper.setImpl(new ContactsWrapperUpperEclair());
