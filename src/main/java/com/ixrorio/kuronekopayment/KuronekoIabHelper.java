@@ -124,7 +124,7 @@ class KuronekoIabHelper {
               KPayLog.d(TAG, "Checking for in-app billing 3 support.");
 
               // check for in-app billing v3 support
-              int response = mService.isBillingSupported(3, packageName, ITEM_TYPE_INAPP);
+              int response = mService.isBillingSupported(INAPP_BILLING_VER, packageName, ITEM_TYPE_INAPP);
               if (response != BILLING_RESPONSE_RESULT_OK) {
                   if (listener != null) {
                     KPayLog.d(TAG, "Error checking for billing v3 support.");
@@ -185,20 +185,20 @@ class KuronekoIabHelper {
    * 
    * @param activity The calling activity.
    * @param sku The product id to purchase.
-   * @param objCode The developer payload passed to the buy intent.
+   * @param payload The developer payload passed to the buy intent.
    */
-  void launchPurchaseFlow(KuronekoPaymentActivity activity, String sku, String objCode) {
+  void launchPurchaseFlow(KuronekoPaymentActivity activity, String sku, String payload) {
     try {   
       KPayLog.d(TAG, "Constructing buy intent for " + sku);       
-      Bundle buyIntentBundle = mService.getBuyIntent(3, context.getPackageName(),
-              sku, "inapp", objCode);
+      Bundle buyIntentBundle = mService.getBuyIntent(INAPP_BILLING_VER, context.getPackageName(),
+              sku, ITEM_TYPE_INAPP, payload);
       int response = getResponseCodeFromBundle(buyIntentBundle);
       if(response != BILLING_RESPONSE_RESULT_OK) { // Unable to buy item, check response for reason
         KPayLog.d(TAG, "Unable to buy item, Error response: " + getResponseDesc(response));        
         activity.finish();
         kuroneko.handlePurchaseResult(response);        
       } else {
-        PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+        PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
         KPayLog.d(TAG, "Launching buy intent for " + sku + ". Request code: " + KURONEKO_REQUEST_CODE);         
         activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
               KURONEKO_REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
@@ -300,7 +300,7 @@ class KuronekoIabHelper {
   // Returns false only when the billing service could not be reached.
   boolean consume(String sku, String purchaseToken) {
     try {
-      int response = mService.consumePurchase(3, context.getPackageName(), purchaseToken);
+      int response = mService.consumePurchase(INAPP_BILLING_VER, context.getPackageName(), purchaseToken);
       if (response == BILLING_RESPONSE_RESULT_OK) {
         KPayLog.d(TAG, "Successfully consumed sku: " + sku);
       }
@@ -323,7 +323,7 @@ class KuronekoIabHelper {
     ArrayList<String> purchaseData = new ArrayList<String>();
     do {
       KPayLog.d(TAG, "Calling getPurchases with continuation token: " + continueToken);
-      Bundle ownedItems = mService.getPurchases(3, context.getPackageName(),
+      Bundle ownedItems = mService.getPurchases(INAPP_BILLING_VER, context.getPackageName(),
               KuronekoIabHelper.ITEM_TYPE_INAPP, continueToken);
       response = getResponseCodeFromBundle(ownedItems);
       KPayLog.d(TAG, "Owned items response: " + String.valueOf(response));
@@ -364,7 +364,7 @@ class KuronekoIabHelper {
     skuList.add(productId);
     Bundle querySkus = new Bundle();
     querySkus.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, skuList);
-    Bundle skuDetails = mService.getSkuDetails(3, context.getPackageName(), ITEM_TYPE_INAPP, querySkus);
+    Bundle skuDetails = mService.getSkuDetails(INAPP_BILLING_VER, context.getPackageName(), ITEM_TYPE_INAPP, querySkus);
 
     if (skuDetails.containsKey(RESPONSE_GET_SKU_DETAILS_LIST)) {
       ArrayList<String> responseList = skuDetails.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);

@@ -56,8 +56,8 @@ public final class KuronekoPayment {
     
     private void getAllErrorLogs() {
     	Cursor cursor = kuronekoDB.queryAllLogs();
-    	for(boolean isEof = cursor.moveToFirst();isEof;isEof=cursor.moveToNext()) {
-    		errorLogList.add(cursor.getString(cursor.getColumnIndex("jsonLog")));
+    	for(boolean hasRow = cursor.moveToFirst();hasRow;hasRow=cursor.moveToNext()) {
+    		errorLogList.add(cursor.getString(cursor.getColumnIndex(KuronekoPaymentDatabase.ERRORLOG_JSONLOG_COL)));
     	}
     	cursor.close();
     	
@@ -69,10 +69,10 @@ public final class KuronekoPayment {
     private void processAllConsumeLogs() {
     	List<String[]> consumeLogs = new ArrayList<String[]>();
     	Cursor cursor = kuronekoDB.queryAllTokens();
-    	for(boolean isEof = cursor.moveToFirst();isEof;isEof=cursor.moveToNext()) {
-    		String token = cursor.getString(cursor.getColumnIndex("token"));
-    		String seqno = cursor.getString(cursor.getColumnIndex("seqno"));
-    		String itemid = cursor.getString(cursor.getColumnIndex("itemid"));
+    	for(boolean hasRow = cursor.moveToFirst();hasRow;hasRow=cursor.moveToNext()) {
+    		String token = cursor.getString(cursor.getColumnIndex(KuronekoPaymentDatabase.CONSUMELOG_TOKEN_COL));
+    		String seqno = cursor.getString(cursor.getColumnIndex(KuronekoPaymentDatabase.CONSUMELOG_SEQNO_COL));
+    		String itemid = cursor.getString(cursor.getColumnIndex(KuronekoPaymentDatabase.CONSUMELOG_ITEMID_COL));
     		consumeLogs.add(new String[]{itemid,token,seqno});
     	}
     	cursor.close();
@@ -88,7 +88,7 @@ public final class KuronekoPayment {
     private int getErrorLogCount() {
     	Cursor cursor = kuronekoDB.queryAllLogs();
     	int result = 0;
-    	for(boolean isEof = cursor.moveToFirst();isEof;isEof=cursor.moveToNext()) {
+    	for(boolean hasRow = cursor.moveToFirst();hasRow;hasRow=cursor.moveToNext()) {
     		result++;
     	}
     	cursor.close();
@@ -312,8 +312,8 @@ public final class KuronekoPayment {
     private void startKuronekoActivity(String productId, String payload) {
         Intent intent = new Intent();
         intent.setClass(activity.getApplicationContext(), KuronekoPaymentActivity.class);
-        intent.putExtra("com.ixrorio.kuronekopayment.productid", productId);
-        intent.putExtra("com.ixrorio.kuronekopayment.payload", payload);
+        intent.putExtra(KuronekoIabHelper.INTENT_EXTRA_KEY_PRODUCTID, productId);
+        intent.putExtra(KuronekoIabHelper.INTENT_EXTRA_KEY_DEVLOAD, payload);
         
         activity.startActivity(intent);    	
     }
@@ -330,8 +330,7 @@ public final class KuronekoPayment {
     }
     
     void handlePurchaseResult(int responseCode) {
-        // 7: item already owned
-        if(responseCode == 7) {
+        if(responseCode == KuronekoIabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
         	if(!TextUtils.isEmpty(currentTranxInfo.getSeqNo())) {
         		String seqno = currentTranxInfo.getSeqNo();
         		String purchaseToken = kuronekoDB.queryToken(seqno);
@@ -347,7 +346,7 @@ public final class KuronekoPayment {
                         @Override
                         public void run() {
                             KPayLog.d(TAG, "BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED. and consuming process is failed.");
-                            handlePurchaseResult(6);
+                            handlePurchaseResult(KuronekoIabHelper.BILLING_RESPONSE_RESULT_ERROR);
                         }
         			};
         			         				
@@ -364,14 +363,14 @@ public final class KuronekoPayment {
         			Runnable fail = new Runnable(){
                         @Override
                         public void run() {
-                            handlePurchaseResult(6);
+                            handlePurchaseResult(KuronekoIabHelper.BILLING_RESPONSE_RESULT_ERROR);
                         }
         			};
         			
         			new QueryPurchasedItemsTask().execute(product, success, fail);
         		}
         	}
-        } else if(responseCode == 8) {
+        } else if(responseCode == KuronekoIabHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED) {
             // nothing...
         } else {
             PaymentResult pResult = new PaymentResult(PaymentResult.Level.valueOf(responseCode));
@@ -401,7 +400,7 @@ public final class KuronekoPayment {
         		Runnable consumeTask = new Runnable(){
                     @Override
                     public void run() {
-                        handlePurchaseResult(1);
+                        handlePurchaseResult(KuronekoIabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED);
                     }
                 };
                 
@@ -412,7 +411,7 @@ public final class KuronekoPayment {
         		Runnable consumeTask = new Runnable(){
                     @Override
                     public void run() {
-                        handlePurchaseResult(1);
+                        handlePurchaseResult(KuronekoIabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED);
                     }
                 };
         		new QueryPurchasedItemsTask().execute(product, consumeTask, consumeTask);
@@ -485,10 +484,10 @@ public final class KuronekoPayment {
         KPayLog.d(TAG, "releaseResource");
         
         if(activity!=null) {
-    		Intent intent = new Intent("com.ixrorio.kuronekopayment.release.resource");
+    		Intent intent = new Intent(KuronekoIabHelper.ACTION_RELEASE_RESOURCE);
     		String packageName = activity.getApplicationContext().getPackageName();
     		intent.setPackage(packageName);
-    		intent.putExtra("com.ixrorio.kuronekopayment.key.release.resource", Base64.encode(packageName.getBytes()));
+    		intent.putExtra(KuronekoIabHelper.EXTRAS_KEY_RELEASE_RESOURCE, Base64.encode(packageName.getBytes()));
     		activity.sendBroadcast(intent);
         }
         kuronekoHelper.dispose();
@@ -498,8 +497,8 @@ public final class KuronekoPayment {
         if(errorLogList.size()>0) {
         	int index = getErrorLogCount();
         	for(String log: errorLogList) {
-        		long count = kuronekoDB.insertErrorLog(++index, log);
-        		KPayLog.d(TAG, "insertErrorLog::" + count);
+        		long rowId = kuronekoDB.insertErrorLog(++index, log);
+        		KPayLog.d(TAG, "insertErrorLog::" + rowId);
         	}
         }
         
@@ -1007,10 +1006,10 @@ public final class KuronekoPayment {
         activity.startActivity(Intent.createChooser(intent, intentTitle));
     }
     
-    private String getLocalizeString(String resId) {
+    private String getLocalizeString(String resName) {
         String pkgName = activity.getPackageName();
         Resources res = activity.getResources();
-        return activity.getString(res.getIdentifier(resId, "string", pkgName));
+        return activity.getString(res.getIdentifier(resName, "string", pkgName));
     }
     
     private Builder createDialog(String title, String message) {

@@ -19,8 +19,8 @@ public final class KuronekoPaymentActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction(); 
-            if ( "com.ixrorio.kuronekopayment.release.resource".equals(action) ) { 
-                String packageName = intent.getStringExtra("com.ixrorio.kuronekopayment.key.release.resource");
+            if ( KuronekoIabHelper.ACTION_RELEASE_RESOURCE.equals(action) ) { 
+                String packageName = intent.getStringExtra(KuronekoIabHelper.EXTRAS_KEY_RELEASE_RESOURCE);
                 try {
                     packageName = new String(Base64.decode(packageName));
                 } catch (Exception e) {
@@ -29,7 +29,7 @@ public final class KuronekoPaymentActivity extends Activity {
                 if(getApplicationContext().getPackageName().equals(packageName)) {
                     KPayLog.e(TAG, "KuronekoPayment.releaseResource() is called by game client while In-App Billing is working on. Check your source code please.");
                     try {
-                        finishActivity(708010807);
+                        finishActivity(KuronekoIabHelper.KURONEKO_REQUEST_CODE);
                     } catch (Exception e) {
                     }
                     finish();
@@ -46,8 +46,8 @@ public final class KuronekoPaymentActivity extends Activity {
         this.setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         setContentView(new View(this));
         Intent intent = getIntent();
-        String productId = intent.getStringExtra("com.ixrorio.kuronekopayment.productid");
-        String payload = intent.getStringExtra("com.ixrorio.kuronekopayment.payload");
+        String productId = intent.getStringExtra(KuronekoIabHelper.INTENT_EXTRA_KEY_PRODUCTID);
+        String payload = intent.getStringExtra(KuronekoIabHelper.INTENT_EXTRA_KEY_DEVLOAD);
         KPayLog.d(TAG, "onCreate handled by KuronekoPayment.");
         if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(payload)) {
             finish();
@@ -59,7 +59,7 @@ public final class KuronekoPaymentActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode != 708010807) {
+        if(requestCode != KuronekoIabHelper.KURONEKO_REQUEST_CODE) {
             super.onActivityResult(requestCode, resultCode, data);
             throw new RuntimeException("no permissioin for kuroneko");
         }
@@ -78,7 +78,7 @@ public final class KuronekoPaymentActivity extends Activity {
         super.onStart();
         KPayLog.d(TAG, "onStart");
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.ixrorio.kuronekopayment.release.resource");
+        mFilter.addAction(KuronekoIabHelper.ACTION_RELEASE_RESOURCE);
         registerReceiver(releaseResourceListener, new IntentFilter(mFilter));
     }
     

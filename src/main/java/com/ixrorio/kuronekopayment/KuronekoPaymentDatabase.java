@@ -35,9 +35,9 @@ class KuronekoPaymentDatabase {
 		mDatabaseHelper.close();
 	}
 
-	public synchronized long insertErrorLog(int timestamp, String errJson) {
+	public synchronized long insertErrorLog(int id, String errJson) {
 		ContentValues value = new ContentValues();
-		value.put(ERRORLOG_ID_COL, timestamp);
+		value.put(ERRORLOG_ID_COL, id);
 		value.put(ERRORLOG_JSONLOG_COL, errJson);
 		return mDb.insert(ERRORLOG_TABLE_NAME, null, value);
 	}
@@ -68,8 +68,7 @@ class KuronekoPaymentDatabase {
 				selection, selectionArgs, null, null, null);
 		String token = null;
 
-		boolean flag = c.moveToFirst();
-		if (flag) {
+		if (c.moveToFirst()) {
 			token = c.getString(c.getColumnIndex(CONSUMELOG_TOKEN_COL));
 		}
 		c.close();
@@ -93,10 +92,10 @@ class KuronekoPaymentDatabase {
 		return mDb.delete(ERRORLOG_TABLE_NAME, null, null) > 0;
 	}
 
-	public synchronized boolean deleteLog(int timestamp) {
+	public synchronized boolean deleteLog(int id) {
 		String whereClause = ERRORLOG_ID_COL + " = ?";
 		return mDb.delete(ERRORLOG_TABLE_NAME, whereClause,
-				new String[] { String.valueOf(timestamp) }) > 0;
+				new String[] { String.valueOf(id) }) > 0;
 	}
 
 	public synchronized boolean delAllConsumeLog() {
@@ -115,7 +114,7 @@ class KuronekoPaymentDatabase {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			createPurchaseTable(db);
+			createTables(db);
 		}
 
 		@Override
@@ -125,11 +124,11 @@ class KuronekoPaymentDatabase {
 						+ newVersion);
 				db.execSQL("DROP TABLE IF EXISTS " + ERRORLOG_TABLE_NAME);
 				db.execSQL("DROP TABLE IF EXISTS " + CONSUMELOG_TABLE_NAME);
-				createPurchaseTable(db);
+				createTables(db);
 			}
 		}
 
-		private void createPurchaseTable(SQLiteDatabase db) {
+		private void createTables(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + ERRORLOG_TABLE_NAME + "("
 					+ ERRORLOG_ID_COL + " INTEGER PRIMARY KEY, "
 					+ ERRORLOG_JSONLOG_COL + " TEXT)");

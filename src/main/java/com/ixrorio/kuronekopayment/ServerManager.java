@@ -93,9 +93,7 @@ public final class ServerManager {
      */
     private String getResponseContent(String requestUrl, String urlParameters, String encodedUser) throws ConnectTimeoutException, Exception
     {
-        String result = null;
-        
-        String str = null;
+        String content = null;
 
         KPayLog.d(TAG, "Requesting URL = " + requestUrl + "; json param = " + urlParameters);
         
@@ -128,7 +126,7 @@ public final class ServerManager {
             HttpResponse res = httpClient.execute(post);
                 
             if (res.getStatusLine().getStatusCode() == 200) {
-                str = EntityUtils.toString(res.getEntity(), "UTF-8");
+                content = EntityUtils.toString(res.getEntity(), "UTF-8");
             }
             else
             {
@@ -154,9 +152,7 @@ public final class ServerManager {
                 httpClient.getConnectionManager().shutdown();
             }
         }
-        result = str;
-
-        return result;
+        return content;
     }
 
     ServerResult getTransactionSeqNo(Map<String, String> param) throws ConnectTimeoutException, Exception

@@ -66,8 +66,7 @@ public class SkuDetails {
             // price, e.g. "$0.99" gives "0.99". With no currency found in the constructor the
             // formatted price is returned whole.
             String currencySymbol = currency != null ? currency.getSymbol() : "";
-            String temp = mSignPrice.substring(currencySymbol.length());
-            ret = temp;
+            ret = mSignPrice.substring(currencySymbol.length());
         }
 
         return ret; 
