@@ -64,9 +64,9 @@ public class ProxyKuronekoPayment
 	 *            : Set service mode (number of a KPBuildEnv entry)
 	 * @param gameId
 	 *            : game id registered at Kuroneko Wallet.
-	 * @param projectId
+	 * @param platformCode
 	 *            : platform id, passed to BillingGameInfo as a string.
-	 * @param projectVersion
+	 * @param platformVersion
 	 *            : platform version, passed to BillingGameInfo.
 	 * @param isShowDefaultIndicatorAlert
 	 *            : if true, show DefaultIndicator Alert: if false, game developer needs show self Indicator
@@ -75,13 +75,13 @@ public class ProxyKuronekoPayment
 	 *            : GameObject Name to receive callback from the native side. You SHOULDN'T change this.
 	 */
 	// KPStartUp
-	public static void KPStartup(int buildEnv, String gameId, int projectId, String projectVersion, 
+	public static void KPStartup(int buildEnv, String gameId, int platformCode, String platformVersion, 
 			boolean isShowDefaultIndicatorAlert, String gameObject)
 	{
 		KPayUnityLog.i(TAG, "KPStartup called. " +
 				": buildEnv [" + buildEnv + "]" +
 				"gameID [" + gameId + "]" +
-				"platformID [" + projectId + "]" +
+				"platformID [" + platformCode + "]" +
 				"isShowDefaultIndicatorAlert [" + isShowDefaultIndicatorAlert + "]" +
 				"gameObject [" + gameObject +"]");
 		// Stored before the startup checks, so showIndicater and hideIndicater follow this flag
@@ -115,8 +115,8 @@ public class ProxyKuronekoPayment
 			mKuronekoInstance = KuronekoPayment.getInstance(mActivity,
 				new BillingGameInfo(
 					gameId,
-					String.valueOf(projectId),
-					projectVersion,
+					String.valueOf(platformCode),
+					platformVersion,
 					gameSecurityListener));
 
 			boolean validityFlag = false;
