@@ -1,5 +1,6 @@
 package com.ixrorio.hsp;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -17,7 +18,7 @@ public final class HSPCacheManager {
 	private static final String DB_NAME = "hsp_cache.db";
 
 	public static void truncateAllTables() {
-		SQLiteDatabase db = ResourceUtil.getContext().openOrCreateDatabase(DB_NAME, 0, null);
+		SQLiteDatabase db = ResourceUtil.getContext().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		try {
 			List<String> tables = new ArrayList<String>();
 			Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);

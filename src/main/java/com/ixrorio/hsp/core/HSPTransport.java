@@ -140,7 +140,7 @@ public final class HSPTransport {
 					HttpResponse response = client.execute(request);
 					httpCode = response.getStatusLine().getStatusCode();
 					body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;
-					result = httpCode == 200 ? HSPResult.getSuccessResult(DOMAIN) : HSPResult.getResult(DOMAIN, httpCode);
+					result = httpCode == HttpURLConnection.HTTP_OK ? HSPResult.getSuccessResult(DOMAIN) : HSPResult.getResult(DOMAIN, httpCode);
 				} catch (Exception e) {
 					Log.w(TAG, "execute " + request.getURI() + " failed: " + e);
 					result = HSPResult.getResult(DOMAIN, CODE_NETWORK_ERROR, e.toString());

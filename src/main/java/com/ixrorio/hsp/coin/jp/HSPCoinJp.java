@@ -268,11 +268,9 @@ public class HSPCoinJp {
 							// A success with no rows delivers an empty list, not null. Null is
 							// delivered only on failure.
 							List<HSPChargeCoinHistory> coinHistoryList = new ArrayList<HSPChargeCoinHistory>();
-							// historyList is iterated as raw Objects and cast. An element of
-							// another type would throw ClassCastException inside onReceive, and
-							// the callback would not be called.
-							for (Object obj : ansMsg.historyList) {
-								JpIxrorioChargeCoinHistory addCoinHistory = (JpIxrorioChargeCoinHistory)obj;
+							// An element of another type would throw ClassCastException inside
+							// onReceive, and the callback would not be called.
+							for (JpIxrorioChargeCoinHistory addCoinHistory : ansMsg.historyList) {
 								HSPChargeCoinHistory coinHistory = new HSPChargeCoinHistory();								
 								coinHistory.mPkgSeq = addCoinHistory.pkgSeq;
 								coinHistory.mPaySeq = addCoinHistory.paySeq;
@@ -327,8 +325,7 @@ public class HSPCoinJp {
 						MashupMessageUtil.load(ansMsg, resData);
 						if(ansMsg.header.status == 0) {
 							List<HSPChargeCoinHistory> coinHistoryList = new ArrayList<HSPChargeCoinHistory>();
-							for (Object obj : ansMsg.historyList) {
-								JpIxrorioChargeCoinHistory addCoinHistory = (JpIxrorioChargeCoinHistory)obj;
+							for (JpIxrorioChargeCoinHistory addCoinHistory : ansMsg.historyList) {
 								HSPChargeCoinHistory coinHistory = new HSPChargeCoinHistory();								
 								coinHistory.mPkgSeq = addCoinHistory.pkgSeq;
 								coinHistory.mPaySeq = addCoinHistory.paySeq;
@@ -419,10 +416,7 @@ public class HSPCoinJp {
 						MashupMessageUtil.load(ansMsg, resData);
 						if(ansMsg.header.status == 0) {
 							List<HSPUseCoinHistory> coinHistoryList = new ArrayList<HSPUseCoinHistory>();
-							// Same raw cast as the charge history, with JpIxrorioUseCoinHistory as
-							// the element type.
-							for (Object obj : ansMsg.historyList) {
-								JpIxrorioUseCoinHistory removeCoinHistory = (JpIxrorioUseCoinHistory)obj;
+							for (JpIxrorioUseCoinHistory removeCoinHistory : ansMsg.historyList) {
 								HSPUseCoinHistory coinHistory = new HSPUseCoinHistory(); 
 								coinHistory.mPaySeq = removeCoinHistory.paySeq;
 								coinHistory.mTrType = removeCoinHistory.trType;
