@@ -17,6 +17,7 @@ import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.auth.lnc.LncIdpInfo;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.auth.login.ixrorio.view.NaverLoginWebView;
@@ -116,7 +117,7 @@ public final class IxrorioLoginService extends LoginService {
 			Session.getActiveSession().closeAndClearTokenInformation();
 			Session.getActiveSession().close();
 		}
-		return HSPResult.getSuccessResult("LOGINSERVICE");
+		return HSPResult.getSuccessResult(HSPLoginService.DOMAIN);
 	}
 
 	@Override
@@ -126,10 +127,9 @@ public final class IxrorioLoginService extends LoginService {
 		idpData.setResultCode(0);
 		final MutexLock waitLock = MutexLock.createLock();
 		
-        final Context context = ResourceUtil.getContext();
-        SharedPreferences preferences = context.getSharedPreferences("hsp.ixrorio.jp.pref", 0);
+        SharedPreferences preferences = ResourceUtil.getContext().getSharedPreferences(HSPLoginService.PREF_NAME, Context.MODE_PRIVATE);
         String loginType = preferences.getString("logintype", null);
-        HSPOAuth10aService OAuthService;
+        HSPOAuth10aService oAuthService;
         String accessToken =null;
         String accessSecret =null;
         
@@ -143,34 +143,34 @@ public final class IxrorioLoginService extends LoginService {
 			String consumerSecret =twitterIdpInfo.getSecret();
 			String callbackurl = (String) SimpleJsonParser.json2Map(twitterIdpInfo.getReserved()).get("redirectionUrl");
 	        
-	        OAuthService = new HSPOAuth10aService(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER.getName(), consumerKey, consumerSecret, callbackurl,
+	        oAuthService = new HSPOAuth10aService(HSPDetailedProfile.HSPIDPCode.HSP_IDP_TWITTER.getName(), consumerKey, consumerSecret, callbackurl,
 	                "https://api.twitter.com/oauth/request_token",//oauth_reqest_token_url
 	                "https://api.twitter.com/oauth/authorize",//oauth_authorize_url
 	                "https://api.twitter.com/oauth/access_token"//oauth_access_token_url
 	                );
 	        
 	        if(oAuthData != null){
-	        	OAuthService.setAccessToken(oAuthData.oauthToken);
-	        	OAuthService.setAccessSecret(oAuthData.oauthTokenSecret);
+	        	oAuthService.setAccessToken(oAuthData.oauthToken);
+	        	oAuthService.setAccessSecret(oAuthData.oauthTokenSecret);
 	        }else{
 	        	accessToken = preferences.getString("login.accesstoken", null);
 	        	accessSecret = preferences.getString("login.accesssecret", null);
-	        	OAuthService.setAccessToken(accessToken);
-	        	OAuthService.setAccessSecret(accessSecret);
+	        	oAuthService.setAccessToken(accessToken);
+	        	oAuthService.setAccessSecret(accessSecret);
 	        }
 	        
-  	      HttpGet curAccessToken = new HttpGet("https://api.twitter.com/1.1/account/verify_credentials.json");
+  	      HttpGet verifyCredentialsRequest = new HttpGet("https://api.twitter.com/1.1/account/verify_credentials.json");
 	        HSPHttpResHandler handler = new HSPUiHttpResHandler() {
 				@Override
 				public void onReceive(Object ctx, HSPResult res, int httpCode,
 						Object recData) {
 					if (res.isSuccess()) {
 						String response =(String) recData;
-						Log.d("IxrorioLoginService", response);
-						final Map<String, Object> JsonMap = SimpleJsonParser.json2Map(response);
-						idpData.putIdpDataMap("user_id", (String) JsonMap.get("id_str"));
-						idpData.putIdpDataMap("nickname", (String) JsonMap.get("screen_name"));
-						idpData.putIdpDataMap("profile_image_url", (String) JsonMap.get("profile_image_url"));
+						Log.d(TAG, response);
+						final Map<String, Object> jsonMap = SimpleJsonParser.json2Map(response);
+						idpData.putIdpDataMap("user_id", (String) jsonMap.get("id_str"));
+						idpData.putIdpDataMap("nickname", (String) jsonMap.get("screen_name"));
+						idpData.putIdpDataMap("profile_image_url", (String) jsonMap.get("profile_image_url"));
 						waitLock.unlock();
 					}else{
 						 waitLock.unlock();
@@ -178,7 +178,7 @@ public final class IxrorioLoginService extends LoginService {
 					
 				}
 			};
-			OAuthService.useProviderResources(true, curAccessToken, handler);
+			oAuthService.useProviderResources(true, verifyCredentialsRequest, handler);
 			// Wait until the profile request has finished
 			waitLock.lock();
         }else if ("facebook".equals(oAuthProvider)) {
@@ -201,8 +201,8 @@ public final class IxrorioLoginService extends LoginService {
 			                                        @Override
 			                                        public void onCompleted(GraphUser user, Response response) {
 			                                            if (user != null) {
-		                                                	idpData.putIdpDataMap("user_id", (String) user.getId());
-		                                                	idpData.putIdpDataMap("nickname", (String) user.getName());
+		                                                	idpData.putIdpDataMap("user_id", user.getId());
+		                                                	idpData.putIdpDataMap("nickname", user.getName());
 		                                                	idpData.putIdpDataMap("profile_image_url", "http://graph.facebook.com/"+user.getId()+"/picture?width=158&height=158");
 	                                                    }
 			                                            waitLock.unlock();
@@ -222,8 +222,8 @@ public final class IxrorioLoginService extends LoginService {
 		                                        @Override
 		                                        public void onCompleted(GraphUser user, Response response) {
 		                                            if (user != null) {
-	                                                	idpData.putIdpDataMap("user_id", (String) user.getId());
-	                                                	idpData.putIdpDataMap("nickname", (String) user.getName());
+	                                                	idpData.putIdpDataMap("user_id", user.getId());
+	                                                	idpData.putIdpDataMap("nickname", user.getName());
 	                                                	idpData.putIdpDataMap("profile_image_url", "http://graph.facebook.com/"+user.getId()+"/picture?width=158&height=158");
                                                     }
 		                                            waitLock.unlock();

@@ -63,12 +63,9 @@ public final class NaverLoginWebView extends HSPWebView {
     }
 
     private String getAuthUrl() {
-        final String state = mState;
         String callbackURL = "https://eos.game-portal.example/api/psCheckNaver.nhn";
-        String authUrl = mLoginUrl + "?inapp_view=true&client_id=" + mChannelId + "&response_type=code&redirect_uri="
-                + StringUtil.getUrlEncodedString(callbackURL) + "&state=" + state;
-        
-        return authUrl; 
+        return mLoginUrl + "?inapp_view=true&client_id=" + mChannelId + "&response_type=code&redirect_uri="
+                + StringUtil.getUrlEncodedString(callbackURL) + "&state=" + mState;
     }
 
     @Override

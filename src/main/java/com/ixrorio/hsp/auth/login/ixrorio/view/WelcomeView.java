@@ -1,6 +1,5 @@
 package com.ixrorio.hsp.auth.login.ixrorio.view;
 
-import android.app.Activity;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -36,11 +35,11 @@ import java.util.Map;
  *
  */
 public class WelcomeView extends ContentViewContainer {
+    private static final String TAG = "WelcomeView";
     /**
      * The zero-length array serves only as the monitor for the click handlers and the device-login
      * callback. They synchronize on it before they read or write mIsProcessing.
      */
-    private static final String TAG = "WelcomeView";
     private final Object[] lock = new Object[0];
     private boolean mIsChecked = false;
     private boolean mIsProcessing = false;
@@ -211,7 +210,7 @@ public class WelcomeView extends ContentViewContainer {
             TextView goCommonTermsTextView = (TextView) welcomeView
                     .findViewWithTag("hsp.auth.welcome.agreement.textview");
             goCommonTermsTextView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     HSPUiUri uri = HSPUiFactory.getUiUri("supports.terms.ixrorio");
                     uri.setParameter("_gnbShow", "false");
                     uri.setParameter("_history", "false");
@@ -229,8 +228,7 @@ public class WelcomeView extends ContentViewContainer {
     @Override
     public void onRotate(int orientation) {
         View resultView = null;
-        Activity mActivity = ResourceUtil.getActivity();
-        int screenWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = ResourceUtil.getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // This default is never used to shorten anything: deviceLoginView stays null unless the
         // nickname is non-empty, and then this value is overwritten.
         float textViewWidth = screenWidth;

@@ -46,7 +46,7 @@ public class FacebookLoginView extends ContentViewContainer {
 
         // guestMapping flag가 true인 경우 mapping 모드이다.
         SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences(
-                "hsp.ixrorio.jp.pref", Context.MODE_PRIVATE);
+                HSPLoginService.PREF_NAME, Context.MODE_PRIVATE);
         // Only the exact string "true" selects mapping. A missing or any other value logs in.
         String guestMapping = pref.getString("guestMapping", null);
         if ("true".equals(guestMapping))
@@ -68,7 +68,7 @@ public class FacebookLoginView extends ContentViewContainer {
 
     private void facebookLogin(final HSPAuthType hspAuthType) {
         LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo("facebook");
-        final String consumerkey = lncIdpInfo.getId();
+        final String consumerKey = lncIdpInfo.getId();
         final String consumerSecret = lncIdpInfo.getSecret();
         final String channelId = lncIdpInfo.getClientId();
 
@@ -81,11 +81,11 @@ public class FacebookLoginView extends ContentViewContainer {
 
             // The Facebook expiry is passed as epoch milliseconds, from Date.getTime().
             OAuthData oAuthData = OAuthData
-                    .createGlobalGameGSquareOAuthData(consumerkey, consumerSecret,
+                    .createGlobalGameGSquareOAuthData(consumerKey, consumerSecret,
                             session.getAccessToken(), "", session
                                     .getExpirationDate().getTime(), "");
 
-            Log.d(TAG, "@@@@ facebook consumerkey:" + consumerkey + " channelId:" + channelId);
+            Log.d(TAG, "@@@@ facebook consumerkey:" + consumerKey + " channelId:" + channelId);
 
             if (hspAuthType == HSPAuthType.MAPPING) {
                 mapByOAuth(oAuthData);
@@ -97,7 +97,7 @@ public class FacebookLoginView extends ContentViewContainer {
         else {
             // The consumer key doubles as the Facebook application ID and must be set before the
             // session opens.
-            Settings.setApplicationId(consumerkey);
+            Settings.setApplicationId(consumerKey);
 
             // Open Session
             Session.openActiveSession(ResourceUtil.getActivity(), true,
@@ -106,7 +106,7 @@ public class FacebookLoginView extends ContentViewContainer {
 
                         // callback when session changes state
                         @Override
-                        @SuppressWarnings({"deprecation", "deprecation"})
+                        @SuppressWarnings("deprecation")
                         public void call(Session session, SessionState state, Exception exception) {
                             Log.d(TAG, "SessionState::" + state.toString());
                             // Intermediate states such as opening are ignored. Opened continues to
@@ -115,11 +115,11 @@ public class FacebookLoginView extends ContentViewContainer {
 
                                 if (session.isOpened()) {
 
-                                    Log.d(TAG, "@@@@ facebook consumerkey:" + consumerkey
+                                    Log.d(TAG, "@@@@ facebook consumerkey:" + consumerKey
                                             + " channelId:" + channelId);
 
                                     OAuthData oAuthData = OAuthData
-                                            .createGlobalGameGSquareOAuthData(consumerkey,
+                                            .createGlobalGameGSquareOAuthData(consumerKey,
                                                     consumerSecret, session.getAccessToken(), "",
                                                     session.getExpirationDate().getTime(), "");
 

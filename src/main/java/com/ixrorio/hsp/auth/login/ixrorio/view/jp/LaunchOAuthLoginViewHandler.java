@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPWebClient;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
@@ -46,7 +47,7 @@ public final class LaunchOAuthLoginViewHandler implements HSPWebClientHandler {
             @Override
             public void run() {
                 callback.onResult(null, HSPResult
-                        .getSuccessResult("LOGINSERVICE"));
+                        .getSuccessResult(HSPLoginService.DOMAIN));
             }
         });
     }

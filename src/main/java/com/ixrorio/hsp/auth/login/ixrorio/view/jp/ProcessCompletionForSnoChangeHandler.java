@@ -25,7 +25,7 @@ public final class ProcessCompletionForSnoChangeHandler implements HSPWebClientH
          HSPLoginService.guestLogin(new HSPResHandler() {
              
              @Override
-             public void onReceive(Object obj, final HSPResult result, byte[] recevie) {                 
+             public void onReceive(Object obj, final HSPResult result, byte[] data) {                 
                  // The progress dialog and current view are closed before the result is reported,
                  // whether the login succeeded or failed.
                  DialogManager.closeProgressDialog();

@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.auth.login.ixrorio.view.jp;
 
+import android.content.res.Configuration;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -62,8 +63,7 @@ public class WelcomeView extends ContentViewContainer {
 
 	@Override
 	protected void onRotate(int orientation) {
-		// 1 = portrait
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setView(mPortView);
 		} else {
 			setView(mLandView);
