@@ -145,8 +145,7 @@ public class AchievementCompareAdapter extends ArrayAdapter<AchievementRecord> {
 			holder.subtitle.setText(achievementRecord.achievement.getDetail());
 			// The score is followed by the localized unit string, e.g. a score of 10 shows "10"
 			// plus that suffix.
-			String gameScore = achievementRecord.achievement.getScore() + ResourceUtil.getString("hsp.achievement.achievement.score");
-			holder.score.setText(gameScore);
+			holder.score.setText(achievementRecord.achievement.getScore() + ResourceUtil.getString("hsp.achievement.achievement.score"));
 
 			// VS Achievement 아이콘
 			if (mIsScroll == false) {

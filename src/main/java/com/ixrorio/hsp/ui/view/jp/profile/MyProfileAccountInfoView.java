@@ -13,6 +13,7 @@ import com.ixrorio.hsp.HSPMyProfile;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 import com.ixrorio.hsp.auth.OAuthInfo;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
@@ -111,9 +112,9 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 
 			// The private preferences file is opened by name. The "guestMapping" key written below
 			// must match wherever it is read.
-			final SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE);
-			Button reconnect = (Button)mMainView.findViewWithTag("hsp.profile.myprofile.accountinfo.hangameid.connect");
-			reconnect.setOnClickListener(new View.OnClickListener() {
+			final SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences(HSPLoginService.PREF_NAME, Context.MODE_PRIVATE);
+			Button connect = (Button)mMainView.findViewWithTag("hsp.profile.myprofile.accountinfo.hangameid.connect");
+			connect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 게스트 계정 연동 중임을 표시하고 연동 웹뷰를 연다.
@@ -125,7 +126,7 @@ public class MyProfileAccountInfoView extends ContentViewContainer {
 					HSPUiLauncher.getInstance().launch(uriWebview);
 				}
 			});
-			reconnect.setVisibility(View.VISIBLE);
+			connect.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -53,8 +53,7 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 		// is attached.
 		if (uriFromLink.containsParameter("gender")) {
 			bGender = true;
-			String genderString = uriFromLink.getParameter("gender");
-			setGenderView(genderString);
+			setGenderView(uriFromLink.getParameter("gender"));
 			
 			mMainView.findViewWithTag("hsp.profile.myprofile.setting.agegender.gender.arrow").setVisibility(View.INVISIBLE);
 		}
@@ -96,8 +95,7 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 		if (uriFromLink.containsParameter("age")) {
 			// The age parameter must parse as an int, or parseInt throws NumberFormatException.
 			// This age is only displayed and never reported, since mCalendar stays null.
-			int bAge = Integer.parseInt(uriFromLink.getParameter("age"));
-			setAgeView(bAge);
+			setAgeView(Integer.parseInt(uriFromLink.getParameter("age")));
 
 			mMainView.findViewWithTag("hsp.profile.myprofile.setting.agegender.age.arrow").setVisibility(View.INVISIBLE);
 		}
@@ -140,13 +138,13 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 				if ((mCalendar != null && getAge() <= 0) || "".equalsIgnoreCase((String)((TextView)mMainView.findViewWithTag("hsp.profile.myprofile.setting.agegender.age.text")).getText())) {
 					DialogManager.showAlertDialogWithOkButton("日付が正しくありません。再度入力してください。", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int which) { }
+						public void onClick(DialogInterface dialog, int which) { }
 					});
 				}
 				else if (bGender == false && mGender == HSPDetailedProfile.HSPGender.HSP_GENDER_UNKNOWN) {
 					DialogManager.showAlertDialogWithOkButton("性別を入力してください。", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int which) { }
+						public void onClick(DialogInterface dialog, int which) { }
 					});
 				}
 				else {
@@ -155,8 +153,8 @@ public class MyProfileSettingAgeGenderView extends ContentViewContainer {
 								ResourceUtil.getString("hsp.profile.myprofile.setting.agegender.summit.alert.ok"),
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface dialog2, int which) {
-										dialog2.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 
 										DialogManager.showProgressDialog();
 										// The profile is reloaded to obtain an object to report

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
@@ -32,7 +33,7 @@ public class SettingsAccount extends ContentViewContainer {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String provider = idps.get(position);
-				ResourceUtil.getContext().getSharedPreferences("hsp.ixrorio.jp.pref", Context.MODE_PRIVATE)
+				ResourceUtil.getContext().getSharedPreferences(HSPLoginService.PREF_NAME, Context.MODE_PRIVATE)
 						.edit().putString("guestMapping", "true").commit();
 				HSPUiUri loginUri = HSPUiFactory.getUiUri("facebook".equals(provider) ? "auth.login.facebook" : "auth.login.oauth");
 				loginUri.setParameter("oAuthProviderName", provider);
