@@ -35,8 +35,7 @@ public class MyProfileAccountView extends ContentViewContainer {
 	}
 	
 	protected ViewGroup getViewLayout() {
-		final ViewGroup mainView = (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_account");
-		return mainView;
+		return (ViewGroup) ResourceUtil.getLayout("hsp_profile_myprofile_account");
 	}
 	
 	protected void showView() {

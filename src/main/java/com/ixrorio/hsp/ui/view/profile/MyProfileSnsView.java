@@ -144,13 +144,13 @@ public class MyProfileSnsView extends ContentViewContainer {
 
                 if (result.isSuccess()) {
                     // With a verified session the shown name comes from the "screen_name" entry of
-                    // the returned data. This local shadows the stored ID.
-                    String twitterId = (String)myData.get("screen_name");
+                    // the returned data.
+                    String twitterName = (String)myData.get("screen_name");
 
                     if (HSPLocaleUtil.isKorea()) {
-                        setSnsItem(mSnsItemList.get(0), twitterId);
+                        setSnsItem(mSnsItemList.get(0), twitterName);
                     } else {
-                        setSnsItem(mSnsItemList.get(0), twitterId);
+                        setSnsItem(mSnsItemList.get(0), twitterName);
                     }
 
                 } else if (twitterId != null && twitterId.length() > 0){
@@ -191,11 +191,11 @@ public class MyProfileSnsView extends ContentViewContainer {
 
                 if (result.isSuccess()) {
                     // For Facebook the shown name is the "name" entry of the returned data.
-                    String facebookId = (String)myData.get("name");
+                    String facebookName = (String)myData.get("name");
                     if (HSPLocaleUtil.isKorea()) {
-                        setSnsItem(mSnsItemList.get(1), facebookId);
+                        setSnsItem(mSnsItemList.get(1), facebookName);
                     } else {
-                        setSnsItem(mSnsItemList.get(1), facebookId);
+                        setSnsItem(mSnsItemList.get(1), facebookName);
                     }
 
                 } else if (facebookId != null && facebookId.length() > 0){
@@ -226,8 +226,8 @@ public class MyProfileSnsView extends ContentViewContainer {
      * Marks a row linked with the given name and redraws the list. A null name still marks the row
      * linked.
      */
-    private void setSnsItem(SnsItem snsItem, String id) {
-        snsItem.setNickname(id);
+    private void setSnsItem(SnsItem snsItem, String nickname) {
+        snsItem.setNickname(nickname);
         snsItem.setLoggedIn(true);
         mAdapter.notifyDataSetChanged();
     }
@@ -290,9 +290,9 @@ public class MyProfileSnsView extends ContentViewContainer {
                                 @Override
                                 public void onLogin(HSPResult result) {
                                     // A successful login does not change the row here. Failures
-                                    // alert unless their code is 16389.
+                                    // alert unless their code is HSPTwitter.CODE_CANCELED.
                                     DialogManager.closeProgressDialog();
-                                    if (!result.isSuccess() && result.getCode() != 16389) {
+                                    if (!result.isSuccess() && result.getCode() != HSPTwitter.CODE_CANCELED) {
                                         HSPResultUtil.showErrorAlertDialog(result);
                                     }
                                 }
@@ -333,9 +333,9 @@ public class MyProfileSnsView extends ContentViewContainer {
                                 @Override
                                 public void onLogin(HSPResult result) {
                                     // As with Twitter, a successful login leaves the row as it is,
-                                    // and failures with code 16389 raise no alert.
+                                    // and failures with code HSPFacebook.CODE_NOT_AUTHENTICATED raise no alert.
                                     DialogManager.closeProgressDialog();
-                                    if (!result.isSuccess() && result.getCode() != 16389) {
+                                    if (!result.isSuccess() && result.getCode() != HSPFacebook.CODE_NOT_AUTHENTICATED) {
                                         HSPResultUtil.showErrorAlertDialog(result);
                                     }
                                 }

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -318,7 +317,7 @@ public class RecentPlayedGameListView extends ContentViewContainer {
             boolean hspMainGame = game.getGameNo() == 0 || game.getGameNo() == 99;
 
             if (!hspMainGame) {
-                ((Button) gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.playgame")).setOnClickListener(new View.OnClickListener() {
+                gameItemView.findViewWithTag("hsp.profile.recentplayedgame.item.playgame").setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

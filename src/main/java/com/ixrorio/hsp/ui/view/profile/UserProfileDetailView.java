@@ -1,7 +1,6 @@
 package com.ixrorio.hsp.ui.view.profile;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -143,9 +142,7 @@ public class UserProfileDetailView extends ContentViewContainer {
 				// so the photo cannot open the image viewer.
 				if (result.isSuccess() && image != null) {
 
-					 Drawable drawableImage =
-					 BitmapUtil.getRoundPicture(image);
-					 myPhoto.setImageDrawable(drawableImage);
+					 myPhoto.setImageDrawable(BitmapUtil.getRoundPicture(image));
 
 					 myPhoto.setOnClickListener(new View.OnClickListener() {
 						

@@ -58,10 +58,10 @@ public class UserProfileView extends ContentViewContainer {
 
         // A missing or non-numeric "memberNo" falls back to the signed-in member, so "abc" or no
         // parameter at all opens the user's own profile.
-        String strID = uri.getParameter("memberNo");
-        if (strID != null) {
+        String memberNoParam = uri.getParameter("memberNo");
+        if (memberNoParam != null) {
             try {
-                mMemberNo = Long.parseLong(strID);
+                mMemberNo = Long.parseLong(memberNoParam);
             } catch (NumberFormatException e) {
                 Log.e(TAG, e.toString(), e);
                 mMemberNo = HSPCore.getInstance().getMemberNo();
@@ -83,7 +83,7 @@ public class UserProfileView extends ContentViewContainer {
 
     
     /**
-     * The current-game query runs before loadProfiles because showuserProfileData reads mOnlineMap
+     * The current-game query runs before loadProfiles because showUserProfileData reads mOnlineMap
      * to decide the online state. If this query fails, the map stays empty and the member is shown
      * offline; it does not stop the profile from loading.
      */
@@ -122,7 +122,7 @@ public class UserProfileView extends ContentViewContainer {
                     public void onProfilesLoad(List<HSPProfile> profiles, HSPResult result) {
                         if (result.isSuccess()) {
                             // Only one member was requested, so only the first profile is used.
-                            showuserProfileData(profiles.get(0));
+                            showUserProfileData(profiles.get(0));
                         } else {
                             HSPResultUtil.showErrorAlertDialog(result);
                         }
@@ -138,7 +138,7 @@ public class UserProfileView extends ContentViewContainer {
      * playing game and detailed profile. Their callbacks may arrive in any order, and each one
      * writes to its own views.
      */
-    private void showuserProfileData(final HSPProfile userProfile) {
+    private void showUserProfileData(final HSPProfile userProfile) {
     	
         DialogManager.showProgressDialog();
         
@@ -161,8 +161,6 @@ public class UserProfileView extends ContentViewContainer {
         ((TextView) mMainView.findViewWithTag("hsp.profile.userprofile.basic.nickname"))
                 .setText(userProfile.getNickname());
         
-        List<Long> memberList = new ArrayList<Long>();
-        memberList.add(userProfile.getMemberNo());
         Drawable connectStateImage;
         String connectStateText;
 
@@ -247,7 +245,7 @@ public class UserProfileView extends ContentViewContainer {
                 if (result.isSuccess()) {
                    
 
-                    showMyDetailedProfileData(userProfile, detailedProfile);
+                    showUserDetailedProfileData(userProfile, detailedProfile);
                 } else {
                     HSPResultUtil.showErrorAlertDialog(result);
                 }
@@ -255,7 +253,7 @@ public class UserProfileView extends ContentViewContainer {
         });
     }
 
-    private void showMyDetailedProfileData(HSPProfile userProfile, HSPDetailedProfile userDetailedProfile) {
+    private void showUserDetailedProfileData(HSPProfile userProfile, HSPDetailedProfile userDetailedProfile) {
         final TextView addressNameView = (TextView) mMainView.findViewWithTag("hsp.profile.userprofile.basic.addressname");
         // In the global locale the address-book name is hidden. The name is still loaded and
         // written into the hidden view.
@@ -521,12 +519,12 @@ public class UserProfileView extends ContentViewContainer {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
 
-                                                    followMemeber(userProfile, userDetailedProfile);
+                                                    followMember(userProfile, userDetailedProfile);
 
                                                 }
                                             }, null);
                                 } else {
-                                    followMemeber(userProfile, userDetailedProfile);
+                                    followMember(userProfile, userDetailedProfile);
                                 }
                             } else {
                                 HSPResultUtil.showErrorAlertDialog(result);
@@ -540,10 +538,10 @@ public class UserProfileView extends ContentViewContainer {
     }
 
     /**
-     * On success the state matches the FOLLOW case in showMyDetailedProfileData. Follow is
+     * On success the state matches the FOLLOW case in showUserDetailedProfileData. Follow is
      * disabled and the block button offers "block" again, even if it showed "unblock" before.
      */
-    private void followMemeber(final HSPProfile userProfile, final HSPDetailedProfile userDetailedProfile) {
+    private void followMember(final HSPProfile userProfile, final HSPDetailedProfile userDetailedProfile) {
         List<Long> memberNos = new ArrayList<Long>();
         memberNos.add(userProfile.getMemberNo());
 
