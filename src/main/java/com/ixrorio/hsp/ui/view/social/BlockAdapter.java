@@ -45,7 +45,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
     private List<HSPProfile> mAllItemList;
     
     private Filter mFilter;
-    private Map<Long, Boolean> mFriendMap;
+    private Map<Long, Boolean> mBlockedMap;
 
     private LayoutInflater mInflater;
 
@@ -57,7 +57,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
     private boolean mIsScroll = false;
 
     /**
-     * Onlineyesno.
+     * Online state by member number; online when the value is above 0.
      */
     private Map<Long, Integer> mOnlineMap;
 
@@ -67,9 +67,9 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
      * @param context the context
      * @param layout the layout
      * @param itemList the item list
-     * @param onmap the onmap
+     * @param onlineMap online state by member number
      */
-    public BlockAdapter(Context context, int layout, List<HSPProfile> itemList, final Map<Long, Integer> onmap) {
+    public BlockAdapter(Context context, int layout, List<HSPProfile> itemList, final Map<Long, Integer> onlineMap) {
         super(context, layout, itemList);
         this.mLayout = layout;
         // The caller's list, which is the same one given to super, is what getView reads until the
@@ -81,8 +81,8 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
         this.mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Keys are the member numbers blocked through this adapter. It lives only in memory and
         // starts empty with each adapter.
-        this.mFriendMap = new HashMap<Long, Boolean>();
-        this.mOnlineMap = onmap;
+        this.mBlockedMap = new HashMap<Long, Boolean>();
+        this.mOnlineMap = onlineMap;
         this.mPhotoCacheData = new PhotoCacheData();
     }
 
@@ -138,15 +138,14 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
 
                 if(drawableImage == null){
                     Log.d(TAG, "============================================================ profile Image Down!!");
-                    final BlockViewHolder holder1 = holder; 
                     profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
                         public void onProfileImageDownload(Bitmap image, HSPResult result) {
                             if(result.isSuccess()){
                                 // If the row was reused for another member before the download
                                 // finished, the picture is dropped and is not cached either.
-                                if(hashImageKey.equals(holder1.userIcon.getTag())){
+                                if(hashImageKey.equals(holder.userIcon.getTag())){
                                     Drawable drawableImage = BitmapUtil.getRoundPicture(image);
-                                    holder1.userIcon.setImageDrawable(drawableImage);
+                                    holder.userIcon.setImageDrawable(drawableImage);
                                     mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
                                 }
                                 else{
@@ -195,7 +194,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
             });
             
             // Only the presence of a key matters here, not the stored Boolean.
-            if (this.mFriendMap.get(profile.getMemberNo()) != null) {
+            if (this.mBlockedMap.get(profile.getMemberNo()) != null) {
                 holder.addBlockButton.setVisibility(View.GONE);
             } else {
                 holder.addBlockButton.setVisibility(View.VISIBLE);
@@ -224,12 +223,12 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
                                     public void onMembersBlock(List<Long> memberNos, HSPResult result) {
                                         if (result.isSuccess()) {
                                             // v is the clicked button, hidden only while its row still
-                                            // shows this member. Recording the member in mFriendMap
+                                            // shows this member. Recording the member in mBlockedMap
                                             // keeps the button hidden when a row is bound to it later.
                                             if (hashImageKey.equals(holder.userIcon.getTag())) {
                                                 v.setVisibility(View.GONE);
                                             }
-                                            mFriendMap.put(profile.getMemberNo(), true);
+                                            mBlockedMap.put(profile.getMemberNo(), true);
                                             
                                             DialogManager.closeProgressDialog();
                                         }
@@ -282,8 +281,8 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
      * Clearing the flag does not load images by itself. Pictures appear only as rows are bound
      * again.
      */
-    public void setIsScroll(boolean mIsScroll) {
-        this.mIsScroll = mIsScroll;
+    public void setIsScroll(boolean isScroll) {
+        this.mIsScroll = isScroll;
     }
 
     public boolean isScroll() {
@@ -291,7 +290,7 @@ public class BlockAdapter extends ArrayAdapter<HSPProfile> {
     }
 
     /**
-     * 차단글 holdedr
+     * 차단글 holder
      */
     private class BlockViewHolder{
         RelativeLayout rowLayout = null;

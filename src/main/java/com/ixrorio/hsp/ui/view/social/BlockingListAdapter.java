@@ -52,7 +52,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
     private boolean mIsScroll = false;
 
     /**
-     * Onlineyesno.
+     * Online state by member number; online when the value is above 0.
      */
     private Map<Long, Integer> mOnlineMap;
 
@@ -62,17 +62,17 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
      * @param context the context
      * @param layout the layout
      * @param itemList the item list
-     * @param blw the blw
-     * @param onmap the onmap
+     * @param blockingListView the view told when the list becomes empty
+     * @param onlineMap online state by member number
      */
-    public BlockingListAdapter(Context context, int layout, List<HSPProfile> itemList, BlockingListView blw, final Map<Long, Integer> onmap) {
+    public BlockingListAdapter(Context context, int layout, List<HSPProfile> itemList, BlockingListView blockingListView, final Map<Long, Integer> onlineMap) {
         super(context, layout, itemList);
         this.mLayout = layout;
         // Unlike the block list, this keeps the caller's list uncopied. Removing an item from it
         // also changes what super counts.
         this.mFilterItemList = itemList;
-        this.mBlockingListView = blw;
-        this.mOnlineMap = onmap;
+        this.mBlockingListView = blockingListView;
+        this.mOnlineMap = onlineMap;
         this.mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mPhotoCacheData = new PhotoCacheData();
     }
@@ -110,7 +110,7 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
         }
         
         holder.userIcon.setImageDrawable(null);
-        final HSPProfile profile = (HSPProfile)this.mFilterItemList.get(position);
+        final HSPProfile profile = this.mFilterItemList.get(position);
         
         if(profile != null) {
             final String hashImageKey = String.valueOf(profile.getMemberNo());
@@ -124,13 +124,12 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
                 Drawable drawableImage = this.mPhotoCacheData.getImageFromCache(hashImageKey);
                 if(drawableImage == null){
                     Log.d(TAG, "============================================================ profile Image Down!!");
-                    final BlockingViewHolder holder1 = holder; 
                     profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
                         public void onProfileImageDownload(Bitmap image, HSPResult result) {
                             if(result.isSuccess()){
-                                if(hashImageKey.equals(holder1.userIcon.getTag())){
+                                if(hashImageKey.equals(holder.userIcon.getTag())){
                                     Drawable drawableImage = BitmapUtil.getRoundPicture(image);
-                                    holder1.userIcon.setImageDrawable(drawableImage);
+                                    holder.userIcon.setImageDrawable(drawableImage);
                                     mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
                                 }
                                 else{
@@ -180,12 +179,12 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
             holder.unBlockButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
 
-                    List<Long> addList = new ArrayList<Long>();
-                    addList.add((Long)v.getTag());
+                    List<Long> unblockList = new ArrayList<Long>();
+                    unblockList.add((Long)v.getTag());
                     Log.d(TAG, "친구 차단 해제!!!!! Sno " + v.getTag());
 
                     DialogManager.showProgressDialog();
-                    HSPSocial.unblockMembers(addList, new HSPSocial.HSPUnblockMembersCB() {
+                    HSPSocial.unblockMembers(unblockList, new HSPSocial.HSPUnblockMembersCB() {
                         public void onMembersUnblock(HSPResult result) {
                             if (result.isSuccess()) {
                                 Log.d(TAG, "친구 차단 해제 성공!!!!! ");
@@ -225,8 +224,8 @@ public class BlockingListAdapter extends ArrayAdapter<HSPProfile> {
         return convertView;
     }
 
-    public void setIsScroll(boolean mIsScroll) {
-        this.mIsScroll = mIsScroll;
+    public void setIsScroll(boolean isScroll) {
+        this.mIsScroll = isScroll;
     }
 
     public boolean isScroll() {

@@ -149,7 +149,6 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
         	// stays empty until the row is bound again.
         	if (!mIsScroll ) {
 		   	    Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
-        		final FollowingListViewHolder holder1 = holder;
 	    	    if (drawableImage == null) {	    	    	
 	    	    	Log.d(TAG, "============================================================ profile Image Down!!");
 	    			// 프로파일 이미지 다운로드
@@ -160,9 +159,9 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 		            	    	// A mismatch means the view was rebound to another member. The
 		            	    	// image is then neither shown nor cached, so the next bind
 		            	    	// downloads it again.
-		            	    	if (hashImageKey.equals(holder1.userIcon.getTag())) {
+		            	    	if (hashImageKey.equals(holder.userIcon.getTag())) {
 			            	    	Drawable drawableImage = BitmapUtil.getRoundPicture(image);
-			            	    	holder1.userIcon.setImageDrawable(drawableImage);
+			            	    	holder.userIcon.setImageDrawable(drawableImage);
 			            	        mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
 	    	            		} else {
 	    	            			 Log.d(TAG, "============ other Position!!");
@@ -266,7 +265,6 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 					
 					if (!mIsScroll) {
 						Drawable drawableGameImage = mPhotoCacheData.getImageFromCache(hashGameIconKey);
-						final FollowingListViewHolder holder1 = holder;
 						if (drawableGameImage == null) {	    	    	
 							Log.d(TAG, "============================================================ profile Image Down!!");
 							// 게임 아이콘 다운로드
@@ -276,9 +274,9 @@ public class FollowingListAdapter extends ArrayAdapter<HSPProfile> {
 	                                if (result.isSuccess()) {
 			            	    		// Same recycling check as the profile photo, keyed by icon
 			            	    		// URL instead of member number.
-			            	    		if (hashGameIconKey.equals(holder1.gameButton.getTag())) {
+			            	    		if (hashGameIconKey.equals(holder.gameButton.getTag())) {
 					            	    	Drawable drawableIcon = BitmapUtil.getRoundPicture(icon);
-					            	    	holder1.gameButton.setImageDrawable(drawableIcon);
+					            	    	holder.gameButton.setImageDrawable(drawableIcon);
 					            	        mPhotoCacheData.addImageToCache(hashGameIconKey, drawableIcon);
 			            	    		} else {
 			            	    			Log.d(TAG, "============ other Position!!");

@@ -128,7 +128,6 @@ public class FollowingRecommendListAdapter extends ArrayAdapter<HSPProfile> {
         	// During scrolling, the photo stays empty until the row is bound again.
         	if (!mIsScroll ) {
 		   	    Drawable drawableImage = mPhotoCacheData.getImageFromCache(hashImageKey);
-        		final FollowingRecommendListViewHolder holder1 = holder;
 	    	    if (drawableImage == null) {	    	    	
 	    			// 프로파일 이미지 다운로드
 	    	    	profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
@@ -137,9 +136,9 @@ public class FollowingRecommendListAdapter extends ArrayAdapter<HSPProfile> {
 	    	                if (result.isSuccess()) {
 		            	    	// A mismatch means the view was recycled. The image is then
 		            	    	// neither shown nor cached.
-		            	    	if (hashImageKey.equals(holder1.userIcon.getTag())) {
+		            	    	if (hashImageKey.equals(holder.userIcon.getTag())) {
 			            	    	Drawable drawableImage = BitmapUtil.getRoundPicture(image);
-			            	    	holder1.userIcon.setImageDrawable(drawableImage);
+			            	    	holder.userIcon.setImageDrawable(drawableImage);
 			            	        mPhotoCacheData.addImageToCache(hashImageKey, drawableImage);
 	    	            		} else {
 	    	            			 Log.d(TAG, "============ other Position!!");

@@ -116,10 +116,10 @@ public class FollowAddAdapter extends ArrayAdapter<HSPProfile> implements Filter
 			if (drawableImage == null) {
 				final FollowAddViewHolder rowHolder = holder;
 				profile.downloadProfileImage(true, new HSPProfile.HSPDownloadProfileImageCB() {
-					public void onProfileImageDownload(Bitmap mBitmapImage, HSPResult result) {
+					public void onProfileImageDownload(Bitmap image, HSPResult result) {
 						if(result.isSuccess()) {
 							if(hashImageKey.equals(rowHolder.userIcon.getTag())) {
-								Drawable drawableImage = BitmapUtil.getRoundPicture(mBitmapImage);
+								Drawable drawableImage = BitmapUtil.getRoundPicture(image);
 								rowHolder.userIcon.setImageDrawable(drawableImage);
 								// The image is cached only when it is applied. A download for a
 								// row that has since been rebound is dropped, and the next bind of

@@ -60,9 +60,9 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
 			convertView = mInflater.inflate(mLayout, parent, false);
 
 			holder = new FollowContactsViewHolder();
-			RelativeLayout swipeLayout = (RelativeLayout) convertView.findViewWithTag("hsp.social.list.row");
+			RelativeLayout rowLayout = (RelativeLayout) convertView.findViewWithTag("hsp.social.list.row");
 			// The background is set only at inflation; recycled rows keep it.
-			swipeLayout.setBackgroundColor(ResourceUtil.getColor("hsp.common.listbackground"));
+			rowLayout.setBackgroundColor(ResourceUtil.getColor("hsp.common.listbackground"));
 			holder.userIcon = (ImageView) convertView.findViewWithTag("hsp.social.list.row.photo");
 
 			holder.nickname = (TextView) convertView.findViewWithTag("hsp.social.list.row.nickname");
@@ -89,13 +89,13 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
 			String nickname = contact.getName();
 			// Grouping assumes the list is ordered by initial sound, and substring(0, 1) needs the
 			// initial-sound string to be non-empty.
-			String initailName = HangulUtils.getHangulInitialSound(nickname).substring(0, 1);
+			String initialName = HangulUtils.getHangulInitialSound(nickname).substring(0, 1);
 
 			// 그룹핑 (이름 별로 소제목이 보이게 처리한다.)
 			if (position == 0) {
 				// The first row always starts a group, so its header is always shown, without the line.
 				TextView nameTitle = (TextView) convertView.findViewWithTag("hsp.social.list.row.grouptext.title");
-				nameTitle.setText(initailName);
+				nameTitle.setText(initialName);
 
 				RelativeLayout groupText = (RelativeLayout) convertView.findViewWithTag("hsp.social.list.row.grouptext");
 				groupText.setVisibility(View.VISIBLE);
@@ -115,16 +115,16 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
 					RelativeLayout groupText = (RelativeLayout) convertView.findViewWithTag("hsp.social.list.row.grouptext");
 					groupText.setVisibility(View.VISIBLE);
 					
-					View linhLayout = convertView.findViewWithTag("hsp.social.list.row.line");
-					linhLayout.setVisibility(View.GONE);
+					View lineLayout = convertView.findViewWithTag("hsp.social.list.row.line");
+					lineLayout.setVisibility(View.GONE);
 
 				} else {
 
 					RelativeLayout groupText = (RelativeLayout) convertView.findViewWithTag("hsp.social.list.row.grouptext");
 					groupText.setVisibility(View.GONE);
 					
-					View linhLayout = convertView.findViewWithTag("hsp.social.list.row.line");
-					linhLayout.setVisibility(View.VISIBLE);
+					View lineLayout = convertView.findViewWithTag("hsp.social.list.row.line");
+					lineLayout.setVisibility(View.VISIBLE);
 
 				}
 			}
@@ -145,9 +145,9 @@ public class FollowContactsAdapter extends ArrayAdapter<Contact> {
 				boolean isUserOnline = false;
 				// Same online rule as for followed profiles: a positive state plus exposed online
 				// status. A missing entry counts as offline.
-				Integer systemState = mOnlineMap.get(profile.getMemberNo());
+				Integer onlineState = mOnlineMap.get(profile.getMemberNo());
 
-				if (systemState != null && systemState.intValue() > 0) {
+				if (onlineState != null && onlineState.intValue() > 0) {
 					if (profile.isOnlineExposed()) {
 						isUserOnline = true;
 					}

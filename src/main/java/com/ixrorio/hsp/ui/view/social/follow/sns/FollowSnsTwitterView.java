@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixrorio.hsp.HSPDetailedProfile;
@@ -63,7 +62,7 @@ public class FollowSnsTwitterView extends ContentViewContainer{
 	     Drawable twitterDrawable = ResourceUtil.getDrawable("hsp_social_twitter_logo");
 	     
 	     mListView = (ListView) mMainView.findViewWithTag("hsp.social.list.layout.list");
-	     mListView.addHeaderView((RelativeLayout) ResourceUtil.getLayout("hsp_social_list_sns_header", mListView, false));
+	     mListView.addHeaderView(ResourceUtil.getLayout("hsp_social_list_sns_header", mListView, false));
 	     mListView.setAdapter(mAdapter);
 	     mListView.setDivider(ResourceUtil.getDrawable("hsp_common_line_default"));
 	     
@@ -75,7 +74,7 @@ public class FollowSnsTwitterView extends ContentViewContainer{
 	     mEmptyView = (LinearLayout) mMainView.findViewWithTag("hsp.social.list.layout.empty");
 	     // A second copy of the header goes at the top of the empty view, so the screen name shows
 	     // even when the list is empty.
-	     mEmptyView.addView( (RelativeLayout) ResourceUtil.getLayout("hsp_social_list_sns_header", mEmptyView, false), 0);
+	     mEmptyView.addView( ResourceUtil.getLayout("hsp_social_list_sns_header", mEmptyView, false), 0);
 	     ((ImageView) mEmptyView.findViewWithTag("hso.social.list.sns.header.icon")).setImageDrawable(twitterDrawable);
 	     mTwitterEmptyTextView = (TextView) mEmptyView.findViewWithTag("hso.social.list.sns.header.nickname");   
 	     mTwitterEmptyTextView.setText(ResourceUtil.getString("hsp.social.follow.sns.twitter.screenname"));
@@ -87,7 +86,7 @@ public class FollowSnsTwitterView extends ContentViewContainer{
 			public void onClick(View buttonView) {
 				// Each More press runs the whole query chain again; only the start of the slice
 				// moves.
-				getTtwitterFriend();
+				getTwitterFriend();
 			}
 		});
 	}
@@ -113,7 +112,7 @@ public class FollowSnsTwitterView extends ContentViewContainer{
 						Log.d(TAG, "data null !!");
 					}
 					DialogManager.closeProgressDialog();
-					getTtwitterFriend();
+					getTwitterFriend();
 				}
 				else{
                      // Set before login, so the login screen does not stay in navigation history.
@@ -137,7 +136,7 @@ public class FollowSnsTwitterView extends ContentViewContainer{
     	mListView.setSelection(0);
     }
     
-    private void getTtwitterFriend(){
+    private void getTwitterFriend(){
     	DialogManager.showProgressDialog();
     	// Only the first 500 followed members are considered, and setSnsList uses the same limit.
     	HSPSocial.queryFollowingMembers(0, 500, new HSPSocial.HSPQueryFollowingMembersCB() {
@@ -192,17 +191,17 @@ public class FollowSnsTwitterView extends ContentViewContainer{
 		});
     }
     
-    private void showTwitterError(String result){ 
+    private void showTwitterError(String code){ 
     	String message = "";    	
     	// Codes are matched by prefix, and any code not listed gets the generic send-failure
     	// message.
-    	if(result.startsWith("400")){
+    	if(code.startsWith("400")){
     		message = ResourceUtil.getString("hsp.social.follow.sns.twitter.api.callover.alert");
     	}
-    	else if(result.startsWith("401")){
+    	else if(code.startsWith("401")){
     		message = ResourceUtil.getString("hsp.social.follow.sns.twitter.auth.fail.alert");
     	}
-    	else if(result.startsWith("403")){
+    	else if(code.startsWith("403")){
     		message = ResourceUtil.getString("hsp.social.follow.sns.twitter.message.duplicate.alert");
     	}
     	else{
@@ -263,13 +262,13 @@ public class FollowSnsTwitterView extends ContentViewContainer{
 										if(result.isSuccess()){
 											int listCount = 0;
 											for(int i=0; i<friendIdsList.size(); i++){
-												Long ids =  friendIdsList.get(i);
+												Long friendId =  friendIdsList.get(i);
 												
 												FollowSns friend = new FollowSns();
 												// Matches on the decimal string of the Twitter id. A
 												// friend becomes linked to a member only if the
 												// stored IDP id is exactly that string.
-												HSPProfile profile = friendMap.get(ids.toString());
+												HSPProfile profile = friendMap.get(friendId.toString());
 												if(profile != null){
 													Integer onlineVal = mOnlineMap.get(profile.getMemberNo());
 													// A friend shows as online only when the game number
