@@ -12,7 +12,6 @@ import com.ixrorio.hsp.auth.AuthPageUrlUtil;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,8 +56,7 @@ public class Request {
                 if (http.getResponseCode() != 200) {
                     return null;
                 }
-                InputStream in = http.getInputStream();
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
             } finally {
                 http.disconnect();
             }

@@ -40,7 +40,7 @@ public final class CoinArea implements HspServer.Area {
 	private static final long DAY = 24L * 3600 * 1000;
 
 	private final Map<String, long[]> mBalances = new HashMap<String, long[]>();
-	private final List<Object[]> mCharges = new ArrayList<Object[]>(); // key, row
+	private final List<Object[]> mCharges = new ArrayList<Object[]>(); // key, row, payDttm, pgId, itemId
 	private final List<Object[]> mUses = new ArrayList<Object[]>();
 	private final Map<String, Integer> mPgBalances = new HashMap<String, Integer>();
 	private String mCurrency;

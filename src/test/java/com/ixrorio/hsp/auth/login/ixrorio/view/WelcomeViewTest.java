@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HspTestBase;
@@ -40,7 +39,7 @@ public class WelcomeViewTest extends HspTestBase {
 		assertEquals(0, HSPCore.getInstance().getMemberNo());
 		DialogManager.closeAlertDialog();
 
-		((CheckBox) view.findViewWithTag("hsp.auth.welcome.agreement.checkbox")).performClick();
+		view.findViewWithTag("hsp.auth.welcome.agreement.checkbox").performClick();
 		device.performClick();
 		await(() -> HSPCore.getInstance().getMemberNo() != 0);
 		await(() -> HSPUiLauncher.getInstance().getCurrentView() == null);
@@ -64,7 +63,7 @@ public class WelcomeViewTest extends HspTestBase {
 	public void aDoubleTapStartsOneDeviceLogin() throws Exception {
 		IxrorioLoginService.initialize(activity);
 		View view = launch("auth.welcome").getView();
-		((CheckBox) view.findViewWithTag("hsp.auth.welcome.agreement.checkbox")).performClick();
+		view.findViewWithTag("hsp.auth.welcome.agreement.checkbox").performClick();
 		server.stop();
 		View device = view.findViewWithTag("hsp.auth.welcome.device.login.textview");
 		device.performClick();
